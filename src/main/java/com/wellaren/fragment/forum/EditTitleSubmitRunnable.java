@@ -1,0 +1,36 @@
+package com.wellaren.fragment.forum;
+
+import android.text.TextUtils;
+import android.widget.EditText;
+
+import androidx.media.R;
+
+import g.a.a.f;
+
+/**
+ * Checks the new title and starts the edit task only when it is non-empty.
+ */
+public class EditTitleSubmitRunnable implements Runnable {
+    public final EditTitleDialogCallback editTitleDialogCallback;
+    public final f dialog;
+
+    public EditTitleSubmitRunnable(EditTitleDialogCallback editTitleDialogCallback, f dialog) {
+        this.editTitleDialogCallback = editTitleDialogCallback;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void run() {
+        EditText editText = (EditText) dialog.findViewById(R.id.text);
+        // Trimmed, so a title of only spaces is refused as empty.
+        String text = editText.getText().toString().trim();
+        if (TextUtils.isEmpty(text)) {
+            // Leaves the dialog open with a required-field error.
+            editText.setError(editTitleDialogCallback.editTitleRunnable.fragment.getString(com.las.ratitas.fans.R.string.required));
+        } else {
+            editText.setError(null);
+            // Sends the trimmed title for the topic at the link.
+            editTitleDialogCallback.editTitleRunnable.fragment.new EditTitleTask(editTitleDialogCallback.editTitleRunnable.link, text).execute(new Void[0]);
+        }
+    }
+}

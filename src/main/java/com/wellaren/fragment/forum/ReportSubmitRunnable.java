@@ -1,0 +1,36 @@
+package com.wellaren.fragment.forum;
+
+import android.text.TextUtils;
+import android.widget.EditText;
+
+import androidx.media.R;
+
+import g.a.a.f;
+
+/**
+ * Checks the report text and starts the report task only when it is non-empty.
+ */
+public class ReportSubmitRunnable implements Runnable {
+    public final ReportDialogCallback reportDialogCallback;
+    public final f dialog;
+
+    public ReportSubmitRunnable(ReportDialogCallback reportDialogCallback, f dialog) {
+        this.reportDialogCallback = reportDialogCallback;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void run() {
+        EditText editText = (EditText) dialog.findViewById(R.id.text);
+        // Trimmed, so input of only spaces counts as empty.
+        String text = editText.getText().toString().trim();
+        if (TextUtils.isEmpty(text)) {
+            // Marks the field as required and leaves the dialog open for another try.
+            editText.setError(reportDialogCallback.reportRunnable.fragment.getString(com.las.ratitas.fans.R.string.required));
+        } else {
+            // Clears an earlier error before sending the report.
+            editText.setError(null);
+            reportDialogCallback.reportRunnable.fragment.new ReportTask(reportDialogCallback.reportRunnable.link, text).execute(new Void[0]);
+        }
+    }
+}
