@@ -43,9 +43,9 @@ import java.util.Random;
 
 import app.core.model.AdConfig;
 import app.core.model.CachedAd;
-import app.core.util.DisplayUtils;
-import app.core.util.ErrorLogger;
-import app.privacy.consent.ConsentHelper;
+import app.common.util.DisplayUtils;
+import app.common.util.ErrorLogger;
+import lib.privacy.consent.ConsentHelper;
 
 // this class can cache views and show them on next load
 public class BannerAdManager {
@@ -632,7 +632,7 @@ public class BannerAdManager {
             });
 
             // Without consent under GDPR, npa=1 requests non-personalized ads.
-            if (appContext.appMetadata.MetadataSetting.IsGDPREnabled && !ConsentHelper.getInstance().hasConsent()) {
+            if (appContext.metadata.MetadataSetting.IsGDPREnabled && !ConsentHelper.getInstance().hasConsent()) {
                 Bundle extras = new Bundle();
                 extras.putString("npa", "1");
 

@@ -15,8 +15,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.wellaren.context.ApplicationContext;
 
-import app.base.util.ColorUtils;
-import app.base.util.ErrorLogger;
+import app.common.util.ColorUtils;
+import app.common.util.ErrorLogger;
 
 /**
  * Shared base for the app's activities; holds the application context and the last action bar
@@ -38,7 +38,7 @@ public class BaseActivity extends AppCompatActivity {
                 // Color.parseColor throws on a malformed theme colour; the catch below logs it and
                 // the status bar keeps its previous colour.
                 window.setStatusBarColor(Color.parseColor(appContext.themeManager.getCurrentTheme().ActionBarBgColor));
-                if (ColorUtils.safeParseColor(appContext.themeManager.getCurrentTheme().ActionBarBgColor) != Color.WHITE) {
+                if (ColorUtils.getContrastColor(appContext.themeManager.getCurrentTheme().ActionBarBgColor) != Color.WHITE) {
                     window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
                 }
             }

@@ -47,15 +47,15 @@ import com.google.android.exoplayer2.offline.Download;
 import com.google.android.material.appbar.AppBarLayout;
 import com.las.ratitas.fans.R;
 
-import core.common.config.ConfigurationHelper;
+import app.common.ui.ActivityHelper;
 import core.common.navigation.BackPressHandler;
-import core.common.support.BackgroundTask;
+import app.common.task.BackgroundTask;
 import core.common.support.MenuTintHelper;
-import core.common.support.TextFormatter;
-import core.common.util.ColorHelper;
-import core.common.util.DisplayUtils;
-import core.common.util.ErrorLogger;
-import core.common.widget.ItemClickSupport;
+import app.common.core.ModuleNameFormatter;
+import app.common.util.ColorUtils;
+import app.common.util.DisplayUtils;
+import app.common.util.ErrorLogger;
+import app.common.widget.ItemClickSupport;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -107,14 +107,14 @@ public class DownloadExoFragment extends Fragment
         // setup click listeners
         ItemClickSupport.addTo(mRecyclerView).setOnItemClickListener(new ItemClickSupport.OnItemClickListener() {
             @Override
-            public void onItemClicked(RecyclerView recyclerView, int position, View v) {
+            public void onItemClick(RecyclerView recyclerView, int position, View v) {
                 onItemClick(position);
             }
         });
 
         ItemClickSupport.addTo(mRecyclerView).setOnItemLongClickListener(new ItemClickSupport.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClicked(RecyclerView recyclerView, int position, View v) {
+            public boolean onItemLongClick(RecyclerView recyclerView, int position, View v) {
                 onItemLongClick(position);
                 // Returning true consumes the long press, so a normal click does not follow it.
                 return true;
@@ -216,14 +216,14 @@ public class DownloadExoFragment extends Fragment
             // arrow. The RTL check requires API 17 (JELLY_BEAN_MR1).
             if (getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0) {
                 ActionBar supportActionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
-                if (ColorHelper.getIconColor(applicationContext.themeManager.getSettings().ActionBarBgColor) == Color.WHITE) {
-                    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && applicationContext.isRightToLeft()) {
+                if (ColorUtils.getContrastColor(applicationContext.themeManager.getCurrentTheme().ActionBarBgColor) == Color.WHITE) {
+                    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && applicationContext.isRtl()) {
                         supportActionBar.setHomeAsUpIndicator(R.drawable.arrow_right_light);
                     } else {
                         supportActionBar.setHomeAsUpIndicator(R.drawable.arrow_left_light);
                     }
                 } else {
-                    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && applicationContext.isRightToLeft()) {
+                    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && applicationContext.isRtl()) {
                         supportActionBar.setHomeAsUpIndicator(R.drawable.arrow_right_dark);
                     } else {
                         supportActionBar.setHomeAsUpIndicator(R.drawable.arrow_left_dark);
@@ -272,7 +272,7 @@ public class DownloadExoFragment extends Fragment
         super.onConfigurationChanged(newConfig);
 
         try {
-            ConfigurationHelper.update(getActivity());
+            ActivityHelper.onConfigurationChanged(getActivity());
             // Other configuration changes leave the grid as it is.
             if (newConfig.orientation != orientation) {
                 orientation = newConfig.orientation;
@@ -311,7 +311,7 @@ public class DownloadExoFragment extends Fragment
             searchView = (SearchView) searchMenuItem.getActionView();
             setupSearchView();
 
-            if (ColorHelper.getIconColor(applicationContext.themeManager.getSettings().ActionBarBgColor) == Color.WHITE) {
+            if (ColorUtils.getContrastColor(applicationContext.themeManager.getCurrentTheme().ActionBarBgColor) == Color.WHITE) {
                 searchMenuItem.setIcon(R.drawable.magnify);
                 MenuTintHelper.tint(applicationContext, searchMenuItem, R.color.white);
             } else {
@@ -364,7 +364,7 @@ public class DownloadExoFragment extends Fragment
 
         // Clears the application-wide foreground flag. Nothing in this fragment sets it back to
         // true.
-        applicationContext.foreground = false;
+        applicationContext.isForeground = false;
     }
 
     @Override
@@ -387,7 +387,7 @@ public class DownloadExoFragment extends Fragment
 
         setMenuVisibility(true);
         ((AppBarLayout) getActivity().findViewById(R.id.appBarLayout)).setExpanded(true);
-        if (mainActivity.isToolbarHidden()) {
+        if (!mainActivity.isToolbarShown()) {
             mainActivity.showToolbar((Scrollable) null, false);
         }
         TextView searchBar = (TextView) getActivity().findViewById(R.id.app_bar_search);
@@ -433,14 +433,14 @@ public class DownloadExoFragment extends Fragment
         // A scroll up shows the toolbar and a scroll down hides it. Each side first checks the
         // current state before calling the activity and the controller.
         if (scrollState == ScrollState.UP) {
-            if (mainActivity.isToolbarVisible()) {
+            if (mainActivity.isToolbarShown()) {
                 mainActivity.showToolbar((Scrollable) null);
-                applicationContext.toolbarController.show();
+                applicationContext.miniPlayer.show();
             }
         } else if (scrollState == ScrollState.DOWN) {
-            if (!mainActivity.isToolbarVisible()) {
+            if (!mainActivity.isToolbarShown()) {
                 mainActivity.hideToolbar((Scrollable) null);
-                applicationContext.toolbarController.hide();
+                applicationContext.miniPlayer.hide();
             }
         }
     }
@@ -472,7 +472,7 @@ public class DownloadExoFragment extends Fragment
 
                 // Runs off the main thread. The module and the download list are read by
                 // onPostExecute and updateLayout, which run on the main thread after this returns.
-                mModule = applicationContext.dataManager.getModule(mModuleId);
+                mModule = applicationContext.database.getModule(mModuleId);
                 HashMap<Uri, Download> downloads = ExoDownLoadManger.getSingle().getExoDownloadTracker().getDownloads();
                 if (download == null) {
                     download = new ArrayList<>();
@@ -499,10 +499,10 @@ public class DownloadExoFragment extends Fragment
            // mModule is null if the lookup above failed, and this line then throws. Nothing in
            // onPostExecute catches it.
            final SpannableString s =
-                    new SpannableString(TextFormatter.format(applicationContext, mModule.getName()));
+                    new SpannableString(ModuleNameFormatter.format(applicationContext, mModule.getName()));
             // The title colour is derived from the action bar background so the text contrasts
             // with it. parseColor throws if the theme colour string cannot be parsed.
-            s.setSpan(new ForegroundColorSpan(ColorHelper.getTextColor(Color.parseColor(applicationContext.themeManager.getSettings().ActionBarBgColor))), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            s.setSpan(new ForegroundColorSpan(ColorUtils.getContrastColor(Color.parseColor(applicationContext.themeManager.getCurrentTheme().ActionBarBgColor))), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             actionBar.setTitle(s);
             updateLayout(false);

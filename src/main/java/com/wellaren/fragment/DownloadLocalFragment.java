@@ -44,13 +44,13 @@ import com.wellaren.view.observablescrollview.Scrollable;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.las.ratitas.fans.R;
 
-import lib.core.helper.BaseTask;
-import lib.core.helper.MenuUtils;
+import app.common.task.BackgroundTask;
+import core.common.support.MenuTintHelper;
 import lib.core.helper.MimeUtils;
-import lib.core.recycler.ItemListeners;
-import lib.core.util.ColorUtils;
-import lib.core.util.DisplayUtils;
-import lib.core.util.ErrorLogger;
+import app.common.widget.ItemClickSupport;
+import app.common.util.ColorUtils;
+import app.common.util.DisplayUtils;
+import app.common.util.ErrorLogger;
 import lib.dialogs.material.MaterialDialog;
 
 import java.io.File;
@@ -59,7 +59,7 @@ import java.util.List;
 
 import pub.devrel.easypermissions.EasyPermissions;
 
-import permissions.runtime.annotation.AfterPermissionGranted;
+import pub.devrel.easypermissions.AfterPermissionGranted;
 
 public class DownloadLocalFragment extends Fragment
         implements SwipeRefreshLayout.OnRefreshListener, ObservableScrollViewCallbacks {
@@ -112,7 +112,7 @@ public class DownloadLocalFragment extends Fragment
         recyclerView = (ObservableRecyclerView) getView().findViewById(R.id.recycler);
         recyclerView.setHasFixedSize(true);
         recyclerView.setScrollViewCallbacks(this);
-        if (appContext.theme.isDark()) {
+        if (appContext.themeManager.isDarkTheme()) {
             view.findViewById(R.id.recycler_layout).setBackgroundColor(
                     getResources().getColor(R.color.main_background_dark));
         } else {
@@ -138,13 +138,13 @@ public class DownloadLocalFragment extends Fragment
     public void onCreateOptionsMenu(@NonNull Menu menu, @NonNull MenuInflater inflater) {
         inflater.inflate(R.menu.download_option_menu, menu);
         MenuItem refreshMenuItem = menu.findItem(R.id.menu_refresh);
-        if (ColorUtils.toColorInt(appContext.theme.getActionBarColors().ActionBarBgColor)
+        if (ColorUtils.getContrastColor(appContext.themeManager.getCurrentTheme().ActionBarBgColor)
                 == Color.WHITE) {
             refreshMenuItem.setIcon(R.drawable.refresh);
-            MenuUtils.tint(appContext, refreshMenuItem, R.color.white);
+            MenuTintHelper.tint(appContext, refreshMenuItem, R.color.white);
         } else {
             refreshMenuItem.setIcon(R.drawable.refresh);
-            MenuUtils.tint(appContext, refreshMenuItem, R.color.grey600);
+            MenuTintHelper.tint(appContext, refreshMenuItem, R.color.grey600);
         }
         super.onCreateOptionsMenu(menu, inflater);
     }
@@ -390,10 +390,10 @@ public class DownloadLocalFragment extends Fragment
      * Sets up the listeners for the itemview
      */
     public final void setItemListeners() {
-        ItemListeners.of(recyclerView).setOnItemClickListener((recyclerView, position, v) -> {
+        ItemClickSupport.addTo(recyclerView).setOnItemClickListener((recyclerView, position, v) -> {
             openItem(position);
         });
-        ItemListeners.of(recyclerView).setOnItemLongClickListener((recyclerView, position, v) -> {
+        ItemClickSupport.addTo(recyclerView).setOnItemLongClickListener((recyclerView, position, v) -> {
             longPressItem(position);
             return true;
         });
@@ -408,9 +408,9 @@ public class DownloadLocalFragment extends Fragment
             // With no known MIME type the user picks a type instead.
             if (!TextUtils.isEmpty(mimeType)) {
                 if (mimeType.contains("video")) {
-                    appContext.pauseOnFling.play(file);
+                    appContext.miniPlayer.play(file);
                 } else if (mimeType.contains("audio")) {
-                    appContext.pauseOnFling.play(file);
+                    appContext.miniPlayer.play(file);
                 } else if (mimeType.contains("image")) {
                     // Builds a gallery from the image files only; selectedPosition is the index
                     // among images, not the adapter position. For example, if the list is video,
@@ -460,7 +460,7 @@ public class DownloadLocalFragment extends Fragment
         }
     }
 
-    public class LoadFilesTask extends BaseTask<Void, Void, List<File>> {
+    public class LoadFilesTask extends BackgroundTask<Void, Void, List<File>> {
         @Override
         public void onPreExecute() {
             super.onPreExecute();
@@ -594,7 +594,7 @@ public class DownloadLocalFragment extends Fragment
         }
         // binding
         if (bind) {
-            if (appContext.theme.isDark()) {
+            if (appContext.themeManager.isDarkTheme()) {
                 adapter = new DownloadLocalAdapter(appContext, files, R.layout.download_row_dark);
             } else {
                 adapter = new DownloadLocalAdapter(appContext, files, R.layout.download_row_light);
@@ -687,12 +687,12 @@ public class DownloadLocalFragment extends Fragment
         if (scrollState == ScrollState.UP) {
             if (mainActivity.isToolbarShown()) {
                 mainActivity.showToolbar((Scrollable) null);
-                appContext.pauseOnFling.resume();
+                appContext.miniPlayer.show();
             }
         } else if (scrollState == ScrollState.DOWN) {
             if (!mainActivity.isToolbarShown()) {
                 mainActivity.hideToolbar((Scrollable) null);
-                appContext.pauseOnFling.pause();
+                appContext.miniPlayer.hide();
             }
         }
     }

@@ -27,8 +27,8 @@ import com.duolingo.open.rtlviewpager.RtlViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.las.ratitas.fans.R;
 
-import app.core.util.ColorHelper;
-import app.core.util.ErrorLogger;
+import app.common.util.ColorUtils;
+import app.common.util.ErrorLogger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -93,13 +93,13 @@ public class DownloadTabFragment extends Fragment implements ObservableScrollVie
         final SpannableString s = new SpannableString(getResources().getString(R.string.download));
         // Title text color is picked to contrast with the theme's action bar background, so it
         // stays readable on light and dark bars.
-        s.setSpan(new ForegroundColorSpan(ColorHelper.getTextColor(Color.parseColor(applicationContext.themeManager.getCurrentTheme().ActionBarBgColor))), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        s.setSpan(new ForegroundColorSpan(ColorUtils.getContrastColor(Color.parseColor(applicationContext.themeManager.getCurrentTheme().ActionBarBgColor))), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         ActionBar actionBar = mainActivity.getSupportActionBar();
         actionBar.setTitle(s);
 
         // A white icon color means the bar is dark and needs the light arrow. In right-to-left
         // layouts the back arrow points right. The RTL check is only made on API 17 and up.
-        if (ColorHelper.getIconColor(applicationContext.themeManager.getCurrentTheme().ActionBarBgColor) == Color.WHITE) {
+        if (ColorUtils.getContrastColor(applicationContext.themeManager.getCurrentTheme().ActionBarBgColor) == Color.WHITE) {
             if (Build.VERSION.SDK_INT >= 17 && applicationContext.isRtl()) {
                 actionBar.setHomeAsUpIndicator(R.drawable.arrow_right_light);
             } else {

@@ -40,15 +40,15 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.snackbar.Snackbar;
 import com.las.ratitas.fans.R;
 
-import lib.core.fragment.BackPressHandler;
+import core.common.navigation.BackPressHandler;
 import lib.core.player.PlayerState;
-import lib.core.task.BackgroundTask;
-import lib.core.ui.ActivityConfigHelper;
-import lib.core.util.DisplayUtils;
-import lib.core.util.ErrorLogger;
-import lib.core.widget.ItemClickHelper;
+import app.common.task.BackgroundTask;
+import app.common.ui.ActivityHelper;
+import app.common.util.DisplayUtils;
+import app.common.util.ErrorLogger;
+import app.common.widget.ItemClickSupport;
 import lib.sheet.menu.view.BottomMenuView;
-import lib.style.theme.ThemeOptions;
+import lib.style.themeManager.ThemeOptions;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -109,9 +109,9 @@ public class ExoMediaPlaylistFragment extends Fragment implements BackPressHandl
 	}
 
 	private void bindItemClicks() {
-		ItemClickHelper.addTo(recyclerView)
+		ItemClickSupport.addTo(recyclerView)
 				.setOnItemClickListener((recyclerView, position, itemView) -> markItemRead(position));
-		ItemClickHelper.addTo(recyclerView)
+		ItemClickSupport.addTo(recyclerView)
 				.setOnItemLongClickListener((recyclerView, position, itemView) -> {
 					showItemMenu(position);
 					return true;
@@ -1024,7 +1024,7 @@ public class ExoMediaPlaylistFragment extends Fragment implements BackPressHandl
 
 		try {
 
-			ActivityConfigHelper.apply(this.getActivity());
+			ActivityHelper.onConfigurationChanged(this.getActivity());
 			if (orientation != newConfig.orientation) {
 				orientation = newConfig.orientation;
 			}

@@ -45,13 +45,13 @@ import com.wellaren.view.observablescrollview.ScrollState;
 import com.wellaren.view.observablescrollview.Scrollable;
 import com.las.ratitas.fans.R;
 
-import lib.app.widget.ItemClickSupport;
-import lib.app.util.DisplayUtils;
-import lib.app.util.ErrorLogger;
+import app.common.widget.ItemClickSupport;
+import app.common.util.DisplayUtils;
+import app.common.util.ErrorLogger;
 import lib.app.util.GuidHelper;
-import lib.app.helper.ActivityHelper;
-import lib.app.support.BackgroundTask;
-import lib.app.support.TextHelper;
+import app.common.ui.ActivityHelper;
+import app.common.task.BackgroundTask;
+import app.common.core.ModuleNameFormatter;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -60,6 +60,9 @@ import java.util.List;
 
 import retrofit2.Response;
 import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+import app.common.analytics.Analytics;
 
 /**
  * Fragment listing the channels, with feed and podcast search results.
@@ -156,8 +159,8 @@ public class ExploreChannelFragment extends Fragment implements ObservableScroll
 			try {
 				List<ExploreItem> feedResults = new ArrayList<ExploreItem>();
 				List<ExploreItem> podcastResults = new ArrayList<ExploreItem>();
-				List<Module> modules = appContext.dbManager.getModules();
-				List<Feed> feeds = appContext.dbManager.getFeeds();
+				List<Module> modules = appContext.database.getModules();
+				List<Feed> feeds = appContext.database.getFeeds();
 				// The cache is refilled on each run and keyed by module id. If several feeds share
 				// a module id, the last one wins.
 				if (feedCache == null) {
@@ -184,7 +187,7 @@ public class ExploreChannelFragment extends Fragment implements ObservableScroll
 					if (!TextUtils.isEmpty(query)) {
 						Retrofit.Builder builder = new Retrofit.Builder();
 						builder.baseUrl("https://cloud.feedly.com");
-						builder.addConverterFactory(t.y.a.a.a());
+						builder.addConverterFactory(GsonConverterFactory.create());
 						FeedlyService api = builder.build().create(FeedlyService.class);
 						Response<FeedlySearchResponse> response = api.search(query.trim(), "1000").execute();
 						if (response != null && response.body() != null && response.body().getResults() != null && response.body().getResults().size() > 0) {
@@ -251,7 +254,7 @@ public class ExploreChannelFragment extends Fragment implements ObservableScroll
 					if (!TextUtils.isEmpty(query)) {
 						Retrofit.Builder builder = new Retrofit.Builder();
 						builder.baseUrl("https://itunes.apple.com");
-						builder.addConverterFactory(t.y.a.a.a());
+						builder.addConverterFactory(GsonConverterFactory.create());
 						ITunesService api = builder.build().create(ITunesService.class);
 						Response<ITunesSearchResponse> response = api.search("podcast", query.trim()).execute();
 
@@ -481,7 +484,7 @@ public class ExploreChannelFragment extends Fragment implements ObservableScroll
 
 						Feed feed = feedCache.get(module.getModuleId());
 						ArrayList<String> iconUrls = new ArrayList<String>();
-						MetadataModule metadataModule = appContext.moduleManager.findMetadataModule(module.getGuid());
+						MetadataModule metadataModule = appContext.metadataManager.getModuleByGuid(module.getGuid());
 						// Image candidates in priority order: an http launcher icon from metadata,
 						// then the feed image and the favicon, each skipped when it equals the
 						// module icon.
@@ -499,7 +502,7 @@ public class ExploreChannelFragment extends Fragment implements ObservableScroll
 							}
 						}
 
-						ExploreItem item = new ExploreItem(TextHelper.getDisplayName(appContext, module.getName()), null, module.getStatusLabel(), module.getType(),
+						ExploreItem item = new ExploreItem(ModuleNameFormatter.format(appContext, module.getName()), null, module.getStatusLabel(), module.getType(),
 								module.getModuleId(), module.getIcon(), module.getGuid(), module.getIsStickyOnTop(), iconUrls, module.getIsAdded(), false,
 								null, null, false);
 						previousItem = item;
@@ -553,12 +556,12 @@ public class ExploreChannelFragment extends Fragment implements ObservableScroll
 			// When modules with this guid already exist, only their added flag is updated.
 			// Otherwise a new user-created Feed module and its Feed row are inserted, but only
 			// when the item is being added.
-			List<Module> existingFeeds = appContext.dbManager.getModulesByGuid(item.guid);
+			List<Module> existingFeeds = appContext.database.getModulesByGuid(item.guid);
 			if (existingFeeds.size() > 0) {
 				for (Module existingFeed : existingFeeds) {
 					existingFeed.getType().equals("Feed");
 					// update isAdded
-					appContext.dbManager.setModuleIsAdded(existingFeed.getModuleId(), item.isAdded);
+					appContext.database.setModuleIsAdded(existingFeed.getModuleId(), item.isAdded);
 				}
 			} else if (item.isAdded) {
 				module = new Module();
@@ -575,7 +578,7 @@ public class ExploreChannelFragment extends Fragment implements ObservableScroll
 				if (item.useCardLayout) {
 					module.setLayout("CARD_MAGAZINE_X2");
 				}
-				appContext.dbManager.insertModule(module);
+				appContext.database.insertModule(module);
 
 				Feed dbFeed = new Feed();
 				dbFeed.setIsCreatedByUser(true);
@@ -591,7 +594,7 @@ public class ExploreChannelFragment extends Fragment implements ObservableScroll
 					// The first image URL becomes the feed favicon.
 					dbFeed.setFavIcon(item.imageUrls.get(0));
 				}
-				appContext.dbManager.insertFeed(dbFeed);
+				appContext.database.insertFeed(dbFeed);
 			}
 			return null;
 		}
@@ -688,7 +691,7 @@ public class ExploreChannelFragment extends Fragment implements ObservableScroll
 		appContext = (ApplicationContext) getActivity().getApplicationContext();
 		mainActivity = (MainActivity) getActivity();
 
-		appContext.moduleManager.setScreenName("Home");
+		appContext.analytics.trackScreen(Analytics.ScreenName.Home);
 
 		this.setHasOptionsMenu(true);
 	}
@@ -706,7 +709,7 @@ public class ExploreChannelFragment extends Fragment implements ObservableScroll
 
 	@Override
 	public void onDestroy() {
-		appContext.dbManager.release();
+		appContext.database.release();
 		super.onDestroy();
 	}
 
@@ -722,7 +725,7 @@ public class ExploreChannelFragment extends Fragment implements ObservableScroll
 	@Override
 	public void onPause() {
 		super.onPause();
-		appContext.applicationContext = false;
+		appContext.isForeground = false;
 
 		if (menuItem != null && menuItem.isActionViewExpanded()) {
 			menuItem.collapseActionView();
@@ -758,7 +761,7 @@ public class ExploreChannelFragment extends Fragment implements ObservableScroll
 
 		setMenuVisibility(true);
 
-		appContext.applicationContext = true;
+		appContext.isForeground = true;
 
 		// Catches an orientation change that happened while the fragment was paused. The grid is
 		// only rebuilt if no layout manager is set yet.
@@ -767,7 +770,7 @@ public class ExploreChannelFragment extends Fragment implements ObservableScroll
 			orientation = getActivity().getResources().getConfiguration().orientation;
 		}
 
-		appContext.preferences.setCurrentModuleId(moduleId);
+		appContext.settings.setCurrentModuleId(moduleId);
 	}
 
 	@Override
@@ -794,12 +797,12 @@ public class ExploreChannelFragment extends Fragment implements ObservableScroll
 		if (scrollState == ScrollState.UP) {
 			if (mainActivity.isToolbarShown()) {
 				mainActivity.hideToolbar((Scrollable) null);
-				appContext.bottomBarController.onToolbarHidden();
+				appContext.miniPlayer.hide();
 			}
 		} else if (scrollState == ScrollState.DOWN) {
 			if (!mainActivity.isToolbarShown()) {
 				mainActivity.showToolbar((Scrollable) null);
-				appContext.bottomBarController.onToolbarShown();
+				appContext.miniPlayer.show();
 			}
 		}
 		InputMethodManager inputManager = (InputMethodManager) appContext.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -974,7 +977,7 @@ public class ExploreChannelFragment extends Fragment implements ObservableScroll
 			if (adapter == null) {
 				// Icon shape preference 1 selects circular item layouts; any other value selects
 				// square ones.
-				adapter = new ExploreChannelAdapter(appContext, this, new ArrayList<ExploreItem>(), (appContext.preferences.getIconShape() == 1) ? R.layout.explore_home_list_item_circle
+				adapter = new ExploreChannelAdapter(appContext, this, new ArrayList<ExploreItem>(), (appContext.settings.getIconShape() == 1) ? R.layout.explore_home_list_item_circle
 						: R.layout.explore_home_list_item_square);
 			}
 			if (recyclerView.getAdapter() == null && adapter != null) {

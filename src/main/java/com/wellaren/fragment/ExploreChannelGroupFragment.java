@@ -38,14 +38,14 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.google.gson.Gson;
 import com.las.ratitas.fans.R;
 
-import app.common.core.BaseAsyncTask;
+import app.common.task.BackgroundTask;
 import app.common.core.ModuleNameFormatter;
 import app.common.data.ExploreGroupData;
-import app.common.helper.ScreenHelper;
+import app.common.ui.ActivityHelper;
 import app.common.util.ColorUtils;
 import app.common.util.DisplayUtils;
 import app.common.util.ErrorLogger;
-import app.common.widget.ItemClickHelper;
+import app.common.widget.ItemClickSupport;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -80,7 +80,7 @@ public class ExploreChannelGroupFragment extends BottomSheetDialogFragment imple
 
             // Initiate Toolbar
             Toolbar toolbar = dialogView.findViewById(R.id.explore_channel_group_toolbar);
-            int headerTitleColor = ColorUtils.getContrastColor(appContext.theme.getCurrentTheme().ActionBarBgColor);
+            int headerTitleColor = ColorUtils.getContrastColor(appContext.themeManager.getCurrentTheme().ActionBarBgColor);
             if (headerTitleColor == Color.WHITE){
                 // RTL layouts flip the back arrow to point right. The light and dark variants
                 // follow the contrast color of the action bar.
@@ -103,7 +103,7 @@ public class ExploreChannelGroupFragment extends BottomSheetDialogFragment imple
             } else {
                 name.setClearIconLocation(ClearableEditText.Location.RIGHT);
             }
-            if (appContext.theme.isDark()) {
+            if (appContext.themeManager.isDarkTheme()) {
                 name.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
             } else {
                 name.setTextColor(appContext.getResources().getColor(R.color.theme_light_title));
@@ -118,7 +118,7 @@ public class ExploreChannelGroupFragment extends BottomSheetDialogFragment imple
 
             FButton save = (FButton) dialogView.findViewById(R.id.explore_channel_group_save);
 
-            save.setButtonColor(appContext.theme.getAccentColor());
+            save.setButtonColor(appContext.themeManager.getAccentColor());
 
             save.setOnClickListener(new View.OnClickListener() {
 
@@ -149,7 +149,7 @@ public class ExploreChannelGroupFragment extends BottomSheetDialogFragment imple
             recyclerView.setVerticalFadingEdgeEnabled(false);
 
             // set background
-            if (appContext.theme.isDark()) {
+            if (appContext.themeManager.isDarkTheme()) {
                 dialogView.findViewById(R.id.home_list_layout).setBackgroundColor(getResources().getColor(R.color.main_background_dark));
             } else {
                 dialogView.findViewById(R.id.home_list_layout).setBackgroundColor(getResources().getColor(R.color.card_background_light));
@@ -167,7 +167,7 @@ public class ExploreChannelGroupFragment extends BottomSheetDialogFragment imple
     public void onConfigurationChanged(@NonNull Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         try {
-            ScreenHelper.handleOrientaionChanged(getActivity());
+            ActivityHelper.onConfigurationChanged(getActivity());
             // Rebuilds the grid only when the orientation really flips, not on every configuration
             // change.
             if (orientation != newConfig.orientation) {
@@ -214,7 +214,7 @@ public class ExploreChannelGroupFragment extends BottomSheetDialogFragment imple
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.explore_channel_group_list, null);
 
-        view.findViewById(R.id.group_bar_tag).setBackgroundColor(appContext.theme.getHeaderColor());
+        view.findViewById(R.id.group_bar_tag).setBackgroundColor(appContext.themeManager.getHeaderColor());
 
         return view;
     }
@@ -224,14 +224,14 @@ public class ExploreChannelGroupFragment extends BottomSheetDialogFragment imple
     public void onPause() {
         super.onPause();
         // A flag on the application context, set while this sheet is in the foreground.
-        appContext.applicationContext = false;
+        appContext.isForeground = false;
     }
 
     @Override
     public void onResume() {
         super.onResume();
         setMenuVisibility(true);
-        appContext.applicationContext = true;
+        appContext.isForeground = true;
         // check if orientation changed
         if (orientation != getActivity().getResources().getConfiguration().orientation) {
             updateList(false);
@@ -318,17 +318,17 @@ public class ExploreChannelGroupFragment extends BottomSheetDialogFragment imple
 
     public final void setupListeners() {
         // Taps toggle selection. Long presses are consumed and do nothing.
-        ItemClickHelper.attach(recyclerView).setOnItemClickListener((recyclerView, position, v) -> {
+        ItemClickSupport.addTo(recyclerView).setOnItemClickListener((recyclerView, position, v) -> {
             onItemClick(position);
         });
 
-        ItemClickHelper.attach(recyclerView).setOnItemLongClickListener((recyclerView, position, v) -> {
+        ItemClickSupport.addTo(recyclerView).setOnItemLongClickListener((recyclerView, position, v) -> {
             onItemLongClick(position);
             return true;
         });
     }
 
-    public class LoadDataTask extends BaseAsyncTask<Void, Void, Void> {
+    public class LoadDataTask extends BackgroundTask<Void, Void, Void> {
         public List<ExploreItem> items;
 
         @Override
@@ -347,7 +347,7 @@ public class ExploreChannelGroupFragment extends BottomSheetDialogFragment imple
         @Override
         public Void doInBackground(Void... voids) {
             try {
-                List<com.wellaren.data.Module> _modules = appContext.repository.getModules();
+                List<com.wellaren.data.Module> _modules = appContext.database.getModules();
 
                 for (com.wellaren.data.Module m : _modules) {
                     // Finds the group being edited; when moduleId is null nothing matches and
@@ -358,7 +358,7 @@ public class ExploreChannelGroupFragment extends BottomSheetDialogFragment imple
                     }
                 }
 
-                List<Feed> feeds = appContext.repository.getFeeds();
+                List<Feed> feeds = appContext.database.getFeeds();
                 if (feedsByModuleId == null)
                     feedsByModuleId = new Hashtable<Long, Feed>();
                 else
@@ -397,8 +397,8 @@ public class ExploreChannelGroupFragment extends BottomSheetDialogFragment imple
                         // Only the placeholder whose guid equals ExploreFeedModuleGuid is
                         // replaced; it yields every feed module in its place, each renamed to the
                         // placeholder's group. Other placeholders produce nothing.
-                        if (appContext.metadataHolder.MetadataSetting.ExploreFeedModuleGuid != null
-                                && m.getGuid().equals(appContext.metadataHolder.MetadataSetting.ExploreFeedModuleGuid)) {
+                        if (appContext.metadata.MetadataSetting.ExploreFeedModuleGuid != null
+                                && m.getGuid().equals(appContext.metadata.MetadataSetting.ExploreFeedModuleGuid)) {
                             for (com.wellaren.data.Module feedPlaceholder : feedPlaceholders) {
                                 feedPlaceholder.setGroupName(m.getGroupName());
                                 modules.add(feedPlaceholder);
@@ -475,7 +475,7 @@ public class ExploreChannelGroupFragment extends BottomSheetDialogFragment imple
 
                             List<String> imageUrls = new ArrayList<String>();
 
-                            MetadataModule md = appContext.metadataManager.getMetadataModule(m.getGuid());
+                            MetadataModule md = appContext.metadataManager.getModuleByGuid(m.getGuid());
                             // Image candidates are tried in this order: metadata launcher icon,
                             // then feed image, then favicon. Only http(s) values are kept, and a
                             // URL equal to the module's own icon is skipped.
@@ -586,7 +586,7 @@ public class ExploreChannelGroupFragment extends BottomSheetDialogFragment imple
         if (adapter == null || recyclerView.getAdapter() == null) {
             if (adapter == null) {
                 // List style 1 selects round item layouts; any other value selects square ones.
-                adapter = new ExploreChannelGroupAdapter(appContext, this, new ArrayList<ExploreItem>(), appContext.userSettings.getListStyle() == 1 ? R.layout.explore_home_list_item_circle : R.layout.explore_home_list_item_square);
+                adapter = new ExploreChannelGroupAdapter(appContext, this, new ArrayList<ExploreItem>(), appContext.settings.getIconShape() == 1 ? R.layout.explore_home_list_item_circle : R.layout.explore_home_list_item_square);
             }
 
             if (recyclerView.getAdapter() == null && adapter != null) {
@@ -664,7 +664,7 @@ public class ExploreChannelGroupFragment extends BottomSheetDialogFragment imple
     }
 
     // Saves the checked feeds as a group: updates the existing group or creates a new one
-    public class SaveGroupTask extends BaseAsyncTask<Void, Void, Void> {
+    public class SaveGroupTask extends BackgroundTask<Void, Void, Void> {
         public String name;
         public com.wellaren.data.Module module;
 
@@ -693,7 +693,7 @@ public class ExploreChannelGroupFragment extends BottomSheetDialogFragment imple
             // JSON are rewritten. Otherwise a new user group is inserted.
             if (moduleId != null) {
                 // Update
-                appContext.repository.saveGroup(moduleId.longValue(), name, new Gson().toJson(data));
+                appContext.database.saveGroup(moduleId.longValue(), name, new Gson().toJson(data));
             } else {
                 // Insert
                 if (TextUtils.isEmpty(name))
@@ -714,7 +714,7 @@ public class ExploreChannelGroupFragment extends BottomSheetDialogFragment imple
                 module.setIsTab(true);
                 module.setIsCreatedByUser(true);
                 module.setJsonData(new Gson().toJson(data));
-                appContext.repository.saveModule(module);
+                appContext.database.insertModule(module);
             }
 
             return null;

@@ -24,8 +24,8 @@ import com.duolingo.open.rtlviewpager.RtlViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.las.ratitas.fans.R;
 
-import app.core.util.ColorHelper;
-import app.core.util.ErrorLogger;
+import app.common.util.ColorUtils;
+import app.common.util.ErrorLogger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,9 +94,9 @@ public class ExploreTabFragment extends Fragment {
 
                 if (getActivity() instanceof MainActivity) {
                     MainActivity mainActivity = (MainActivity) getActivity();
-                    mainActivity.setScrollable(null);
+                    mainActivity.showToolbar(null);
 
-                    appContext.pageState.reset();
+                    appContext.miniPlayer.show();
                     // update menu
                     mainActivity.supportInvalidateOptionsMenu();
                 }
@@ -118,21 +118,21 @@ public class ExploreTabFragment extends Fragment {
 
         // mainActivity and appContext are assigned in onCreate, which always runs before this
         // callback.
-        mainActivity.setAppBarState(0, 8);
-        mainActivity.setBottomBarVisibility(View.GONE);
+        mainActivity.setTabsVisibility(0, 8);
+        mainActivity.setExtraViewVisibility(View.GONE);
 
-        mainActivity.refreshActionBar();
+        mainActivity.updateActionBar();
 
         // The title is coloured for contrast against the configured action bar background colour.
         SpannableString s = new SpannableString(getResources().getString(R.string.explore));
-        s.setSpan(new ForegroundColorSpan(ColorHelper.getForegroundColor(Color.parseColor(appContext.configManager.getConfig().ActionBarBgColor))), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        s.setSpan(new ForegroundColorSpan(ColorUtils.getContrastColor(Color.parseColor(appContext.themeManager.getCurrentTheme().ActionBarBgColor))), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // Tint the action bar title so it stands out from the background
         ActionBar actionBar = mainActivity.getSupportActionBar();
         actionBar.setTitle(s);
         // A white foreground selects the light arrow drawables, any other colour the dark ones.
         // Right-to-left layout exists only from API 17, so the right-pointing arrow is used only
         // there and only when the app is RTL.
-        if (ColorHelper.parseForegroundColor(appContext.configManager.getConfig().ActionBarBgColor) == Color.WHITE) {
+        if (ColorUtils.getContrastColor(appContext.themeManager.getCurrentTheme().ActionBarBgColor) == Color.WHITE) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && appContext.isRtl())
                 actionBar.setHomeAsUpIndicator(R.drawable.arrow_right_light);
             else

@@ -62,7 +62,7 @@ public class FeedItemSwitchLayoutFragment extends BaseBottomSheetDialogFragment 
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.feeditem_switch_layout, container, false);
 
-        if (appContext.configManager.isDarkTheme()) {
+        if (appContext.themeManager.isDarkTheme()) {
             v.findViewById(R.id.bottom_sheet_frame).setBackgroundResource(R.drawable.bottomsheet_top_rounded_shape_dark);
         } else {
             v.findViewById(R.id.bottom_sheet_frame).setBackgroundResource(R.drawable.bottomsheet_top_rounded_shape_light);
@@ -127,7 +127,7 @@ public class FeedItemSwitchLayoutFragment extends BaseBottomSheetDialogFragment 
             if (listener != null)
                 listener.onLayoutChanged(layout);
 
-            appContext.dataManager.setModuleLayout(moduleId, layout);
+            appContext.database.setModuleLayout(moduleId, layout);
         });
 
         cardListButton.setOnClickListener((view) -> {
@@ -139,7 +139,7 @@ public class FeedItemSwitchLayoutFragment extends BaseBottomSheetDialogFragment 
             if (listener != null)
                 listener.onLayoutChanged(layout);
 
-            appContext.dataManager.setModuleLayout(moduleId, layout);
+            appContext.database.setModuleLayout(moduleId, layout);
         });
 
         cardFlatButton.setOnClickListener((view) -> {
@@ -151,7 +151,7 @@ public class FeedItemSwitchLayoutFragment extends BaseBottomSheetDialogFragment 
             if (listener != null)
                 listener.onLayoutChanged(layout);
 
-            appContext.dataManager.setModuleLayout(moduleId, layout);
+            appContext.database.setModuleLayout(moduleId, layout);
         });
 
         cardMagazineButton.setOnClickListener((view) -> {
@@ -163,7 +163,7 @@ public class FeedItemSwitchLayoutFragment extends BaseBottomSheetDialogFragment 
             if (listener != null)
                 listener.onLayoutChanged(layout);
 
-            appContext.dataManager.setModuleLayout(moduleId, layout);
+            appContext.database.setModuleLayout(moduleId, layout);
         });
 
         cardMagazineFlatButton.setOnClickListener((view) -> {
@@ -175,7 +175,7 @@ public class FeedItemSwitchLayoutFragment extends BaseBottomSheetDialogFragment 
             if (listener != null)
                 listener.onLayoutChanged(layout);
 
-            appContext.dataManager.setModuleLayout(moduleId, layout);
+            appContext.database.setModuleLayout(moduleId, layout);
         });
 
         cardMagazineX2Button.setOnClickListener((view) -> {
@@ -187,7 +187,7 @@ public class FeedItemSwitchLayoutFragment extends BaseBottomSheetDialogFragment 
             if (listener != null)
                 listener.onLayoutChanged(layout);
 
-            appContext.dataManager.setModuleLayout(moduleId, layout);
+            appContext.database.setModuleLayout(moduleId, layout);
         });
 
         cardMagazineFlatX2Button.setOnClickListener((view) -> {
@@ -199,7 +199,7 @@ public class FeedItemSwitchLayoutFragment extends BaseBottomSheetDialogFragment 
             if (listener != null)
                 listener.onLayoutChanged(layout);
 
-            appContext.dataManager.setModuleLayout(moduleId, layout);
+            appContext.database.setModuleLayout(moduleId, layout);
         });
 
         cardMagazineX3Button.setOnClickListener((view) -> {
@@ -211,7 +211,7 @@ public class FeedItemSwitchLayoutFragment extends BaseBottomSheetDialogFragment 
             if (listener != null)
                 listener.onLayoutChanged(layout);
 
-            appContext.dataManager.setModuleLayout(moduleId, layout);
+            appContext.database.setModuleLayout(moduleId, layout);
         });
 
         cardMagazineFlatX3Button.setOnClickListener((view) -> {
@@ -223,7 +223,7 @@ public class FeedItemSwitchLayoutFragment extends BaseBottomSheetDialogFragment 
             if (listener != null)
                 listener.onLayoutChanged(layout);
 
-            appContext.dataManager.setModuleLayout(moduleId, layout);
+            appContext.database.setModuleLayout(moduleId, layout);
         });
 
         tileButton.setOnClickListener((view) -> {
@@ -235,7 +235,7 @@ public class FeedItemSwitchLayoutFragment extends BaseBottomSheetDialogFragment 
             if (listener != null)
                 listener.onLayoutChanged(layout);
 
-            appContext.dataManager.setModuleLayout(moduleId, layout);
+            appContext.database.setModuleLayout(moduleId, layout);
         });
 
         gridButton.setOnClickListener((view) -> {
@@ -247,7 +247,7 @@ public class FeedItemSwitchLayoutFragment extends BaseBottomSheetDialogFragment 
             if (listener != null)
                 listener.onLayoutChanged(layout);
 
-            appContext.dataManager.setModuleLayout(moduleId, layout);
+            appContext.database.setModuleLayout(moduleId, layout);
         });
 
         gridCompactButton.setOnClickListener((view) -> {
@@ -259,7 +259,7 @@ public class FeedItemSwitchLayoutFragment extends BaseBottomSheetDialogFragment 
             if (listener != null)
                 listener.onLayoutChanged(layout);
 
-            appContext.dataManager.setModuleLayout(moduleId, layout);
+            appContext.database.setModuleLayout(moduleId, layout);
         });
 
         applyToAllButton = v.findViewById(R.id.bottom_sheet_apply_to_all);
@@ -285,7 +285,7 @@ public class FeedItemSwitchLayoutFragment extends BaseBottomSheetDialogFragment 
         // Assigned after the checked listener is registered but before the first setChecked call
         // below, so the listener never runs with saveButton unset.
         saveButton = v.findViewById(R.id.bottom_sheet_save);
-        if (appContext.configManager.isDarkTheme()) {
+        if (appContext.themeManager.isDarkTheme()) {
             saveButton.setBackgroundTintList(getResources().getColorStateList(R.color.bottomsheet_button_dark));
         } else {
             saveButton.setBackgroundTintList(getResources().getColorStateList(R.color.bottomsheet_button_light));
@@ -296,7 +296,7 @@ public class FeedItemSwitchLayoutFragment extends BaseBottomSheetDialogFragment 
                 // The default is set first and then per-module layouts are cleared, so every
                 // module, including this one, falls back to the new default.
                 appContext.settings.setDefaultLayout(layout);
-                appContext.dataManager.clearModuleLayouts();
+                appContext.database.clearModuleLayouts();
 
                 // The sheet is dismissed before onSaved is called, so the listener sees it already
                 // closing.
@@ -352,21 +352,21 @@ public class FeedItemSwitchLayoutFragment extends BaseBottomSheetDialogFragment 
     public void updateApplyToAll(boolean value) {
         if (value) {
             applyToAllButton.setIconResource(R.drawable.check_circle_outline);
-            if (appContext.configManager.isDarkTheme()) {
+            if (appContext.themeManager.isDarkTheme()) {
                 applyToAllButton.setBackgroundTintList(getResources().getColorStateList(R.color.bottomsheet_button_checked_dark));
             } else {
                 applyToAllButton.setBackgroundTintList(getResources().getColorStateList(R.color.bottomsheet_button_checked_light));
             }
         } else {
             applyToAllButton.setIconResource(R.drawable.label_variant_outline);
-            if (appContext.configManager.isDarkTheme()) {
+            if (appContext.themeManager.isDarkTheme()) {
                 applyToAllButton.setBackgroundTintList(getResources().getColorStateList(R.color.bottomsheet_button_unchecked_dark));
             } else {
                 applyToAllButton.setBackgroundTintList(getResources().getColorStateList(R.color.bottomsheet_button_unchecked_light));
             }
         }
 
-        if (appContext.configManager.isDarkTheme()) {
+        if (appContext.themeManager.isDarkTheme()) {
             applyToAllButton.setTextColor(getResources().getColor(R.color.bottomsheet_button_switch_text_dark));
             applyToAllButton.setIconTint(getResources().getColorStateList(R.color.bottomsheet_button_switch_text_dark));
         } else {

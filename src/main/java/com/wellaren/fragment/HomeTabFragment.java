@@ -28,9 +28,9 @@ import com.duolingo.open.rtlviewpager.RtlViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.las.ratitas.fans.R;
 
-import lib.common.log.ErrorLogger;
-import lib.common.util.BackgroundTask;
-import lib.common.util.TextHelper;
+import app.common.util.ErrorLogger;
+import app.common.task.BackgroundTask;
+import app.common.core.ModuleNameFormatter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -109,8 +109,8 @@ public class HomeTabFragment extends Fragment {
 					MainActivity act = (MainActivity) getActivity();
 					// Clears the scrollable tied to the old page so the activity does not follow a
 					// page that is no longer shown.
-					act.setScrollable((Scrollable) null);
-					appContext.navigationTracker.onNavigate();
+					act.showToolbar((Scrollable) null);
+					appContext.miniPlayer.show();
 					act.supportInvalidateOptionsMenu();
 				}
 				updateTitle(position);
@@ -159,7 +159,7 @@ public class HomeTabFragment extends Fragment {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == R.id.menu_sync_now) {
-			appContext.syncManager.sync(null, true);
+			appContext.feedUpdater.update(null, true);
 		}
 		return super.onOptionsItemSelected(item);
 	}
@@ -232,7 +232,7 @@ public class HomeTabFragment extends Fragment {
 										module.setIcon(module.getIcon().replace(".png", ".webp"));
 									}
 
-									TabItem tabItem = new TabItem(TextHelper.resolveText(appContext, module.getName()), module.getStatusLabel(), module.getType(), module.getModuleId(), module.getIcon(), module.getGuid(), null);
+									TabItem tabItem = new TabItem(ModuleNameFormatter.format(appContext, module.getName()), module.getStatusLabel(), module.getType(), module.getModuleId(), module.getIcon(), module.getGuid(), null);
 									tabItems.add(tabItem);
 								}
 							}
@@ -263,11 +263,11 @@ public class HomeTabFragment extends Fragment {
 				// One tab or none hides the tab strip and marks single-tab mode in both the
 				// settings and the activity, so the two stay in step.
 				if (HomeTabFragment.this.tabItems.size() <= 1) {
-					appContext.tabSettings.setSingleTab(true);
+					appContext.settings.setSingleTab(true);
 					mainActivity.setSingleTab(true);
 					mainActivity.setTabLayoutVisibility(View.GONE);
 				} else {
-					appContext.tabSettings.setSingleTab(false);
+					appContext.settings.setSingleTab(false);
 					mainActivity.setSingleTab(false);
 					mainActivity.setTabLayoutVisibility(View.VISIBLE);
 				}

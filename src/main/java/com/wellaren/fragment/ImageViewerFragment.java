@@ -39,7 +39,7 @@ import com.viewpagerindicator.LinePageIndicator;
 import com.viewpagerindicator.PageIndicator;
 
 import app.common.analytics.Analytics;
-import app.common.logging.ErrorLogger;
+import app.common.util.ErrorLogger;
 
 import java.io.File;
 import java.util.ArrayList;

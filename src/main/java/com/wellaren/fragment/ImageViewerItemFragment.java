@@ -28,7 +28,7 @@ import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.las.ratitas.fans.R;
 
-import app.common.logging.ErrorLogger;
+import app.common.util.ErrorLogger;
 import app.common.ui.ActivityHelper;
 
 import java.io.File;

@@ -36,7 +36,7 @@ import java.util.List;
 
 import pub.devrel.easypermissions.EasyPermissions;
 
-import runtime.permission.annotation.AfterPermissionGranted;
+import pub.devrel.easypermissions.AfterPermissionGranted;
 
 /**
  * Lists one entry per media bucket as a 3-column grid; tapping one tells the parent

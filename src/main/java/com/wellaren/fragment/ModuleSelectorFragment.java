@@ -29,12 +29,12 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.las.ratitas.fans.R;
 
-import lib.common.config.ConfigHelper;
-import lib.common.core.BackgroundTask;
-import lib.common.core.TextHelper;
-import lib.common.util.DisplayUtils;
-import lib.common.util.ErrorLogger;
-import lib.common.widget.ItemClickSupport;
+import app.common.ui.ActivityHelper;
+import app.common.task.BackgroundTask;
+import app.common.core.ModuleNameFormatter;
+import app.common.util.DisplayUtils;
+import app.common.util.ErrorLogger;
+import app.common.widget.ItemClickSupport;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -78,7 +78,7 @@ public class ModuleSelectorFragment extends BottomSheetDialogFragment {
 			setupItemClick();
 			recyclerView.setVerticalFadingEdgeEnabled(false);
 
-			if (appContext.themeManager.isDark()) {
+			if (appContext.themeManager.isDarkTheme()) {
 				View view = v.findViewById(R.id.home_list_layout);
 				view.setBackgroundColor(getResources().getColor(R.color.main_background_dark));
 			} else {
@@ -112,7 +112,7 @@ public class ModuleSelectorFragment extends BottomSheetDialogFragment {
 	public void onConfigurationChanged(@NonNull Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		try {
-			ConfigHelper.onConfigurationChanged(getActivity());
+			ActivityHelper.onConfigurationChanged(getActivity());
 			// The grid is rebuilt only when the orientation really changes, and the list position
 			// is saved first.
 			if (orientation != newConfig.orientation) {
@@ -290,8 +290,8 @@ public class ModuleSelectorFragment extends BottomSheetDialogFragment {
 		@Override
 		public Void doInBackground(Void... arg0) {
 			try {
-				List<Module> allModules = appContext.dbManager.getModules();
-				List<Feed> feeds = appContext.dbManager.getFeeds();
+				List<Module> allModules = appContext.database.getModules();
+				List<Feed> feeds = appContext.database.getFeeds();
 				if (feedMap == null) {
 					feedMap = new Hashtable<>();
 				} else {
@@ -463,7 +463,7 @@ public class ModuleSelectorFragment extends BottomSheetDialogFragment {
 									imageUrls.add(favIconUrl);
 								}
 							}
-							endItem = new ModuleItem(TextHelper.localizeName(appContext, module.getName()), module.getStatusLabel(), module.getType(), module.getModuleId(), module.getIcon(), module.getGuid(),
+							endItem = new ModuleItem(ModuleNameFormatter.format(appContext, module.getName()), module.getStatusLabel(), module.getType(), module.getModuleId(), module.getIcon(), module.getGuid(),
 									module.getIsStickyOnTop(), imageUrls, module.getIsAdded(), module.getIsTab());
 							result.add(endItem);
 						}
@@ -528,7 +528,7 @@ public class ModuleSelectorFragment extends BottomSheetDialogFragment {
 		}
 
 		if (adapter == null) {
-			if (appContext.prefs.getIconShape() == 1) {
+			if (appContext.settings.getIconShape() == 1) {
 				adapter = new ModuleSelectorAdapter(appContext, new ArrayList<ModuleItem>(), R.layout.explore_home_list_item_circle);
 			} else {
 				adapter = new ModuleSelectorAdapter(appContext, new ArrayList<ModuleItem>(), R.layout.explore_home_list_item_square);

@@ -18,12 +18,12 @@ import com.wellaren.activity.AboutActivity;
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.data.Module;
 import com.las.ratitas.fans.R;
-import com.takisoft.fix.support.v7.preference.EditTextPreference;
-import com.takisoft.fix.support.v7.preference.PreferenceCategory;
-import com.takisoft.fix.support.v7.preference.PreferenceFragmentCompat;
+import androidx.preference.EditTextPreference;
+import androidx.preference.PreferenceCategory;
+import androidx.preference.PreferenceFragmentCompat;
 
 import lib.core.ads.AdsBannerHelper;
-import lib.core.logging.ErrorLogger;
+import app.common.util.ErrorLogger;
 import lib.privacy.consent.ConsentHelper;
 import lib.privacy.consent.ConsentType;
 
@@ -52,7 +52,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     public PreferenceCategory forumsCategory;
 
     @Override
-    public void a(@Nullable Bundle savedInstanceState, String rootKey) {
+    public void onCreatePreferences(@Nullable Bundle savedInstanceState, String rootKey) {
         Activity activity = getActivity();
         this.appContext = (ApplicationContext)activity.getApplicationContext();
         AdsBannerHelper.init(this.appContext);
@@ -97,7 +97,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             this.forumsCategory = (PreferenceCategory) findPreference("SETTINGS_FORUMS");
             boolean forumsExist = false;
             Module module;
-            for (Iterator localIterator = this.appContext.dataManager.getModules().iterator(); localIterator.hasNext(); ) {
+            for (Iterator localIterator = this.appContext.database.getModules().iterator(); localIterator.hasNext(); ) {
                 module = (Module) localIterator.next();
                 // The match ignores case, so a module type of "forum" or "FORUM" also keeps the
                 // forum settings.
@@ -186,7 +186,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             signatureOptionsArray = (String[]) signatureOptions.toArray(signatureOptionsArray);
             this.signatureOptionPreference.setEntries(signatureOptionsArray);
         }
-        this.appContext.tracker.trackScreen("Settings");
+        this.appContext.analytics.trackScreen(Analytics.ScreenName.Settings);
     }
 
     /**

@@ -1,12 +1,12 @@
 package com.wellaren.fragment.forum;
 
-import g.a.a.f;
-import g.app.util.ErrorLogger;
+import lib.dialogs.material.MaterialDialog;
+import app.common.util.ErrorLogger;
 
 /**
  * Routes the submit button to title validation and the cancel button to default handling.
  */
-public class EditTitleDialogCallback extends f.e_2 {
+public class EditTitleDialogCallback extends MaterialDialog.ButtonCallback {
     public final EditTitleRunnable editTitleRunnable;
 
     public EditTitleDialogCallback(EditTitleRunnable editTitleRunnable) {
@@ -14,13 +14,13 @@ public class EditTitleDialogCallback extends f.e_2 {
     }
 
     @Override
-    public void b(f dialog) {
-        super.b(dialog);
+    public void onNegative(MaterialDialog dialog) {
+        super.onNegative(dialog);
     }
 
     @Override
-    public void d(f dialog) {
-        super.d(dialog);
+    public void onPositive(MaterialDialog dialog) {
+        super.onPositive(dialog);
         try {
             // A failure, such as the activity being gone, is logged and the dialog stays as it is.
             editTitleRunnable.fragment.getActivity().runOnUiThread(new EditTitleSubmitRunnable(this, dialog));

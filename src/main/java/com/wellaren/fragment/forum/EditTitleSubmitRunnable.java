@@ -5,16 +5,16 @@ import android.widget.EditText;
 
 import androidx.media.R;
 
-import g.a.a.f;
+import lib.dialogs.material.MaterialDialog;
 
 /**
  * Checks the new title and starts the edit task only when it is non-empty.
  */
 public class EditTitleSubmitRunnable implements Runnable {
     public final EditTitleDialogCallback editTitleDialogCallback;
-    public final f dialog;
+    public final MaterialDialog dialog;
 
-    public EditTitleSubmitRunnable(EditTitleDialogCallback editTitleDialogCallback, f dialog) {
+    public EditTitleSubmitRunnable(EditTitleDialogCallback editTitleDialogCallback, MaterialDialog dialog) {
         this.editTitleDialogCallback = editTitleDialogCallback;
         this.dialog = dialog;
     }

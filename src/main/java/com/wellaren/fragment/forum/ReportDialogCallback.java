@@ -1,12 +1,12 @@
 package com.wellaren.fragment.forum;
 
-import g.a.a.f;
-import g.app.util.ErrorLogger;
+import lib.dialogs.material.MaterialDialog;
+import app.common.util.ErrorLogger;
 
 /**
  * Routes the submit button to validation and the cancel button to default handling.
  */
-public class ReportDialogCallback extends f.e_2 {
+public class ReportDialogCallback extends MaterialDialog.ButtonCallback {
     public final ReportRunnable reportRunnable;
 
     public ReportDialogCallback(ReportRunnable reportRunnable) {
@@ -14,13 +14,13 @@ public class ReportDialogCallback extends f.e_2 {
     }
 
     @Override
-    public void b(f dialog) {
-        super.b(dialog);
+    public void onNegative(MaterialDialog dialog) {
+        super.onNegative(dialog);
     }
 
     @Override
-    public void d(f dialog) {
-        super.d(dialog);
+    public void onPositive(MaterialDialog dialog) {
+        super.onPositive(dialog);
         try {
             // Errors while posting, such as a detached fragment with no activity, are logged
             // instead of thrown.

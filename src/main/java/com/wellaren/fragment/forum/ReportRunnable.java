@@ -2,8 +2,8 @@ package com.wellaren.fragment.forum;
 
 import com.las.ratitas.fans.R;
 
-import g.a.a.f;
-import g.a.a.p_2;
+import lib.dialogs.material.MaterialDialog;
+import lib.dialogs.material.Theme;
 
 public class ReportRunnable implements Runnable {
     public final ForumThreadItemFragment fragment;
@@ -22,13 +22,13 @@ public class ReportRunnable implements Runnable {
         }
 
         // Builds a report dialog whose text field is read back by id when submit is pressed.
-        f.d_2 builder = new f.d_2(fragment.getActivity());
-        builder.d(R.string.report);
-        builder.a(R.layout.forum_report_dialog_edittext, false);
-        builder.c(R.string.submit);
-        builder.a(new ReportDialogCallback(this));
-        builder.b(R.string.cancel);
-        builder.a(p_2.DARK);
-        builder.d();
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(fragment.getActivity());
+        builder.title(R.string.report);
+        builder.customView(R.layout.forum_report_dialog_edittext, false);
+        builder.positiveText(R.string.submit);
+        builder.callback(new ReportDialogCallback(this));
+        builder.negativeText(R.string.cancel);
+        builder.theme(Theme.DARK);
+        builder.show();
     }
 }

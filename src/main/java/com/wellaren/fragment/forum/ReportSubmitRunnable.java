@@ -5,16 +5,16 @@ import android.widget.EditText;
 
 import androidx.media.R;
 
-import g.a.a.f;
+import lib.dialogs.material.MaterialDialog;
 
 /**
  * Checks the report text and starts the report task only when it is non-empty.
  */
 public class ReportSubmitRunnable implements Runnable {
     public final ReportDialogCallback reportDialogCallback;
-    public final f dialog;
+    public final MaterialDialog dialog;
 
-    public ReportSubmitRunnable(ReportDialogCallback reportDialogCallback, f dialog) {
+    public ReportSubmitRunnable(ReportDialogCallback reportDialogCallback, MaterialDialog dialog) {
         this.reportDialogCallback = reportDialogCallback;
         this.dialog = dialog;
     }
