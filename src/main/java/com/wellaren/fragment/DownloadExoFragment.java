@@ -433,12 +433,12 @@ public class DownloadExoFragment extends Fragment
         // A scroll up shows the toolbar and a scroll down hides it. Each side first checks the
         // current state before calling the activity and the controller.
         if (scrollState == ScrollState.UP) {
-            if (mainActivity.isToolbarShown()) {
+            if (!mainActivity.isToolbarShown()) {
                 mainActivity.showToolbar((Scrollable) null);
                 applicationContext.miniPlayer.show();
             }
         } else if (scrollState == ScrollState.DOWN) {
-            if (!mainActivity.isToolbarShown()) {
+            if (mainActivity.isToolbarShown()) {
                 mainActivity.hideToolbar((Scrollable) null);
                 applicationContext.miniPlayer.hide();
             }

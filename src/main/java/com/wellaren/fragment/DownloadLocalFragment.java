@@ -490,11 +490,12 @@ public class DownloadLocalFragment extends Fragment
             // A null result (error or unknown sort index) and an empty list are treated alike: the
             // list is hidden and the empty view shown.
             if ((files != null) && (files.size() > 0)) {
-                // The adapter is built only on the first non-empty load; later loads reuse it, so
-                // a refresh or sort change only shows new content if the existing adapter reflects
-                // it.
+                // The adapter is built only on the first non-empty load; later loads hand it the
+                // new list, so a refresh or sort change shows it.
                 if ((adapter == null) || (recyclerView.getAdapter() == null)) {
                     setupList(true, files);
+                } else {
+                    adapter.setItems(files);
                 }
                 recyclerView.setAdapter(adapter);
                 recyclerView.setVisibility(View.VISIBLE);
@@ -685,12 +686,12 @@ public class DownloadLocalFragment extends Fragment
         // hides the toolbar and pauses playback. Each happens only if the toolbar is not already
         // in the target state.
         if (scrollState == ScrollState.UP) {
-            if (mainActivity.isToolbarShown()) {
+            if (!mainActivity.isToolbarShown()) {
                 mainActivity.showToolbar((Scrollable) null);
                 appContext.miniPlayer.show();
             }
         } else if (scrollState == ScrollState.DOWN) {
-            if (!mainActivity.isToolbarShown()) {
+            if (mainActivity.isToolbarShown()) {
                 mainActivity.hideToolbar((Scrollable) null);
                 appContext.miniPlayer.hide();
             }

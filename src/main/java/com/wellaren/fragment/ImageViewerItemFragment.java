@@ -185,15 +185,15 @@ public class ImageViewerItemFragment extends Fragment implements OnViewTapListen
                         ImageRequest requestCache = null;
                         if (cachedImageUri != null) {
                             ImageRequestBuilder builderCache = ImageRequestBuilder.newBuilderWithSource(cachedImageUri);
-                            builderCache.b(false);
-                            builderCache.a(false);
+                            builderCache.setProgressiveRenderingEnabled(false);
+                            builderCache.setLocalThumbnailPreviewsEnabled(false);
                             requestCache = builderCache.build();
                         }
                         ImageRequest request = null;
                         if (imageUri != null) {
                             ImageRequestBuilder builder = ImageRequestBuilder.newBuilderWithSource(imageUri);
-                            builder.b(false);
-                            builder.a(false);
+                            builder.setProgressiveRenderingEnabled(false);
+                            builder.setLocalThumbnailPreviewsEnabled(false);
                             request = builder.build();
                         }
                         // Fresco uses the first request whose image is available, so the locally
@@ -206,7 +206,7 @@ public class ImageViewerItemFragment extends Fragment implements OnViewTapListen
                             builderController.setFirstAvailableImageRequests(requests);
                         else
                             builderController.setFirstAvailableImageRequests(requests2);
-                        builderController.a(true);
+                        builderController.setAutoPlayAnimations(true);
                         builderController.setOldController(photoView.getController());
                         builderController.setControllerListener(new BaseControllerListener<ImageInfo>() {
                             @Override
@@ -236,16 +236,16 @@ public class ImageViewerItemFragment extends Fragment implements OnViewTapListen
                     } else {
                         File file = new File(imageLink);
                         ImageRequestBuilder builderCache = ImageRequestBuilder.newBuilderWithSource(Uri.fromFile(file));
-                        builderCache.b(false);
-                        builderCache.a(false);
+                        builderCache.setProgressiveRenderingEnabled(false);
+                        builderCache.setLocalThumbnailPreviewsEnabled(false);
                         ImageRequest request = builderCache.build();
 
                         AbstractDraweeControllerBuilder builderController = Fresco.newDraweeControllerBuilder();
                         // Passing the old controller lets Fresco reuse it instead of building a
                         // new one.
                         builderController.setOldController(photoView.getController());
-                        builderController.b(request);
-                        builderController.a(true);
+                        builderController.setImageRequest(request);
+                        builderController.setAutoPlayAnimations(true);
                         builderController.setControllerListener(new BaseControllerListener<ImageInfo>() {
                             @Override
                             public void onFinalImageSet(String id, @Nullable ImageInfo imageInfo, @Nullable Animatable animatable) {
