@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
-import feedserver.FeedServer;
+import stubs.feedserver.FeedServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ApplicationContext.class)

@@ -2,11 +2,11 @@
  * Stand-in for the podcast and news feed hosts on the internet that the app's feeds point at:
  * a small HTTP server (the JDK's com.sun.net.httpserver) on 127.0.0.1 and an ephemeral port
  * that serves RSS/Atom documents with enclosures and the media files they name. Its own files
- * are in stubs/feedserver/data (podcast.xml, atom.xml, media/episode.mp3); "{{base}}" in an
+ * are in stubs/stubs/feedserver/data (podcast.xml, atom.xml, media/episode.mp3); "{{base}}" in an
  * .xml file becomes the server's address. Tests can add generated feeds, malformed XML and
  * HTTP errors. Used by tests only.
  */
-package feedserver;
+package stubs.feedserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -27,7 +27,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class FeedServer {
     /** The data folder, relative to the project folder tests run in. */
-    public static final String DATA_DIR = "stubs/feedserver/data";
+    public static final String DATA_DIR = "stubs/stubs/feedserver/data";
 
     private final File dataDir;
     private final Map<String, Response> responses = new ConcurrentHashMap<String, Response>();
