@@ -97,9 +97,12 @@ public class Database extends SQLiteOpenHelper {
         }
     }
 
-    /** Closes the connection; the next call opens it again. */
+    /**
+     * Called by a screen that is done with the database. The connection is shared by every
+     * screen and background update for the app's life, so it stays open: closing it here would
+     * break a feed update or task still writing.
+     */
     public void release() {
-        close();
     }
 
     // Modules
