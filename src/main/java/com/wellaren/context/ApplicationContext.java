@@ -8,7 +8,14 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.wellaren.data.Database;
+import com.wellaren.data.FeedUpdater;
+import com.wellaren.metadata.Metadata;
+import com.wellaren.metadata.MetadataAppSync;
+import com.wellaren.metadata.MetadataManager;
 import com.wellaren.player.MiniPlayer;
+
+import java.io.IOException;
 
 import app.common.analytics.Analytics;
 import app.common.util.ErrorLogger;
@@ -36,6 +43,30 @@ public class ApplicationContext extends Application {
     public boolean pauseOnScroll;
     public boolean isForeground;
 
+    public Metadata metadata;
+    public MetadataAppSync metadataAppSync;
+    public MetadataManager metadataManager;
+    public Settings settings;
+    public Database database;
+    public FeedUpdater feedUpdater;
+
+    /**
+     * Loads the metadata, then opens the database, which seeds itself from it on first start.
+     */
+    void initData() {
+        try {
+            metadata = MetadataManager.load(this);
+        } catch (IOException e) {
+            throw new IllegalStateException("Cannot read " + MetadataManager.ASSET, e);
+        }
+        metadataAppSync = metadata.MetadataAppSync;
+        metadataManager = new MetadataManager(metadata);
+        settings = new Settings(this, "Dark".equals(metadata.MetadataSetting.DefaultTheme));
+        database = new Database(this, metadata);
+        metadataManager.bindFeeds(database.getFeeds());
+        feedUpdater = new FeedUpdater(database, settings);
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -44,7 +75,8 @@ public class ApplicationContext extends Application {
         CrashUtil.init(this);
         Thread.setDefaultUncaughtExceptionHandler(new CrashExceptionHandler());
 
-        themeManager = new ThemeManager(this);
+        initData();
+        themeManager = new ThemeManager(this, settings);
         analytics = new Analytics();
         activityTracker = new ActivityTracker(this);
         miniPlayer = new MiniPlayer(this);
@@ -63,6 +95,10 @@ public class ApplicationContext extends Application {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
+    }
+
+    public boolean shouldLoadAds() {
+        return metadataAppSync != null && metadataAppSync.IsValid && metadataAppSync.IsShowAd;
     }
 
     public boolean isRtl() {

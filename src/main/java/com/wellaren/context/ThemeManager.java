@@ -20,17 +20,19 @@ public class ThemeManager {
     }
 
     public final Context context;
-    public boolean darkTheme;
+    public final Settings settings;
 
-    public ThemeManager(Context context) {
+    public ThemeManager(Context context, Settings settings) {
         this.context = context;
+        this.settings = settings;
     }
 
     public boolean isDarkTheme() {
-        return darkTheme;
+        return settings.isDarkTheme();
     }
 
     public Theme getCurrentTheme() {
+        boolean darkTheme = isDarkTheme();
         Theme theme = new Theme();
         theme.ActionBarBgColor = String.format("#%06X", 0xFFFFFF & color(darkTheme ? R.color.action_bar_dark : R.color.action_bar_light));
         theme.accentColor = color(R.color.accent);
