@@ -8,7 +8,11 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.wellaren.data.Database;
+import com.wellaren.data.FileManager;
+import com.wellaren.data.ItemManager;
+import com.wellaren.exoplayer.ExoDownLoadManger;
 import com.wellaren.data.FeedUpdater;
 import com.wellaren.metadata.Metadata;
 import com.wellaren.metadata.MetadataAppSync;
@@ -50,6 +54,10 @@ public class ApplicationContext extends Application {
     public Database database;
     public FeedUpdater feedUpdater;
 
+    public ImageCache imageCache;
+    public FileManager fileManager;
+    public ItemManager itemManager;
+
     /**
      * Loads the metadata, then opens the database, which seeds itself from it on first start.
      */
@@ -80,6 +88,16 @@ public class ApplicationContext extends Application {
         analytics = new Analytics();
         activityTracker = new ActivityTracker(this);
         miniPlayer = new MiniPlayer(this);
+        initDownloads();
+    }
+
+    /** Fresco, the download folder, and ExoPlayer's download manager (built on first use). */
+    void initDownloads() {
+        Fresco.initialize(this);
+        imageCache = new ImageCache();
+        fileManager = new FileManager(this);
+        itemManager = new ItemManager(this);
+        ExoDownLoadManger.init(this);
     }
 
     public String getAppVersion() {
