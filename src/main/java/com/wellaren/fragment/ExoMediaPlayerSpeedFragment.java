@@ -48,7 +48,7 @@ public class ExoMediaPlayerSpeedFragment extends BaseBottomSheetDialogFragment {
         showSpeedLabel(selectedIndex);
         // Moves the wheel to the index. This may fire the selection listener, which writes the
         // same speed back.
-        speedWheel.e(selectedIndex);
+        speedWheel.selectIndex(selectedIndex);
         updateSkipSilenceButton(appContext.settings.isSkipSilence());
     }
 
@@ -103,7 +103,7 @@ public class ExoMediaPlayerSpeedFragment extends BaseBottomSheetDialogFragment {
         speedWheel.setItems(speedValues);
         speedWheel.setOnWheelItemSelectedListener(new WheelView.OnWheelItemSelectedListener() {
             @Override
-            public void a(WheelView wheelView, int i) {
+            public void onWheelItemSelected(WheelView wheelView, int i) {
                 showSpeedLabel(i);
                 // Each wheel selection saves the speed at once and refreshes the mini player, so
                 // there is no separate confirm step.
@@ -112,7 +112,7 @@ public class ExoMediaPlayerSpeedFragment extends BaseBottomSheetDialogFragment {
             }
 
             @Override
-            public void b(WheelView view, int i) {
+            public void onWheelItemChanged(WheelView view, int i) {
 
             }
         });
