@@ -9,7 +9,7 @@ import android.util.Log;
 public class Analytics {
 
     public enum ScreenName {
-        Home, Settings
+        Home, Settings, ImageViewer
     }
 
     public ScreenName currentScreen;

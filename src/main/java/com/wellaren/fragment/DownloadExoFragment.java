@@ -108,14 +108,14 @@ public class DownloadExoFragment extends Fragment
         ItemClickSupport.addTo(mRecyclerView).setOnItemClickListener(new ItemClickSupport.OnItemClickListener() {
             @Override
             public void onItemClick(RecyclerView recyclerView, int position, View v) {
-                onItemClick(position);
+                DownloadExoFragment.this.onItemClick(position);
             }
         });
 
         ItemClickSupport.addTo(mRecyclerView).setOnItemLongClickListener(new ItemClickSupport.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(RecyclerView recyclerView, int position, View v) {
-                onItemLongClick(position);
+                DownloadExoFragment.this.onItemLongClick(position);
                 // Returning true consumes the long press, so a normal click does not follow it.
                 return true;
             }

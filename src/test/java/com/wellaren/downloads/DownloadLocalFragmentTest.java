@@ -1,0 +1,141 @@
+package com.wellaren.downloads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.las.ratitas.fans.R;
+import com.wellaren.activity.MainActivity;
+import com.wellaren.context.ApplicationContext;
+import com.wellaren.fragment.DownloadLocalFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadLocalFragmentTest {
+    private ApplicationContext app;
+    private DownloadLocalFragment fragment;
+
+    @Before
+    public void setUp() {
+        app = (ApplicationContext) RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        app.fileManager.prepare();
+    }
+
+    private File put(String name, int size, long modifiedSeconds) throws IOException {
+        File file = new File(app.fileManager.getFolder(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[size]);
+        }
+        file.setLastModified(modifiedSeconds * 1000);
+        return file;
+    }
+
+    private void show(int count) {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        fragment = new DownloadLocalFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(R.id.main_content_frame, fragment).commitNow();
+        Wait.until(() -> fragment.adapter != null && fragment.adapter.getItemCount() == count);
+    }
+
+    private List<String> names() {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < fragment.adapter.getItemCount(); i++) {
+            names.add(fragment.adapter.getItem(i).getName());
+        }
+        return names;
+    }
+
+    private void sortBy(int which, List<String> expected) {
+        fragment.showSortDialog();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getListView().performItemClick(null, which, which);
+        Wait.until(() -> names().equals(expected));
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) return (ListView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView list = findList(((ViewGroup) view).getChildAt(i));
+                if (list != null) return list;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void listsSortsRefreshesAndShowsEmpty() throws IOException {
+        put("a.txt", 300, 1000);
+        put("b.mp3", 100, 3000);
+        put("c.png", 200, 2000);
+        show(3);
+        assertEquals(Arrays.asList("a.txt", "b.mp3", "c.png"), names());
+
+        sortBy(1, Arrays.asList("b.mp3", "c.png", "a.txt"));
+        sortBy(2, Arrays.asList("a.txt", "c.png", "b.mp3"));
+
+        put("d.jpg", 400, 4000);
+        fragment.onOptionsItemSelected(new RoboMenuItem(R.id.menu_refresh));
+        Wait.until(() -> fragment.adapter.getItemCount() == 4);
+        assertEquals("d.jpg", fragment.adapter.getItem(0).getName());
+
+        for (File file : app.fileManager.getFolder().listFiles()) {
+            file.delete();
+        }
+        fragment.onOptionsItemSelected(new RoboMenuItem(R.id.menu_refresh));
+        Wait.until(() -> fragment.emptyView.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, fragment.recyclerView.getVisibility());
+    }
+
+    /** The row menu's Delete, then the confirmation's button. */
+    private void deleteFirstRow(int button) {
+        fragment.showItemMenu(0);
+        ListView menu = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertEquals(app.getString(R.string.delete), menu.getAdapter().getItem(1));
+        menu.performItemClick(null, 1, 1);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void deleteAsksToConfirm() throws IOException {
+        File a = put("a.txt", 10, 1000);
+        put("b.txt", 10, 1000);
+        show(2);
+
+        deleteFirstRow(DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(a.exists());
+        assertEquals(Arrays.asList("a.txt", "b.txt"), names());
+
+        deleteFirstRow(DialogInterface.BUTTON_POSITIVE);
+        assertFalse(a.exists());
+        assertEquals(Arrays.asList("b.txt"), names());
+        assertTrue(new File(app.fileManager.getFolder(), "b.txt").exists());
+    }
+}
