@@ -24,10 +24,13 @@ public class ExoDownLoadManger {
     public final DownloadManager downloadManager;
     private final DownloadTracker downloadTracker;
 
-    /** Records the application; a manager built for an earlier one is released. */
+    /**
+     * Records the application. A manager built for an earlier one (tests start several in one
+     * process) gives up its cache folder and is dropped.
+     */
     public static synchronized void init(Context context) {
         if (single != null) {
-            single.release();
+            single.downloadCache.release();
             single = null;
         }
         appContext = context.getApplicationContext();
@@ -52,10 +55,5 @@ public class ExoDownLoadManger {
 
     public DownloadTracker getExoDownloadTracker() {
         return downloadTracker;
-    }
-
-    private void release() {
-        downloadManager.release();
-        downloadCache.release();
     }
 }
