@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,8 +57,10 @@ public class DownloadLocalFragmentTest {
         return file;
     }
 
+    private MainActivity activity;
+
     private void show(int count) {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         fragment = new DownloadLocalFragment();
         activity.getSupportFragmentManager().beginTransaction().add(R.id.main_content_frame, fragment).commitNow();
         Wait.until(() -> fragment.adapter != null && fragment.adapter.getItemCount() == count);
@@ -137,5 +140,18 @@ public class DownloadLocalFragmentTest {
         assertFalse(a.exists());
         assertEquals(Arrays.asList("b.txt"), names());
         assertTrue(new File(app.fileManager.getFolder(), "b.txt").exists());
+    }
+
+    @Test
+    public void grantedReadPermissionReloads() throws IOException {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        put("a.txt", 10, 1000);
+        show(1);
+        put("b.txt", 10, 2000);
+
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        activity.onRequestPermissionsResult(1029, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        Wait.until(() -> fragment.adapter.getItemCount() == 2);
     }
 }
