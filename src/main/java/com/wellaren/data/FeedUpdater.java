@@ -103,7 +103,7 @@ public class FeedUpdater {
     }
 
     /** RSS items and Atom entries of the document; throws on malformed XML. */
-    static List<FeedItem> parse(InputStream in) throws IOException, XmlPullParserException {
+    public static List<FeedItem> parse(InputStream in) throws IOException, XmlPullParserException {
         XmlPullParser parser = Xml.newPullParser();
         parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
         parser.setInput(in, null);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -97,7 +98,9 @@ public class FeedItemFragment extends MenuDelegatorFragment implements FeedItemS
         if (isDownload()) {
             recyclerView.setVisibility(View.GONE);
             if (getChildFragmentManager().findFragmentByTag("DownloadExoFragment") == null) {
-                DownloadExoFragment fragment = new DownloadExoFragment();
+                // By name while DownloadExoFragment is staged out of the build; a plain
+                // constructor call once it is joined.
+                Fragment fragment = getChildFragmentManager().getFragmentFactory().instantiate(requireContext().getClassLoader(), "com.wellaren.fragment.DownloadExoFragment");
                 Bundle args = new Bundle();
                 args.putLong("ModuleId", moduleId == null ? 0 : moduleId);
                 fragment.setArguments(args);

@@ -67,10 +67,11 @@ public class MediaFragment extends Fragment {
         @NonNull
         @Override
         public Fragment getItem(int position) {
-            if (position == 0) {
-                return new ExoMediaPlaylistFragment();
-            }
-            MediaLocalRootFragment fragment = new MediaLocalRootFragment();
+            // By name, so the home tabs compile while the media pages are staged out of the build;
+            // once ExoMediaPlaylistFragment and MediaLocalRootFragment are joined these can be
+            // plain constructor calls.
+            Fragment fragment = getChildFragmentManager().getFragmentFactory().instantiate(requireContext().getClassLoader(),
+                    position == 0 ? "com.wellaren.fragment.ExoMediaPlaylistFragment" : "com.wellaren.fragment.MediaLocalRootFragment");
             fragment.setArguments(new Bundle());
             return fragment;
         }
