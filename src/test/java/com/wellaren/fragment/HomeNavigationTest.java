@@ -1,0 +1,195 @@
+package com.wellaren.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.google.android.material.tabs.TabLayout;
+import com.las.ratitas.fans.R;
+import com.wellaren.activity.MainActivity;
+import com.wellaren.context.ApplicationContext;
+import com.wellaren.data.Module;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import stubs.feedserver.FeedServer;
+
+/** The start screen's home tabs, the tab selector and the feed item screen, as a user drives them. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeNavigationTest {
+    private final ApplicationContext app = (ApplicationContext) RuntimeEnvironment.getApplication();
+    private MainActivity activity;
+
+    @Before
+    public void setUp() {
+        // the selector's cells are drawee views
+        if (!Fresco.hasBeenInitialized()) {
+            Fresco.initialize(app);
+        }
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    private Module module(String guid) {
+        return app.database.getModulesByGuid(guid).get(0);
+    }
+
+    private TabLayout startWithTabs(int count) throws InterruptedException {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TabLayout tabs = activity.findViewById(R.id.home_tab_pager_tab);
+        waitFor(() -> tabs.getTabCount() == count);
+        return tabs;
+    }
+
+    private String title() {
+        return ((TextView) activity.findViewById(R.id.app_bar_search)).getText().toString();
+    }
+
+    private FeedItemFragment openFeedTab() throws InterruptedException {
+        ViewPager pager = activity.findViewById(R.id.home_tab_pager);
+        pager.setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment home = activity.getSupportFragmentManager().findFragmentById(R.id.main_content_frame);
+        FeedItemFragment feed = (FeedItemFragment) home.getChildFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof FeedItemFragment).findFirst().get();
+        waitFor(() -> feed.module != null);
+        return feed;
+    }
+
+    private static int columns(FeedItemFragment fragment) {
+        RecyclerView.LayoutManager manager = fragment.recyclerView.getLayoutManager();
+        return manager instanceof GridLayoutManager ? ((GridLayoutManager) manager).getSpanCount() : 1;
+    }
+
+    @Test
+    public void twoTabsShowBothTitlesAndTheBarFollowsThePage() throws Exception {
+        TabLayout tabs = startWithTabs(2);
+
+        assertEquals("Home", tabs.getTabAt(0).getText().toString());
+        assertEquals("Las Ratitas", tabs.getTabAt(1).getText().toString());
+        assertEquals(View.VISIBLE, tabs.getVisibility());
+        assertEquals("Home", title());
+        openFeedTab();
+        assertEquals("Las Ratitas", title());
+        assertFalse(app.settings.isSingleTab());
+    }
+
+    @Test
+    public void oneTabHidesTheStripAndStoresSingleTab() throws Exception {
+        app.database.setModuleIsTab(module("feed-lasratitas").getModuleId(), false);
+
+        TabLayout tabs = startWithTabs(1);
+
+        assertEquals(View.GONE, tabs.getVisibility());
+        assertTrue(app.settings.isSingleTab());
+        assertEquals("Home", title());
+    }
+
+    @Test
+    public void syncNowShowsTheItemsOfTheFeedServer() throws Exception {
+        FeedServer server = new FeedServer().start();
+        try {
+            String url = server.addFeed("/ratitas.xml", 3);
+            app.database.getWritableDatabase().execSQL("UPDATE feeds SET Link = ?", new Object[]{url});
+            startWithTabs(2);
+            FeedItemFragment feed = openFeedTab();
+            assertEquals(0, feed.adapter.getItemCount());
+
+            shadowOf(activity).clickMenuItem(R.id.menu_sync_now);
+            waitFor(() -> feed.adapter.getItemCount() == 3);
+
+            assertEquals("Item 3", feed.adapter.items.get(0).getTitle());
+            waitFor(() -> feed.recyclerView.getChildCount() == 3);
+            assertEquals("Item 3", ((TextView) feed.recyclerView.getChildAt(0).findViewById(R.id.feeditem_title)).getText().toString());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void selectorCountsTheCheckedRowsAndUncheckingRemovesTheTab() throws Exception {
+        TabLayout tabs = startWithTabs(2);
+        activity.findViewById(R.id.tablayout_add).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ModuleSelectorFragment selector = (ModuleSelectorFragment) activity.getSupportFragmentManager().findFragmentByTag("ModuleSelectorFragment");
+        // the channel row, Media, Las Ratitas (a tab), the closing row
+        waitFor(() -> selector.adapter != null && selector.adapter.getItemCount() == 4 && selector.recyclerView.getChildCount() == 4);
+        assertEquals("Media", selector.adapter.getItem(1).title);
+        assertEquals("Las Ratitas", selector.adapter.getItem(2).title);
+
+        selector.recyclerView.getChildAt(1).performClick();
+        assertEquals("Select (2/4)", selector.selectButton.getText().toString());
+        selector.recyclerView.getChildAt(1).performClick();
+        selector.recyclerView.getChildAt(2).performClick();
+        assertEquals("Select (0/4)", selector.selectButton.getText().toString());
+
+        selector.selectButton.performClick();
+        waitFor(() -> tabs.getTabCount() == 1);
+        assertFalse(module("feed-lasratitas").getIsTab());
+        assertEquals(View.GONE, tabs.getVisibility());
+    }
+
+    @Test
+    public void gridLayoutShowsColumnsAtOnceAndAfterReopenAndApplyToAllSetsEveryModule() throws Exception {
+        startWithTabs(2);
+        FeedItemFragment feed = openFeedTab();
+        assertEquals(1, columns(feed));
+
+        shadowOf(activity).clickMenuItem(R.id.menu_switch_layout);
+        shadowOf(Looper.getMainLooper()).idle();
+        FeedItemSwitchLayoutFragment sheet = (FeedItemSwitchLayoutFragment) feed.getChildFragmentManager().findFragmentByTag("FeedItemSwitchLayoutFragment");
+        sheet.gridButton.performClick();
+        assertEquals(3, columns(feed));
+
+        // reopened as a module screen: the stored layout again
+        Module ratitas = module("feed-lasratitas");
+        activity.openModule("Feed", ratitas.getModuleId(), ratitas.getGuid(), true, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        FeedItemFragment reopened = (FeedItemFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_content_frame);
+        waitFor(() -> reopened.module != null);
+        assertEquals(3, columns(reopened));
+
+        shadowOf(activity).clickMenuItem(R.id.menu_switch_layout);
+        shadowOf(Looper.getMainLooper()).idle();
+        FeedItemSwitchLayoutFragment sheet2 = (FeedItemSwitchLayoutFragment) reopened.getChildFragmentManager().findFragmentByTag("FeedItemSwitchLayoutFragment");
+        sheet2.gridCompactButton.performClick();
+        sheet2.applyToAllButton.performClick();
+        assertEquals(View.VISIBLE, sheet2.saveButton.getVisibility());
+        sheet2.saveButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(4, columns(reopened));
+        assertEquals("GRID_COMPACT", app.settings.getDefaultLayout());
+        for (Module m : app.database.getModules()) {
+            assertNull(m.getLayout());
+        }
+    }
+}
