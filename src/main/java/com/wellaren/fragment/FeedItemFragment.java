@@ -282,6 +282,9 @@ public class FeedItemFragment extends MenuDelegatorFragment implements FeedItemS
             if (isAdded() && !isDownload()) {
                 new LoadItemsTask().execute();
             }
+            if (getActivity() instanceof MainActivity) {
+                ((MainActivity) getActivity()).updateCounters();
+            }
         }
     }
 

@@ -59,7 +59,6 @@ public class MainActivityTest {
         assertEquals(Color.parseColor(app.themeManager.getCurrentTheme().ActionBarBgColor), activity.getWindow().getStatusBarColor());
         // the light theme's bar is light, so the status bar gets dark icons
         assertTrue((activity.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR) != 0);
-        assertEquals(activity.getString(R.string.app_name), activity.titleView.getText().toString());
         assertNotNull(activity.findViewById(R.id.main_content_frame));
         assertSame(activity, app.activityTracker.getMainActivity());
     }

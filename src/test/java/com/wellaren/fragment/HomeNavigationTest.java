@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -20,6 +21,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.las.ratitas.fans.R;
 import com.wellaren.activity.MainActivity;
 import com.wellaren.context.ApplicationContext;
+import com.wellaren.data.FeedItem;
 import com.wellaren.data.Module;
 
 import org.junit.Before;
@@ -29,6 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubs.feedserver.FeedServer;
@@ -191,5 +195,43 @@ public class HomeNavigationTest {
         for (Module m : app.database.getModules()) {
             assertNull(m.getLayout());
         }
+    }
+
+    @Test
+    public void modulesMenuShowsUnreadCountsOpensAModuleAndBackReturnsHome() throws Exception {
+        Module ratitas = module("feed-lasratitas");
+        List<FeedItem> items = new ArrayList<FeedItem>();
+        for (int i = 1; i <= 2; i++) {
+            FeedItem item = new FeedItem();
+            item.setFeedId(app.database.getFeedsByModule(ratitas.getModuleId()).get(0).getFeedId());
+            item.setGuid("unread-" + i);
+            item.setTitle("Unread " + i);
+            items.add(item);
+        }
+        app.database.insertFeedItems(items);
+        startWithTabs(2);
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        waitFor(() -> toolbar.getMenu().findItem(R.id.menu_modules) != null
+                && toolbar.getMenu().findItem(R.id.menu_modules).getSubMenu().size() > 1);
+
+        android.view.Menu modules = toolbar.getMenu().findItem(R.id.menu_modules).getSubMenu();
+        android.view.MenuItem feedItem = null;
+        for (int i = 0; i < modules.size(); i++) {
+            if (modules.getItem(i).getTitle().toString().startsWith("Las Ratitas")) {
+                feedItem = modules.getItem(i);
+            }
+        }
+        assertEquals("Las Ratitas (2)", feedItem.getTitle().toString());
+
+        modules.performIdentifierAction(feedItem.getItemId(), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main_content_frame) instanceof FeedItemFragment);
+        assertEquals(View.GONE, activity.findViewById(R.id.home_tab_frame).getVisibility());
+
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main_content_frame) instanceof HomeTabFragment);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.home_tab_frame).getVisibility());
+        assertEquals("Home", title());
     }
 }
