@@ -119,13 +119,15 @@ public class FeedItemFragment extends MenuDelegatorFragment implements FeedItemS
     @Override
     public void onResume() {
         super.onResume();
+        showTitle();
+    }
+
+    /** Shown as a screen of its own (not a home tab): no tab strip, and its name in the title bar. */
+    public final void showTitle() {
         if (hideTabStrip && getActivity() instanceof MainActivity) {
             MainActivity mainActivity = (MainActivity) getActivity();
             mainActivity.setTabsVisibility(View.GONE, View.GONE);
-            TextView title = mainActivity.findViewById(R.id.app_bar_search);
-            if (title != null) {
-                title.setText("Preview".equals(displayType) ? previewTitle : module != null ? ModuleNameFormatter.format(appContext, module.getName()) : null);
-            }
+            mainActivity.titleView.setText("Preview".equals(displayType) ? previewTitle : module != null ? ModuleNameFormatter.format(appContext, module.getName()) : "");
         }
     }
 
@@ -256,6 +258,9 @@ public class FeedItemFragment extends MenuDelegatorFragment implements FeedItemS
                 return;
             }
             applyLayout(storedLayout());
+            if (isResumed()) {
+                showTitle();
+            }
             adapter.items = items;
             adapter.notifyDataSetChanged();
             emptyView.setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);

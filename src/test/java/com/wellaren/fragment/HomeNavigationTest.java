@@ -227,6 +227,7 @@ public class HomeNavigationTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main_content_frame) instanceof FeedItemFragment);
         assertEquals(View.GONE, activity.findViewById(R.id.home_tab_frame).getVisibility());
+        waitFor(() -> title().equals("Las Ratitas"));
 
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
