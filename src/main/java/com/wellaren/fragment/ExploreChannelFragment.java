@@ -186,7 +186,7 @@ public class ExploreChannelFragment extends Fragment implements ObservableScroll
 					// rows, which leaves only the channel list.
 					if (!TextUtils.isEmpty(query)) {
 						Retrofit.Builder builder = new Retrofit.Builder();
-						builder.baseUrl("https://cloud.feedly.com");
+						builder.baseUrl(appContext.settings.getFeedlyUrl());
 						builder.addConverterFactory(GsonConverterFactory.create());
 						FeedlyService api = builder.build().create(FeedlyService.class);
 						Response<FeedlySearchResponse> response = api.search(query.trim(), "1000").execute();
@@ -253,7 +253,7 @@ public class ExploreChannelFragment extends Fragment implements ObservableScroll
 				try {
 					if (!TextUtils.isEmpty(query)) {
 						Retrofit.Builder builder = new Retrofit.Builder();
-						builder.baseUrl("https://itunes.apple.com");
+						builder.baseUrl(appContext.settings.getITunesUrl());
 						builder.addConverterFactory(GsonConverterFactory.create());
 						ITunesService api = builder.build().create(ITunesService.class);
 						Response<ITunesSearchResponse> response = api.search("podcast", query.trim()).execute();
@@ -457,6 +457,7 @@ public class ExploreChannelFragment extends Fragment implements ObservableScroll
 						if (moduleGroupName != null && moduleGroupName.trim().length() > 0 && groupName != null && groupName.trim().length() > 0) {
 							if (!moduleGroupName.equals(groupName)) {
 								previousItem.groupBreak = true;
+								groupName = moduleGroupName;
 							}
 						}
 
