@@ -1,13 +1,11 @@
 package com.wellaren.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.view.View;
+import android.view.inputmethod.EditorInfo;
 
 import com.las.ratitas.fans.R;
 import com.wellaren.activity.MainActivity;
@@ -81,7 +79,14 @@ public class ExploreTest {
     private List<String> search(ExploreChannelFragment channels, String query) throws InterruptedException {
         waitUntil(() -> channels.searchTask == null && channels.adapter != null);
         channels.items = null;
-        channels.search2(query);
+        if (query == null) {
+            channels.search2(null);
+        } else {
+            // as a user: type into the search row and press the keyboard's search key
+            ClearableEditText field = activity.findViewById(R.id.search_edittext);
+            field.setText(query);
+            field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        }
         waitUntil(() -> channels.items != null);
         List<String> rows = new ArrayList<>();
         for (ExploreItem item : channels.items) {
