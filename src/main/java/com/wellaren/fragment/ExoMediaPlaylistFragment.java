@@ -48,7 +48,7 @@ import app.common.util.DisplayUtils;
 import app.common.util.ErrorLogger;
 import app.common.widget.ItemClickSupport;
 import lib.sheet.menu.view.BottomMenuView;
-import lib.style.themeManager.ThemeOptions;
+import lib.style.theme.ThemeOptions;
 
 import java.util.ArrayList;
 import java.util.Hashtable;

@@ -1,0 +1,5 @@
+package lib.style.theme;
+
+public class ThemeOptions {
+    public enum Theme { Light, Dark }
+}
