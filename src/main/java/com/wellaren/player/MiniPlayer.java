@@ -1,5 +1,6 @@
 package com.wellaren.player;
 
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,21 +23,22 @@ import java.io.File;
 import lib.core.player.PlayerState;
 
 /**
- * The player sheet in MainActivity's bottom_sheet_frame: the playing title, play/pause and a
+ * The mini player in MainActivity's bottom sheet frame: the playing title, play/pause and a
  * speed button, over one ExoPlayer.
  */
 public class MiniPlayer {
-    private final ApplicationContext app;
+
+    public final ApplicationContext appContext;
     public ExoPlayer player;
     private String title;
 
-    public MiniPlayer(ApplicationContext app) {
-        this.app = app;
+    public MiniPlayer(ApplicationContext appContext) {
+        this.appContext = appContext;
     }
 
     public void play(File file) {
         PlayerState.activeItemId = -1;
-        app.playingFeedItemId = null;
+        appContext.playingFeedItemId = null;
         start(MediaItem.fromUri(Uri.fromFile(file)), file.getName());
     }
 
@@ -46,21 +48,21 @@ public class MiniPlayer {
             return;
         }
         PlayerState.activeItemId = item.getFeedItemId();
-        app.playingFeedItemId = item.getFeedItemId();
+        appContext.playingFeedItemId = item.getFeedItemId();
         long now = System.currentTimeMillis();
         item.setPlayDate(now);
-        app.database.setPlayDate(item.getFeedItemId(), now);
+        appContext.database.setPlayDate(item.getFeedItemId(), now);
         start(MediaItem.fromUri(item.getMediaUrl()), item.getTitle());
     }
 
     private void start(MediaItem mediaItem, String title) {
         this.title = title;
         if (player == null) {
-            player = new ExoPlayer.Builder(app).build();
+            player = new ExoPlayer.Builder(appContext).build();
             player.addListener(new Player.Listener() {
                 @Override
                 public void onPlaybackStateChanged(int state) {
-                    app.playbackState = state;
+                    appContext.playbackState = state;
                     bind();
                 }
 
@@ -73,7 +75,7 @@ public class MiniPlayer {
         player.setMediaItem(mediaItem);
         player.prepare();
         player.setPlayWhenReady(true);
-        app.playbackState = player.getPlaybackState();
+        appContext.playbackState = player.getPlaybackState();
         refresh();
         show();
     }
@@ -81,55 +83,59 @@ public class MiniPlayer {
     /** Applies the stored playback speed and skip silence to the player. */
     public void refresh() {
         if (player != null) {
-            player.setPlaybackParameters(new PlaybackParameters(app.settings.getPlaybackSpeed()));
-            player.setSkipSilenceEnabled(app.settings.isSkipSilence());
+            player.setPlaybackParameters(new PlaybackParameters(appContext.settings.getPlaybackSpeed()));
+            player.setSkipSilenceEnabled(appContext.settings.isSkipSilence());
         }
         bind();
     }
 
+    public ViewGroup getFrame() {
+        MainActivity mainActivity = appContext.activityTracker.getMainActivity();
+        return mainActivity == null ? null : mainActivity.findViewById(R.id.bottom_sheet_frame);
+    }
+
+    /** Shows the sheet once something has been played. */
     public void show() {
-        View sheet = sheet();
-        if (sheet != null && title != null) {
+        View frame = getFrame();
+        if (frame != null && title != null) {
             bind();
-            sheet.setVisibility(View.VISIBLE);
+            frame.setVisibility(View.VISIBLE);
         }
     }
 
     public void hide() {
-        View sheet = sheet();
-        if (sheet != null) {
-            sheet.setVisibility(View.GONE);
+        View frame = getFrame();
+        if (frame != null) {
+            frame.setVisibility(View.GONE);
         }
-    }
-
-    private ViewGroup sheet() {
-        MainActivity activity = app.activityTracker.getMainActivity();
-        return activity == null ? null : activity.findViewById(R.id.bottom_sheet_frame);
     }
 
     private void bind() {
-        ViewGroup sheet = sheet();
-        if (sheet == null || title == null) {
+        ViewGroup frame = getFrame();
+        if (frame == null || title == null) {
             return;
         }
-        View view = sheet.findViewById(R.id.mini_player_title);
-        if (view == null) {
-            LayoutInflater.from(sheet.getContext()).inflate(R.layout.mini_player, sheet, true);
+        TextView titleView = frame.findViewById(R.id.mini_player_title);
+        if (titleView == null) {
+            View sheet = LayoutInflater.from(frame.getContext()).inflate(R.layout.mini_player, frame, false);
+            frame.addView(sheet);
+            titleView = sheet.findViewById(R.id.mini_player_title);
+            if (appContext.themeManager.isDarkTheme()) {
+                sheet.setBackgroundResource(R.drawable.bottomsheet_top_rounded_shape_dark);
+                titleView.setTextColor(Color.WHITE);
+            }
             sheet.findViewById(R.id.mini_player_play_pause).setOnClickListener(v -> {
                 player.setPlayWhenReady(!player.getPlayWhenReady());
                 bind();
             });
             sheet.findViewById(R.id.mini_player_speed).setOnClickListener(v ->
                     ExoMediaPlayerSpeedFragment.newInstance().show(
-                            app.activityTracker.getMainActivity().getSupportFragmentManager(), "MediaPlayerSpeed"));
-            if (app.themeManager.isDarkTheme()) {
-                sheet.getChildAt(sheet.getChildCount() - 1).setBackgroundResource(R.drawable.bottomsheet_top_rounded_shape_dark);
-            }
+                            appContext.activityTracker.getMainActivity().getSupportFragmentManager(), "MediaPlayerSpeed"));
         }
-        ((TextView) sheet.findViewById(R.id.mini_player_title)).setText(title);
-        ((ImageButton) sheet.findViewById(R.id.mini_player_play_pause)).setImageResource(
+        titleView.setText(title);
+        ((ImageButton) frame.findViewById(R.id.mini_player_play_pause)).setImageResource(
                 player != null && player.getPlayWhenReady() ? R.drawable.media_pause : R.drawable.media_play);
-        ((TextView) sheet.findViewById(R.id.mini_player_speed)).setText(
-                app.getString(R.string.media_speed_label, String.valueOf(app.settings.getPlaybackSpeed())));
+        ((TextView) frame.findViewById(R.id.mini_player_speed)).setText(
+                appContext.getString(R.string.media_speed_label, String.valueOf(appContext.settings.getPlaybackSpeed())));
     }
 }
