@@ -1,11 +1,11 @@
 package com.wellaren.view.observablescrollview;
 
 /**
- * A scroll view that reports its scroll events to callbacks.
+ * A scrolling view that reports its scrolling to {@link ObservableScrollViewCallbacks}.
  */
 public interface Scrollable {
 
-    void setScrollViewCallbacks(ObservableScrollViewCallbacks listener);
+    void setScrollViewCallbacks(ObservableScrollViewCallbacks callbacks);
 
     int getCurrentScrollY();
 }
