@@ -14,11 +14,13 @@ import com.wellaren.context.ApplicationContext;
 import com.wellaren.entity.mediastore.MediaStoreItem;
 import com.las.ratitas.fans.R;
 
+import core.common.navigation.BackPressHandler;
+
 /**
  * Hosts the folder grid and, on a folder choice, swaps in that folder's file list inside
  * local_media_root_frame.
  */
-public class MediaLocalRootFragment extends Fragment implements MediaLocalFolderFragment.OnFolderSelectedListener {
+public class MediaLocalRootFragment extends Fragment implements MediaLocalFolderFragment.OnFolderSelectedListener, BackPressHandler {
     public ApplicationContext appContext;
 
     @Override
@@ -65,6 +67,18 @@ public class MediaLocalRootFragment extends Fragment implements MediaLocalFolder
 
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
+    }
+
+    /**
+     * Back from a folder's files returns to the folder grid.
+     */
+    @Override
+    public boolean onBackPressed() {
+        if (getChildFragmentManager().getBackStackEntryCount() > 0) {
+            getChildFragmentManager().popBackStack();
+            return true;
+        }
+        return false;
     }
 
     public void onContentShown() {

@@ -1,0 +1,80 @@
+package com.wellaren.media;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.las.ratitas.fans.R;
+import com.wellaren.activity.MainActivity;
+import com.wellaren.context.ApplicationContext;
+import com.wellaren.fragment.MediaLocalFileFragment;
+import com.wellaren.fragment.MediaLocalFolderFragment;
+import com.wellaren.fragment.MediaLocalRootFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class MediaLocalTest {
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(condition.getAsBoolean());
+    }
+
+    static Fragment shown(MediaLocalRootFragment root) {
+        return root.getChildFragmentManager().findFragmentById(R.id.local_media_root_frame);
+    }
+
+    @Test
+    public void twoBucketsGiveTwoFoldersAndAFolderListsItsFilesUnderItsName() throws Exception {
+        ApplicationContext app = (ApplicationContext) RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        Robolectric.setupContentProvider(FakeMediaStore.class, MediaStore.AUTHORITY);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        MediaLocalRootFragment root = new MediaLocalRootFragment();
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.main_content_frame, root).commitNow();
+        waitFor(() -> shown(root) instanceof MediaLocalFolderFragment
+                && ((MediaLocalFolderFragment) shown(root)).getAdapter() != null);
+        MediaLocalFolderFragment folders = (MediaLocalFolderFragment) shown(root);
+        assertEquals(2, folders.getAdapter().getItemCount());
+
+        RecyclerView grid = folders.getRecyclerView();
+        grid.getChildAt(0).performClick();
+        waitFor(() -> shown(root) instanceof MediaLocalFileFragment
+                && ((MediaLocalFileFragment) shown(root)).getAdapter() != null);
+        MediaLocalFileFragment files = (MediaLocalFileFragment) shown(root);
+        assertEquals(3, files.getAdapter().getItemCount()); // header + a.mp4, b.mp4
+        RecyclerView list = files.getRecyclerView();
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        assertEquals("Movies", ((TextView) list.getChildAt(0).findViewById(R.id.media_local_name)).getText().toString());
+        assertEquals("a", ((TextView) list.getChildAt(1).findViewById(R.id.media_local_name)).getText().toString());
+
+        // a file plays in the mini player
+        list.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("a.mp4", ((TextView) activity.findViewById(R.id.mini_player_title)).getText().toString());
+
+        activity.onBackPressed();
+        waitFor(() -> shown(root) instanceof MediaLocalFolderFragment);
+    }
+}
