@@ -12,10 +12,17 @@ import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.offline.Download;
+import com.google.android.exoplayer2.source.DefaultMediaSourceFactory;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.upstream.DefaultDataSource;
+import com.google.android.exoplayer2.upstream.cache.CacheDataSource;
 import com.las.ratitas.fans.R;
 import com.wellaren.activity.MainActivity;
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.data.FeedItem;
+import com.wellaren.exoplayer.ExoDownLoadManger;
 import com.wellaren.fragment.ExoMediaPlayerSpeedFragment;
 
 import java.io.File;
@@ -39,7 +46,7 @@ public class MiniPlayer {
     public void play(File file) {
         PlayerState.activeItemId = -1;
         appContext.playingFeedItemId = null;
-        start(MediaItem.fromUri(Uri.fromFile(file)), file.getName());
+        start(new DefaultMediaSourceFactory(appContext).createMediaSource(MediaItem.fromUri(Uri.fromFile(file))), file.getName());
     }
 
     /** Plays the item's enclosure, from its downloaded copy when there is one. */
@@ -52,10 +59,20 @@ public class MiniPlayer {
         long now = System.currentTimeMillis();
         item.setPlayDate(now);
         appContext.database.setPlayDate(item.getFeedItemId(), now);
-        start(MediaItem.fromUri(item.getMediaUrl()), item.getTitle());
+        ExoDownLoadManger downloads = ExoDownLoadManger.getSingle();
+        Download download = downloads == null ? null : downloads.getExoDownloadTracker().getDownload(item.getMediaUrl());
+        if (download != null && download.state == Download.STATE_COMPLETED) {
+            CacheDataSource.Factory cached = new CacheDataSource.Factory()
+                    .setCache(downloads.downloadCache)
+                    .setUpstreamDataSourceFactory(new DefaultDataSource.Factory(appContext))
+                    .setCacheWriteDataSinkFactory(null);
+            start(new ProgressiveMediaSource.Factory(cached).createMediaSource(download.request.toMediaItem()), item.getTitle());
+        } else {
+            start(new DefaultMediaSourceFactory(appContext).createMediaSource(MediaItem.fromUri(item.getMediaUrl())), item.getTitle());
+        }
     }
 
-    private void start(MediaItem mediaItem, String title) {
+    private void start(MediaSource source, String title) {
         this.title = title;
         if (player == null) {
             player = new ExoPlayer.Builder(appContext).build();
@@ -72,7 +89,7 @@ public class MiniPlayer {
                 }
             });
         }
-        player.setMediaItem(mediaItem);
+        player.setMediaSource(source);
         player.prepare();
         player.setPlayWhenReady(true);
         appContext.playbackState = player.getPlaybackState();

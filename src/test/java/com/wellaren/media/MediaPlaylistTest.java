@@ -1,0 +1,200 @@
+package com.wellaren.media;
+
+import static com.wellaren.media.MediaLocalTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.las.ratitas.fans.R;
+import com.wellaren.activity.MainActivity;
+import com.wellaren.context.ApplicationContext;
+import com.wellaren.data.Feed;
+import com.wellaren.data.FeedItem;
+import com.wellaren.data.Module;
+import com.wellaren.fragment.ExoMediaPlayerSpeedFragment;
+import com.wellaren.fragment.ExoMediaPlaylistFragment;
+import com.wellaren.fragment.adapter.ExoMediaPlaylistAdapter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import lib.core.player.PlayerState;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.feedserver.FeedServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MediaPlaylistTest {
+    private FeedServer server;
+    ApplicationContext app;
+    MainActivity activity;
+    RecyclerView recycler;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new FeedServer().start();
+        app = (ApplicationContext) RuntimeEnvironment.getApplication();
+        Module module = new Module();
+        module.setType("Feed");
+        module.setName("Podcast");
+        module.setGuid("podcast");
+        module.setIsAdded(true);
+        app.database.insertModule(module);
+        Feed feed = new Feed();
+        feed.setModuleId(module.getModuleId());
+        feed.setGuid("podcast");
+        feed.setLink(server.addFeed("/podcast.xml", 120));
+        app.database.insertFeed(feed);
+        assertEquals(120, (int) app.feedUpdater.update(module.getModuleId(), true).get());
+
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ExoMediaPlaylistFragment playlist = new ExoMediaPlaylistFragment();
+        playlist.setCallbacksAndFilter(activity, ExoMediaPlaylistFragment.FeedFilter.All);
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.main_content_frame, playlist).commitNow();
+        recycler = playlist.getView().findViewById(R.id.recycler);
+        waitFor(() -> recycler.getAdapter() != null);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    List<FeedItem> rows() {
+        ExoMediaPlaylistAdapter adapter = (ExoMediaPlaylistAdapter) recycler.getAdapter();
+        List<FeedItem> items = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if (adapter.getItem(i) != null) {
+                items.add(adapter.getItem(i));
+            }
+        }
+        return items;
+    }
+
+    void scrollToEnd() {
+        recycler.scrollToPosition(recycler.getAdapter().getItemCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    View rowOf(FeedItem item) {
+        ExoMediaPlaylistAdapter adapter = (ExoMediaPlaylistAdapter) recycler.getAdapter();
+        for (int i = 0; i < recycler.getChildCount(); i++) {
+            View child = recycler.getChildAt(i);
+            if (adapter.getItem(recycler.getChildAdapterPosition(child)) == item) {
+                return child;
+            }
+        }
+        throw new AssertionError("row not shown");
+    }
+
+    /** Long-presses the item's row and taps the menu entry with that text. */
+    void menu(FeedItem item, int text) {
+        rowOf(item).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        findText(dialog.getWindow().getDecorView(), app.getString(text)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static View findText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void showsNewestFiftyThenPagesOnScrollAndStopsAtTheLastPage() throws Exception {
+        assertEquals(50, rows().size());
+        assertEquals("Item 120", rows().get(0).getTitle());
+
+        scrollToEnd();
+        waitFor(() -> rows().size() == 100);
+        assertEquals("Item 21", rows().get(99).getTitle());
+        scrollToEnd();
+        waitFor(() -> rows().size() == 120);
+        scrollToEnd();
+        scrollToEnd();
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(120, rows().size());
+    }
+
+    @Test
+    public void itemMenuTogglesAreStoredAndDeleteCanBeUndone() throws Exception {
+        FeedItem item = rows().get(0);
+        Long id = item.getFeedItemId();
+
+        menu(item, R.string.media_toggle_star);
+        waitFor(() -> app.database.getFeedItem(id).getIsStar());
+        menu(item, R.string.media_toggle_read);
+        waitFor(() -> app.database.getFeedItem(id).getIsRead());
+        menu(item, R.string.media_toggle_played);
+        waitFor(() -> app.database.getFeedItem(id).getEnclosureCurrentPosition() == 1L);
+
+        menu(item, R.string.media_delete_item);
+        waitFor(() -> !rows().contains(item));
+        assertTrue(app.database.getFeedItem(id).getIsDeleted());
+        assertFalse(rows().get(0).getFeedItemId().equals(id));
+
+        View undo = activity.findViewById(com.google.android.material.R.id.snackbar_action);
+        undo.performClick();
+        waitFor(() -> rows().get(0).getFeedItemId().equals(id));
+        assertFalse(app.database.getFeedItem(id).getIsDeleted());
+    }
+
+    @Test
+    public void playingShowsTheMiniPlayerAndTheSpeedSheetStoresAndAppliesSpeedAndSkipSilence() throws Exception {
+        FeedItem item = rows().get(0);
+        rowOf(item).findViewById(R.id.playlist_item_play).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.bottom_sheet_frame).getVisibility());
+        assertEquals("Item 120", ((TextView) activity.findViewById(R.id.mini_player_title)).getText().toString());
+        assertEquals(item.getFeedItemId(), app.playingFeedItemId);
+        assertEquals((long) item.getFeedItemId(), PlayerState.activeItemId);
+        assertTrue(app.database.getFeedItem(item.getFeedItemId()).getPlayDate() != null);
+
+        activity.findViewById(R.id.mini_player_speed).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ExoMediaPlayerSpeedFragment speed = (ExoMediaPlayerSpeedFragment) activity.getSupportFragmentManager().findFragmentByTag("MediaPlayerSpeed");
+        speed.speedWheel.selectIndex(13);
+        speed.skipSilenceButton.performClick();
+        assertEquals(1.5f, app.settings.getPlaybackSpeed(), 0f);
+        assertTrue(app.settings.isSkipSilence());
+        assertEquals(1.5f, app.miniPlayer.player.getPlaybackParameters().speed, 0f);
+        assertTrue(app.miniPlayer.player.getSkipSilenceEnabled());
+        assertEquals("1.5x", speed.speedText.getText().toString());
+
+        speed.resetButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1f, app.settings.getPlaybackSpeed(), 0f);
+        assertFalse(app.settings.isSkipSilence());
+        assertEquals(1f, app.miniPlayer.player.getPlaybackParameters().speed, 0f);
+        assertFalse(app.miniPlayer.player.getSkipSilenceEnabled());
+    }
+}
