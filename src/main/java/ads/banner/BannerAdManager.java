@@ -250,12 +250,12 @@ public class BannerAdManager {
             }
 
             // UserAdAllocation is a percentage: null or 0 never picks the user ad, and 100 or more
-            // sets userAd to false as written.
+            // always picks it.
             if (this.appContext.metadataAppSync.IsShowAd) {
                 result.enabled = true;
                 if (appContext.metadataAppSync.UserAdAllocation != null && appContext.metadataAppSync.UserAdAllocation > 0) {
                     if (appContext.metadataAppSync.UserAdAllocation >= 100) {
-                        result.userAd = false;
+                        result.userAd = true;
                     } else {
                         Random random = new Random(new Date().getTime());
                         // randomNumber is 0..99. With an allocation of 40, values 0..29 pass
@@ -757,9 +757,9 @@ public class BannerAdManager {
         final GenericDraweeHierarchyBuilder builder =
                 new GenericDraweeHierarchyBuilder(appContext.getResources());
 
-        builder.a(0);
-        builder.a(ScalingUtils.ScaleType.c);
-        GenericDraweeHierarchy hierarchy = builder.a();
+        builder.setFadeDuration(0);
+        builder.setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
+        GenericDraweeHierarchy hierarchy = builder.build();
 
         final SimpleDraweeView image = new SimpleDraweeView(appContext, hierarchy);
 
@@ -797,7 +797,7 @@ public class BannerAdManager {
             }
 
             @Override
-            public void a(String id, Throwable throwable) {
+            public void onFailure(String id, Throwable throwable) {
                 setLabelVisibility(group, View.GONE);
 
                 // A failed image falls through to the next queued config.
@@ -806,12 +806,12 @@ public class BannerAdManager {
         };
 
         final AbstractDraweeControllerBuilder controllerBuilder =
-                Fresco.b();
+                Fresco.newDraweeControllerBuilder();
 
-        controllerBuilder.a(listener);
-        ((PipelineDraweeControllerBuilder) controllerBuilder).a(true);
+        controllerBuilder.setControllerListener(listener);
+        ((PipelineDraweeControllerBuilder) controllerBuilder).setAutoPlayAnimations(true);
 
-        image.setController(((PipelineDraweeControllerBuilder) controllerBuilder).a(Uri.parse(wellaRenAdUri)).build());
+        image.setController(((PipelineDraweeControllerBuilder) controllerBuilder).setUri(Uri.parse(wellaRenAdUri)).build());
 
         image.setOnClickListener(new View.OnClickListener() {
             @Override

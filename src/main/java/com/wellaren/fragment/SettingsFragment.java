@@ -22,6 +22,7 @@ import androidx.preference.EditTextPreference;
 import androidx.preference.PreferenceCategory;
 import androidx.preference.PreferenceFragmentCompat;
 
+import app.common.analytics.Analytics;
 import lib.core.ads.AdsBannerHelper;
 import app.common.util.ErrorLogger;
 import lib.privacy.consent.ConsentHelper;
