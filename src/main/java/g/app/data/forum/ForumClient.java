@@ -21,7 +21,7 @@ public class ForumClient {
     public final String baseUrl;
 
     public ForumClient(String baseUrl) {
-        this.baseUrl = baseUrl;
+        this.baseUrl = baseUrl.endsWith("/") ? baseUrl.substring(0, baseUrl.length() - 1) : baseUrl;
     }
 
     public static ForumClient fromModuleData(String jsonData) {
