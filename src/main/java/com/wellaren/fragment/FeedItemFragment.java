@@ -98,9 +98,7 @@ public class FeedItemFragment extends MenuDelegatorFragment implements FeedItemS
         if (isDownload()) {
             recyclerView.setVisibility(View.GONE);
             if (getChildFragmentManager().findFragmentByTag("DownloadExoFragment") == null) {
-                // By name while DownloadExoFragment is staged out of the build; a plain
-                // constructor call once it is joined.
-                Fragment fragment = getChildFragmentManager().getFragmentFactory().instantiate(requireContext().getClassLoader(), "com.wellaren.fragment.DownloadExoFragment");
+                Fragment fragment = new DownloadExoFragment();
                 Bundle args = new Bundle();
                 args.putLong("ModuleId", moduleId == null ? 0 : moduleId);
                 fragment.setArguments(args);

@@ -19,11 +19,13 @@ import com.wellaren.activity.MainActivity;
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.view.observablescrollview.Scrollable;
 
+import core.common.navigation.BackPressHandler;
+
 /**
  * The Media module's screen: the playlist and the local media in a pager with its own tab strip,
  * so it can also be a page of the home tabs.
  */
-public class MediaFragment extends Fragment {
+public class MediaFragment extends Fragment implements BackPressHandler {
     public ApplicationContext appContext;
     public RtlViewPager viewPager;
     public TabLayout tabLayout;
@@ -59,6 +61,15 @@ public class MediaFragment extends Fragment {
         tabLayout.setupWithViewPager(viewPager);
     }
 
+    /**
+     * Back goes to the shown page first (the local media's folder grid from a folder's files).
+     */
+    @Override
+    public boolean onBackPressed() {
+        Fragment page = getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.media_pager + ":" + viewPager.getCurrentItem());
+        return page instanceof BackPressHandler && ((BackPressHandler) page).onBackPressed();
+    }
+
     public class PagerAdapter extends FragmentPagerAdapter {
         public PagerAdapter(@NonNull FragmentManager fm) {
             super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
@@ -67,13 +78,12 @@ public class MediaFragment extends Fragment {
         @NonNull
         @Override
         public Fragment getItem(int position) {
-            // By name, so the home tabs compile while the media pages are staged out of the build;
-            // once ExoMediaPlaylistFragment and MediaLocalRootFragment are joined these can be
-            // plain constructor calls.
-            Fragment fragment = getChildFragmentManager().getFragmentFactory().instantiate(requireContext().getClassLoader(),
-                    position == 0 ? "com.wellaren.fragment.ExoMediaPlaylistFragment" : "com.wellaren.fragment.MediaLocalRootFragment");
-            fragment.setArguments(new Bundle());
-            return fragment;
+            if (position == 0) {
+                ExoMediaPlaylistFragment playlist = new ExoMediaPlaylistFragment();
+                playlist.setCallbacksAndFilter((MainActivity) getActivity(), ExoMediaPlaylistFragment.FeedFilter.All);
+                return playlist;
+            }
+            return new MediaLocalRootFragment();
         }
 
         @Override
