@@ -97,10 +97,10 @@ public class HomeNavigationTest {
     public void twoTabsShowBothTitlesAndTheBarFollowsThePage() throws Exception {
         TabLayout tabs = startWithTabs(2);
 
-        assertEquals("Home", tabs.getTabAt(0).getText().toString());
+        assertEquals(app.getString(R.string.app_name), tabs.getTabAt(0).getText().toString());
         assertEquals("Las Ratitas", tabs.getTabAt(1).getText().toString());
         assertEquals(View.VISIBLE, tabs.getVisibility());
-        assertEquals("Home", title());
+        assertEquals(app.getString(R.string.app_name), title());
         openFeedTab();
         assertEquals("Las Ratitas", title());
         assertFalse(app.settings.isSingleTab());
@@ -114,7 +114,7 @@ public class HomeNavigationTest {
 
         assertEquals(View.GONE, tabs.getVisibility());
         assertTrue(app.settings.isSingleTab());
-        assertEquals("Home", title());
+        assertEquals(app.getString(R.string.app_name), title());
     }
 
     @Test
@@ -233,7 +233,7 @@ public class HomeNavigationTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main_content_frame) instanceof HomeTabFragment);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.home_tab_frame).getVisibility());
-        assertEquals("Home", title());
+        assertEquals(app.getString(R.string.app_name), title());
     }
 
     @Test
