@@ -12,30 +12,14 @@ import androidx.recyclerview.widget.RecyclerView;
  * above the first row and {@code bottom} below the last. Cells that span the whole row get no
  * side gaps.
  */
-public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
-    private final int spacing;
-    private final int top;
-    private final int bottom;
+public class GridSpacingDecoration extends ListSpacingDecoration {
 
     public GridSpacingDecoration(int spacing, int top, int bottom) {
-        this.spacing = spacing;
-        this.top = top;
-        this.bottom = bottom;
+        super(spacing, top, bottom);
     }
 
     @Override
-    public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
-        int position = parent.getChildAdapterPosition(view);
-        if (position == RecyclerView.NO_POSITION) {
-            return;
-        }
-        int row = ListSpacingDecoration.rowOf(parent, position);
-        int lastRow = ListSpacingDecoration.rowOf(parent, state.getItemCount() - 1);
-        outRect.top = row == 0 ? top : spacing;
-        if (row == lastRow) {
-            outRect.bottom = bottom;
-        }
-
+    protected void setSideOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent) {
         if (parent.getLayoutManager() instanceof GridLayoutManager
                 && view.getLayoutParams() instanceof GridLayoutManager.LayoutParams) {
             int spanCount = ((GridLayoutManager) parent.getLayoutManager()).getSpanCount();

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
  * above the first row and {@code bottom} below the last.
  */
 public class ListSpacingDecoration extends RecyclerView.ItemDecoration {
-    private final int spacing;
+    protected final int spacing;
     private final int top;
     private final int bottom;
 
@@ -34,6 +34,11 @@ public class ListSpacingDecoration extends RecyclerView.ItemDecoration {
         if (row == lastRow) {
             outRect.bottom = bottom;
         }
+        setSideOffsets(outRect, view, parent);
+    }
+
+    /** The gaps left and right of an item with a position; a list has none. */
+    protected void setSideOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent) {
     }
 
     static int rowOf(RecyclerView parent, int position) {

@@ -21,18 +21,18 @@ import java.util.List;
  * The files of the download folder, one row each (name and size); the row's action button calls
  * the OnItemActionListener.
  */
-public class DownloadLocalAdapter extends RecyclerView.Adapter<DownloadLocalAdapter.Holder> {
+public class DownloadLocalAdapter extends ItemListAdapter<File, DownloadLocalAdapter.Holder> {
 
     public interface OnItemActionListener {
         void onItemAction(int position, View view);
     }
 
     private final ApplicationContext appContext;
-    private final List<File> items = new ArrayList<>();
     private final int layoutRes;
     private OnItemActionListener onItemActionListener;
 
     public DownloadLocalAdapter(ApplicationContext appContext, List<File> files, int layoutRes) {
+        super(new ArrayList<>());
         this.appContext = appContext;
         this.layoutRes = layoutRes;
         if (files != null) {
@@ -44,10 +44,8 @@ public class DownloadLocalAdapter extends RecyclerView.Adapter<DownloadLocalAdap
         onItemActionListener = listener;
     }
 
-    public File getItem(int position) {
-        return items.get(position);
-    }
-
+    // Keeps its own copy of the files
+    @Override
     public void setItems(List<File> files) {
         items.clear();
         items.addAll(files);
@@ -56,11 +54,6 @@ public class DownloadLocalAdapter extends RecyclerView.Adapter<DownloadLocalAdap
 
     public void remove(File file) {
         items.remove(file);
-    }
-
-    @Override
-    public int getItemCount() {
-        return items.size();
     }
 
     @NonNull

@@ -20,26 +20,16 @@ import java.util.List;
  * ExoPlayer downloads in grid cells: the title (the request's data) and the state, or the
  * percentage while downloading.
  */
-public class ExoDownloadAdapter extends RecyclerView.Adapter<ExoDownloadAdapter.Holder> {
+public class ExoDownloadAdapter extends ItemListAdapter<Download, ExoDownloadAdapter.Holder> {
     private final ApplicationContext appContext;
-    private final List<Download> items;
     private final int layoutRes;
 
     /** inHomeTab: shown inside HomeTabFragment (the cells look the same). */
     public ExoDownloadAdapter(ApplicationContext appContext, List<Download> downloads, int layoutRes,
             boolean inHomeTab) {
+        super(downloads != null ? downloads : new ArrayList<>());
         this.appContext = appContext;
-        this.items = downloads != null ? downloads : new ArrayList<>();
         this.layoutRes = layoutRes;
-    }
-
-    public Download getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public int getItemCount() {
-        return items.size();
     }
 
     @NonNull

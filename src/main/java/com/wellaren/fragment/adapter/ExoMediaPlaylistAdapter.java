@@ -23,12 +23,11 @@ import java.util.Locale;
  * The media playlist rows: title, feed, duration or progress, download state, star and playing
  * mark, and a play button. A null item is a spacer row.
  */
-public class ExoMediaPlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class ExoMediaPlaylistAdapter extends ItemListAdapter<FeedItem, RecyclerView.ViewHolder> {
     private static final int TYPE_ITEM = 0;
     private static final int TYPE_SPACER = 1;
 
     private final ApplicationContext app;
-    private List<FeedItem> items;
     private final View.OnClickListener playListener;
     private final Hashtable<Long, Feed> feedMap;
     private final int layoutRes;
@@ -42,8 +41,8 @@ public class ExoMediaPlaylistAdapter extends RecyclerView.Adapter<RecyclerView.V
     public ExoMediaPlaylistAdapter(ApplicationContext app, List<FeedItem> items, View.OnClickListener playListener,
                                    Hashtable<Long, Feed> feedMap, int layoutRes, int spacing,
                                    boolean showImages, boolean showFeedTitle, boolean showNotes) {
+        super(items != null ? items : new ArrayList<>());
         this.app = app;
-        this.items = items != null ? items : new ArrayList<>();
         this.playListener = playListener != null ? playListener : v -> app.miniPlayer.play((FeedItem) v.getTag());
         this.feedMap = feedMap;
         this.layoutRes = layoutRes;
@@ -51,13 +50,14 @@ public class ExoMediaPlaylistAdapter extends RecyclerView.Adapter<RecyclerView.V
         this.showNotes = showNotes;
     }
 
+    @Override
     public FeedItem getItem(int position) {
         return position >= 0 && position < items.size() ? items.get(position) : null;
     }
 
+    @Override
     public void setItems(List<FeedItem> items) {
-        this.items = items != null ? items : new ArrayList<>();
-        notifyDataSetChanged();
+        super.setItems(items != null ? items : new ArrayList<>());
     }
 
     public void addItems(List<FeedItem> more) {
@@ -75,15 +75,7 @@ public class ExoMediaPlaylistAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     public void refreshItem(FeedItem item) {
-        int position = items.indexOf(item);
-        if (position >= 0) {
-            notifyItemChanged(position);
-        }
-    }
-
-    @Override
-    public int getItemCount() {
-        return items.size();
+        updateItem(item);
     }
 
     @Override

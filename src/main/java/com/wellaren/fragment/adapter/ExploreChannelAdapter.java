@@ -27,7 +27,7 @@ import java.util.List;
  * The Explore channel grid: _HEADER spacers, the _SEARCH row, _GROUP titles and module or search
  * result cells.
  */
-public class ExploreChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class ExploreChannelAdapter extends ItemListAdapter<ExploreItem, RecyclerView.ViewHolder> {
     static final int TYPE_HEADER = 0;
     static final int TYPE_SEARCH = 1;
     static final int TYPE_GROUP = 2;
@@ -35,37 +35,15 @@ public class ExploreChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     public ApplicationContext appContext;
     public ExploreChannelFragment fragment;
-    public List<ExploreItem> items;
     public int cellLayout;
     // The search text survives the rebinds that each new result list causes
     public String query = "";
 
     public ExploreChannelAdapter(ApplicationContext appContext, ExploreChannelFragment fragment, List<ExploreItem> items, int cellLayout) {
+        super(items);
         this.appContext = appContext;
         this.fragment = fragment;
-        this.items = items;
         this.cellLayout = cellLayout;
-    }
-
-    public ExploreItem getItem(int position) {
-        return items.get(position);
-    }
-
-    public void setItems(List<ExploreItem> items) {
-        this.items = items;
-        notifyDataSetChanged();
-    }
-
-    public void updateItem(ExploreItem item) {
-        int position = items.indexOf(item);
-        if (position >= 0) {
-            notifyItemChanged(position);
-        }
-    }
-
-    @Override
-    public int getItemCount() {
-        return items.size();
     }
 
     @Override

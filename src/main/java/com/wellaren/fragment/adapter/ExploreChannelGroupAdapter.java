@@ -16,42 +16,16 @@ import java.util.List;
 /**
  * The feeds a group can hold, as cells that show a mark when checked, ending with a _HEADER spacer.
  */
-public class ExploreChannelGroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class ExploreChannelGroupAdapter extends ItemListAdapter<ExploreItem, RecyclerView.ViewHolder> {
     public ApplicationContext appContext;
     public ExploreChannelGroupFragment fragment;
-    public List<ExploreItem> items;
     public int cellLayout;
 
     public ExploreChannelGroupAdapter(ApplicationContext appContext, ExploreChannelGroupFragment fragment, List<ExploreItem> items, int cellLayout) {
+        super(items);
         this.appContext = appContext;
         this.fragment = fragment;
-        this.items = items;
         this.cellLayout = cellLayout;
-    }
-
-    public ExploreItem getItem(int position) {
-        return items.get(position);
-    }
-
-    public List<ExploreItem> getItems() {
-        return items;
-    }
-
-    public void setItems(List<ExploreItem> items) {
-        this.items = items;
-        notifyDataSetChanged();
-    }
-
-    public void updateItem(ExploreItem item) {
-        int position = items.indexOf(item);
-        if (position >= 0) {
-            notifyItemChanged(position);
-        }
-    }
-
-    @Override
-    public int getItemCount() {
-        return items.size();
     }
 
     @Override

@@ -19,22 +19,12 @@ import java.util.List;
  * MediaStore folders or files: an item of itemType 0 is a full-width header with the folder
  * name, any other a cell with its name.
  */
-public class MediaLocalFolderAdapter extends RecyclerView.Adapter<MediaLocalFolderAdapter.Holder> {
+public class MediaLocalFolderAdapter extends ItemListAdapter<MediaStoreItem, MediaLocalFolderAdapter.Holder> {
     private final ApplicationContext appContext;
-    private final List<MediaStoreItem> items;
 
     public MediaLocalFolderAdapter(ApplicationContext appContext, List<MediaStoreItem> items) {
+        super(items != null ? items : new ArrayList<>());
         this.appContext = appContext;
-        this.items = items != null ? items : new ArrayList<>();
-    }
-
-    public MediaStoreItem getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public int getItemCount() {
-        return items.size();
     }
 
     @Override

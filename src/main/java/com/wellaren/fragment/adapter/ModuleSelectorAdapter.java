@@ -20,44 +20,18 @@ import java.util.List;
  * The module selector's grid: a full-width "_GROUP" title row, a cell per module (image, title,
  * a check while selected) in the given item layout, and a closing "_HEADER" spacer row.
  */
-public class ModuleSelectorAdapter extends RecyclerView.Adapter<ModuleSelectorAdapter.ViewHolder> {
+public class ModuleSelectorAdapter extends ItemListAdapter<ModuleItem, ModuleSelectorAdapter.ViewHolder> {
     public static final int TYPE_ITEM = 0;
     public static final int TYPE_GROUP = 1;
     public static final int TYPE_HEADER = 2;
 
     public final Context context;
-    public List<ModuleItem> items;
     public final int itemLayout;
 
     public ModuleSelectorAdapter(Context context, List<ModuleItem> items, int itemLayout) {
+        super(items);
         this.context = context;
-        this.items = items;
         this.itemLayout = itemLayout;
-    }
-
-    public ModuleItem getItem(int position) {
-        return items.get(position);
-    }
-
-    public List<ModuleItem> getItems() {
-        return items;
-    }
-
-    public void setItems(List<ModuleItem> items) {
-        this.items = items;
-        notifyDataSetChanged();
-    }
-
-    public void updateItem(ModuleItem item) {
-        int position = items.indexOf(item);
-        if (position >= 0) {
-            notifyItemChanged(position);
-        }
-    }
-
-    @Override
-    public int getItemCount() {
-        return items.size();
     }
 
     @Override
