@@ -16,6 +16,7 @@ import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.las.ratitas.fans.R;
+import com.wellaren.Wait;
 import com.wellaren.activity.MainActivity;
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.fragment.DownloadLocalFragment;
@@ -61,8 +62,7 @@ public class DownloadLocalFragmentTest {
 
     private void show(int count) {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        fragment = new DownloadLocalFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(R.id.main_content_frame, fragment).commitNow();
+        fragment = DownloadsScreen.open(activity, DownloadLocalFragment.class);
         Wait.until(() -> fragment.adapter != null && fragment.adapter.getItemCount() == count);
     }
 

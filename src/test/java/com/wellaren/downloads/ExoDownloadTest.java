@@ -6,11 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.Uri;
-import android.os.Bundle;
 
 import com.google.android.exoplayer2.offline.Download;
 import com.google.android.exoplayer2.offline.DownloadManager;
-import com.las.ratitas.fans.R;
+import com.wellaren.Wait;
 import com.wellaren.activity.MainActivity;
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.data.FeedItem;
@@ -74,11 +73,7 @@ public class ExoDownloadTest {
         assertEquals(2085, tracker.getDownload(first.getMediaUrl()).getBytesDownloaded());
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        DownloadExoFragment fragment = new DownloadExoFragment();
-        Bundle args = new Bundle();
-        args.putLong("ModuleId", app.database.getModules().get(0).getModuleId());
-        fragment.setArguments(args);
-        activity.getSupportFragmentManager().beginTransaction().add(R.id.main_content_frame, fragment).commitNow();
+        DownloadExoFragment fragment = DownloadsScreen.open(activity, DownloadExoFragment.class);
         Wait.until(() -> fragment.mAdapter != null);
         assertEquals(1, fragment.mAdapter.getItemCount());
         assertEquals(first.getMediaUrl(), fragment.mAdapter.getItem(0).request.uri);

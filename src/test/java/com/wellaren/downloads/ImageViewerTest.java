@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.las.ratitas.fans.R;
+import com.wellaren.Wait;
 import com.viewpagerindicator.LinePageIndicator;
 import com.wellaren.activity.ImageViewerActivity;
 import com.wellaren.activity.MainActivity;
@@ -43,8 +44,7 @@ public class ImageViewerTest {
             new FileOutputStream(new File(app.fileManager.getFolder(), name)).close();
         }
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        DownloadLocalFragment local = new DownloadLocalFragment();
-        main.getSupportFragmentManager().beginTransaction().add(R.id.main_content_frame, local).commitNow();
+        DownloadLocalFragment local = DownloadsScreen.open(main, DownloadLocalFragment.class);
         Wait.until(() -> local.adapter != null && local.adapter.getItemCount() == 3);
 
         // the second file, the second of the two images

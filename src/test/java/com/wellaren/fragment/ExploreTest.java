@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 
 import com.las.ratitas.fans.R;
+import com.wellaren.Wait;
 import com.wellaren.activity.MainActivity;
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.data.Module;
@@ -25,7 +26,6 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import stubs.feedserver.FeedServer;
 import stubs.searchserver.SearchServer;
@@ -47,8 +47,10 @@ public class ExploreTest {
         app = (ApplicationContext) activity.getApplicationContext();
         app.settings.setFeedlyUrl(search.url());
         app.settings.setITunesUrl(search.url());
-        tab = new ExploreTabFragment();
-        activity.getSupportFragmentManager().beginTransaction().replace(R.id.main_content_frame, tab).commitNow();
+        Module explore = app.database.getModulesByGuid("explore").get(0);
+        activity.openModule(explore.getType(), explore.getModuleId(), explore.getGuid(), true, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        tab = (ExploreTabFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_content_frame);
     }
 
     @After
@@ -57,27 +59,15 @@ public class ExploreTest {
         feeds.stop();
     }
 
-    static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
-    }
-
-    private <T> T page(int index, Class<T> type) throws InterruptedException {
+    private <T> T page(int index, Class<T> type) {
         tab.viewPager.setCurrentItem(index);
-        waitUntil(() -> tab.getChildFragmentManager().getFragments().stream().anyMatch(type::isInstance));
+        Wait.until(() -> tab.getChildFragmentManager().getFragments().stream().anyMatch(type::isInstance));
         return type.cast(tab.getChildFragmentManager().getFragments().stream().filter(type::isInstance).findFirst().get());
     }
 
     /** Rows as "type:title" (cells as their title), after a search for query has finished. */
-    private List<String> search(ExploreChannelFragment channels, String query) throws InterruptedException {
-        waitUntil(() -> channels.searchTask == null && channels.adapter != null);
+    private List<String> search(ExploreChannelFragment channels, String query) {
+        Wait.until(() -> channels.searchTask == null && channels.adapter != null);
         channels.items = null;
         if (query == null) {
             channels.search2(null);
@@ -87,7 +77,7 @@ public class ExploreTest {
             field.setText(query);
             field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         }
-        waitUntil(() -> channels.items != null);
+        Wait.until(() -> channels.items != null);
         List<String> rows = new ArrayList<>();
         for (ExploreItem item : channels.items) {
             rows.add(item.type.startsWith("_") ? item.type + ":" + item.title : item.title);
@@ -98,7 +88,7 @@ public class ExploreTest {
     @Test
     public void channelsListSeededModulesInOrder() throws Exception {
         ExploreChannelFragment channels = page(0, ExploreChannelFragment.class);
-        waitUntil(() -> channels.items != null);
+        Wait.until(() -> channels.items != null);
         assertEquals(Arrays.asList("_HEADER:", "_SEARCH:", "_GROUP:Channels", "Media", "Explore", "Las Ratitas", "Forum", "_HEADER:"),
                 search(channels, null));
     }
@@ -119,11 +109,11 @@ public class ExploreTest {
         int position = search(channels, "ratitas podcast").indexOf("Ratitas Podcast");
         String guid = channels.items.get(position).guid;
         channels.toggleItem(position);
-        waitUntil(() -> app.database.getModulesByGuid(guid).size() == 1);
+        Wait.until(() -> app.database.getModulesByGuid(guid).size() == 1);
         Module module = app.database.getModulesByGuid(guid).get(0);
         assertTrue(module.getIsAdded());
         assertEquals(feeds.url("/podcast.xml"), app.database.getFeedsByModule(module.getModuleId()).get(0).getLink());
-        waitUntil(() -> app.database.getFeedItemsByModules("1 = 1", Arrays.asList(module.getModuleId()), 10, 0, false).size() == 2);
+        Wait.until(() -> app.database.getFeedItemsByModules("1 = 1", Arrays.asList(module.getModuleId()), 10, 0, false).size() == 2);
 
         List<String> rows = search(channels, "ratitas podcast");
         ExploreItem result = channels.items.get(rows.indexOf("Ratitas Podcast"));
@@ -132,7 +122,7 @@ public class ExploreTest {
         assertEquals(3, channels.items.stream().filter(item -> item.groupBreak).count());
 
         channels.toggleItem(rows.indexOf("Ratitas Podcast"));
-        waitUntil(() -> !app.database.getModulesByGuid(guid).get(0).getIsAdded());
+        Wait.until(() -> !app.database.getModulesByGuid(guid).get(0).getIsAdded());
     }
 
     @Test
@@ -155,7 +145,7 @@ public class ExploreTest {
         }
         name.setText("Mine");
         sheet.getView().findViewById(R.id.explore_channel_group_save).performClick();
-        waitUntil(() -> groups.groups.size() == 1);
+        Wait.until(() -> groups.groups.size() == 1);
         Module group = groups.groups.get(0);
         assertEquals("Mine", group.getName());
 
@@ -171,13 +161,13 @@ public class ExploreTest {
         assertTrue(checked.contains(second.getModuleId()));
     }
 
-    private ExploreChannelGroupFragment openSheet(ExploreChannelTabFragment groups, Long moduleId) throws InterruptedException {
+    private ExploreChannelGroupFragment openSheet(ExploreChannelTabFragment groups, Long moduleId) {
         if (moduleId == null) {
             groups.getView().findViewById(R.id.explore_tab_new_group).performClick();
         } else {
             groups.openGroup(moduleId);
         }
-        waitUntil(() -> {
+        Wait.until(() -> {
             ExploreChannelGroupFragment sheet = (ExploreChannelGroupFragment) groups.getChildFragmentManager().findFragmentByTag("ExploreChannelGroupFragment");
             return sheet != null && sheet.adapter != null && sheet.adapter.getItemCount() > 1 && (moduleId == null || sheet.module != null);
         });

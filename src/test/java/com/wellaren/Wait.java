@@ -1,4 +1,4 @@
-package com.wellaren.downloads;
+package com.wellaren;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,8 +8,8 @@ import android.os.Looper;
 import java.util.function.BooleanSupplier;
 
 /** Runs the main looper until the condition holds (background tasks and downloads finish on real threads). */
-final class Wait {
-    static void until(BooleanSupplier condition) {
+public final class Wait {
+    public static void until(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
