@@ -20,10 +20,6 @@ public class LinePageIndicator extends View implements PageIndicator {
     private ViewPager.OnPageChangeListener listener;
     private int currentPage;
 
-    public LinePageIndicator(Context context) {
-        this(context, null);
-    }
-
     public LinePageIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
         float density = getResources().getDisplayMetrics().density;

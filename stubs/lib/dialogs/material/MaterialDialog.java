@@ -14,7 +14,6 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ListView;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -43,15 +42,8 @@ public class MaterialDialog extends AlertDialog {
         }
 
         if (builder.customViewRes != 0) {
-            View view = LayoutInflater.from(getContext()).inflate(builder.customViewRes, null);
-            if (builder.wrapInScrollView) {
-                ScrollView scroll = new ScrollView(getContext());
-                scroll.addView(view);
-                setView(scroll);
-            } else {
-                setView(view);
-            }
-            customView = view;
+            customView = LayoutInflater.from(getContext()).inflate(builder.customViewRes, null);
+            setView(customView);
         } else if (builder.items != null) {
             ListView list = new ListView(getContext());
             list.setAdapter(new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1, builder.items));
@@ -138,7 +130,6 @@ public class MaterialDialog extends AlertDialog {
         CharSequence[] items;
         ListCallback listCallback;
         int customViewRes;
-        boolean wrapInScrollView;
         CharSequence positiveText;
         CharSequence negativeText;
         OnShowListener showListener;
@@ -172,9 +163,9 @@ public class MaterialDialog extends AlertDialog {
             return this;
         }
 
+        /** The callers' views are not wrapped in a scroll view (wrapInScrollView false). */
         public Builder customView(int layoutRes, boolean wrapInScrollView) {
             customViewRes = layoutRes;
-            this.wrapInScrollView = wrapInScrollView;
             return this;
         }
 

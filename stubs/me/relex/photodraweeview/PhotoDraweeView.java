@@ -14,7 +14,6 @@ import android.view.ScaleGestureDetector;
 import android.view.ViewParent;
 
 import com.facebook.drawee.drawable.ScalingUtils;
-import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 public class PhotoDraweeView extends SimpleDraweeView {
@@ -29,22 +28,8 @@ public class PhotoDraweeView extends SimpleDraweeView {
     private int imageWidth = -1;
     private int imageHeight = -1;
 
-    public PhotoDraweeView(Context context) {
-        super(context);
-        init();
-    }
-
     public PhotoDraweeView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public PhotoDraweeView(Context context, GenericDraweeHierarchy hierarchy) {
-        super(context, hierarchy);
-        init();
-    }
-
-    private void init() {
         if (hasHierarchy()) {
             getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
         }

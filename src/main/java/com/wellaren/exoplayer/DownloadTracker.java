@@ -23,7 +23,7 @@ import app.common.util.ErrorLogger;
  */
 public class DownloadTracker {
     /** The stop reason pauseDownload sets. */
-    public static final int STOP_REASON_PAUSED = 1;
+    private static final int STOP_REASON_PAUSED = 1;
 
     private final DownloadManager downloadManager;
     private final HashMap<Uri, Download> downloads = new HashMap<>();

@@ -18,13 +18,11 @@ import java.util.List;
  */
 public class ExploreChannelGroupAdapter extends ItemListAdapter<ExploreItem, RecyclerView.ViewHolder> {
     public ApplicationContext appContext;
-    public ExploreChannelGroupFragment fragment;
     public int cellLayout;
 
     public ExploreChannelGroupAdapter(ApplicationContext appContext, ExploreChannelGroupFragment fragment, List<ExploreItem> items, int cellLayout) {
         super(items);
         this.appContext = appContext;
-        this.fragment = fragment;
         this.cellLayout = cellLayout;
     }
 
