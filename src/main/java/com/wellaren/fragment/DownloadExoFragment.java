@@ -82,8 +82,7 @@ public class DownloadExoFragment extends Fragment
     public boolean isTablet;
     public ExoDownloadAdapter mAdapter;
     /**
-     * Filled on the background thread by LoadDownloadsTask and only appended to, never cleared, so
-     * running the task twice on the same fragment lists each download twice.
+     * Filled anew on the background thread by each run of LoadDownloadsTask.
      */
     public ArrayList<Download> download;
     public int orientation = -1;
@@ -474,9 +473,7 @@ public class DownloadExoFragment extends Fragment
                 // onPostExecute and updateLayout, which run on the main thread after this returns.
                 mModule = applicationContext.database.getModule(mModuleId);
                 HashMap<Uri, Download> downloads = ExoDownLoadManger.getSingle().getExoDownloadTracker().getDownloads();
-                if (download == null) {
-                    download = new ArrayList<>();
-                }
+                download = new ArrayList<>();
                 Iterator<Map.Entry<Uri, Download>> iterator = downloads.entrySet().iterator();
                 while (iterator.hasNext()){
                     Map.Entry<Uri, Download> next = iterator.next();
@@ -620,10 +617,13 @@ public class DownloadExoFragment extends Fragment
             setupLayoutManager();
         }
 
+        if (mAdapter != null) {
+            mAdapter.setItems(new ArrayList<>(download));
+        }
         if (mAdapter == null || mRecyclerView.getAdapter() == null) {
             if (mAdapter == null) {
-                // The adapter gets a copy of the list, so later changes to download do not reach
-                // it. If LoadDownloadsTask ran into an exception before creating the list,
+                // The adapter gets a copy of the list; a later load hands it the new one above.
+                // If LoadDownloadsTask ran into an exception before creating the list,
                 // download is still null here and the copy throws.
                 mAdapter = new ExoDownloadAdapter(applicationContext, new ArrayList<>(download), R.layout.media_grid_item2, (getParentFragment() != null && getParentFragment() instanceof HomeTabFragment));
             }
