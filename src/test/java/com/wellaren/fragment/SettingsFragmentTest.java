@@ -16,6 +16,7 @@ import com.las.ratitas.fans.R;
 import com.wellaren.activity.AboutActivity;
 import com.wellaren.activity.MainActivity;
 import com.wellaren.context.ApplicationContext;
+import com.wellaren.data.Module;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,11 +31,11 @@ public class SettingsFragmentTest {
 
     private SettingsFragment open() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        SettingsFragment fragment = new SettingsFragment();
-        activity.getSupportFragmentManager().beginTransaction().replace(R.id.main_content_frame, fragment).commitNow();
+        Module settings = app.database.getModulesByGuid("settings").get(0);
+        activity.openModule(settings.getType(), settings.getModuleId(), settings.getGuid(), true, false);
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(app).clearNextStartedActivities();
-        return fragment;
+        return (SettingsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_content_frame);
     }
 
     @Test

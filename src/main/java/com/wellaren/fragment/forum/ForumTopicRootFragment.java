@@ -14,6 +14,7 @@ import com.wellaren.activity.MainActivity;
 import com.wellaren.context.ApplicationContext;
 import com.las.ratitas.fans.R;
 
+import core.common.navigation.BackPressHandler;
 import g.app.config.ModuleConfig;
 import g.app.menu.MenuCallback;
 
@@ -21,7 +22,7 @@ import g.app.menu.MenuCallback;
  * Holds the topic list as a child fragment and passes its module id and display mode down as
  * arguments.
  */
-public class ForumTopicRootFragment extends Fragment {
+public class ForumTopicRootFragment extends Fragment implements BackPressHandler {
     public long moduleId;
     public ModuleConfig.DisplayMode displayMode;
 
@@ -43,6 +44,18 @@ public class ForumTopicRootFragment extends Fragment {
                 mainActivity.setMenuCallback(new MenuCallback(mainActivity, this));
             }
         }
+    }
+
+    /**
+     * Back from a topic's posts returns to the topic list.
+     */
+    @Override
+    public boolean onBackPressed() {
+        if (getChildFragmentManager().getBackStackEntryCount() > 0) {
+            getChildFragmentManager().popBackStack();
+            return true;
+        }
+        return false;
     }
 
     @Override

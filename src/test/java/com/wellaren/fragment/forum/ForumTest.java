@@ -1,11 +1,11 @@
 package com.wellaren.fragment.forum;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.PopupMenu;
@@ -52,11 +52,7 @@ public class ForumTest {
         app.database.insertModule(module);
 
         activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-        ForumTopicRootFragment root = new ForumTopicRootFragment();
-        Bundle args = new Bundle();
-        args.putLong("ARG_MODULE_ID", module.getModuleId());
-        root.setArguments(args);
-        activity.getSupportFragmentManager().beginTransaction().replace(R.id.main_content_frame, root).commitNow();
+        activity.openModule(module.getType(), module.getModuleId(), module.getGuid(), true, false);
         idle();
     }
 
@@ -101,6 +97,12 @@ public class ForumTest {
         ForumThreadItemFragment thread = openFirstTopic();
         assertEquals("Welcome to the fans forum", thread.titleView.getText().toString());
         assertEquals(2, thread.recyclerView.getAdapter().getItemCount());
+
+        // Back returns to the topics
+        activity.onBackPressed();
+        idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main_content_frame) instanceof ForumTopicRootFragment);
+        assertFalse(thread.isAdded());
     }
 
     @Test
