@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.las.ratitas.fans.R;
 import com.wellaren.activity.MainActivity;
 import com.wellaren.context.ApplicationContext;
+import com.wellaren.fragment.MediaFragment;
 import com.wellaren.fragment.MediaLocalFileFragment;
 import com.wellaren.fragment.MediaLocalFolderFragment;
 import com.wellaren.fragment.MediaLocalRootFragment;
@@ -50,8 +51,10 @@ public class MediaLocalTest {
         Robolectric.setupContentProvider(FakeMediaStore.class, MediaStore.AUTHORITY);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
-        MediaLocalRootFragment root = new MediaLocalRootFragment();
-        activity.getSupportFragmentManager().beginTransaction().replace(R.id.main_content_frame, root).commitNow();
+        MediaFragment media = MediaPlaylistTest.openMedia(activity);
+        media.viewPager.setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        MediaLocalRootFragment root = MediaPlaylistTest.page(media, MediaLocalRootFragment.class);
         waitFor(() -> shown(root) instanceof MediaLocalFolderFragment
                 && ((MediaLocalFolderFragment) shown(root)).getAdapter() != null);
         MediaLocalFolderFragment folders = (MediaLocalFolderFragment) shown(root);

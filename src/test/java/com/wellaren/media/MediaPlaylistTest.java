@@ -22,6 +22,7 @@ import com.wellaren.data.FeedItem;
 import com.wellaren.data.Module;
 import com.wellaren.fragment.ExoMediaPlayerSpeedFragment;
 import com.wellaren.fragment.ExoMediaPlaylistFragment;
+import com.wellaren.fragment.MediaFragment;
 import com.wellaren.fragment.adapter.ExoMediaPlaylistAdapter;
 
 import org.junit.After;
@@ -65,11 +66,22 @@ public class MediaPlaylistTest {
         assertEquals(120, (int) app.feedUpdater.update(module.getModuleId(), true).get());
 
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ExoMediaPlaylistFragment playlist = new ExoMediaPlaylistFragment();
-        playlist.setCallbacksAndFilter(activity, ExoMediaPlaylistFragment.FeedFilter.All);
-        activity.getSupportFragmentManager().beginTransaction().replace(R.id.main_content_frame, playlist).commitNow();
+        ExoMediaPlaylistFragment playlist = page(openMedia(activity), ExoMediaPlaylistFragment.class);
         recycler = playlist.getView().findViewById(R.id.recycler);
         waitFor(() -> recycler.getAdapter() != null);
+    }
+
+    /** Opens the Media module as its menu entry does. */
+    static MediaFragment openMedia(MainActivity activity) {
+        ApplicationContext app = (ApplicationContext) activity.getApplicationContext();
+        Module media = app.database.getModulesByGuid("media").get(0);
+        activity.openModule(media.getType(), media.getModuleId(), media.getGuid(), true, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        return (MediaFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_content_frame);
+    }
+
+    static <T> T page(MediaFragment media, Class<T> type) {
+        return type.cast(media.getChildFragmentManager().getFragments().stream().filter(type::isInstance).findFirst().get());
     }
 
     @After
