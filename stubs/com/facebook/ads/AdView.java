@@ -52,7 +52,7 @@ public class AdView extends FrameLayout implements Ad {
                     return;
                 }
                 if (fail) {
-                    listener.onError(AdView.this, new AdError(AdError.NO_FILL_ERROR_CODE, "No fill"));
+                    listener.onError(AdView.this, new AdError());
                 } else {
                     listener.onAdLoaded(AdView.this);
                     listener.onLoggingImpression(AdView.this);

@@ -104,10 +104,6 @@ public class WheelView extends View {
         this.listener = listener;
     }
 
-    public int getSelectedPosition() {
-        return selectedIndex;
-    }
-
     /** Centres the item at once; the listener hears of it when the selection changes. */
     public void selectIndex(int index) {
         scroller.forceFinished(true);

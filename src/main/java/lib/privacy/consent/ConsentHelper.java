@@ -32,10 +32,6 @@ public class ConsentHelper {
         return new ConsentState(ConsentType.valueOf(preferences.getString(KEY, ConsentType.UNKNOWN.name())));
     }
 
-    public void setConsent(ConsentType consent) {
-        preferences.edit().putString(KEY, consent.name()).apply();
-    }
-
     public void resetConsent() {
         preferences.edit().remove(KEY).apply();
     }

@@ -14,8 +14,6 @@ public class AdView extends FrameLayout {
     private static boolean failNextLoad;
 
     private final TextView placeholder;
-    private String adUnitId;
-    private AdSize adSize = AdSize.BANNER;
     private AdListener adListener;
 
     /** For tests: the next loadAd of any AdView reports a failure instead of loading. */
@@ -30,27 +28,17 @@ public class AdView extends FrameLayout {
         placeholder.setGravity(Gravity.CENTER);
         placeholder.setBackgroundColor(Color.LTGRAY);
         addView(placeholder);
-        setAdSize(adSize);
+        setAdSize(AdSize.BANNER);
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
-    }
-
-    public String getAdUnitId() {
-        return adUnitId;
     }
 
     public void setAdSize(AdSize adSize) {
-        this.adSize = adSize;
         float density = getResources().getDisplayMetrics().density;
         int width = adSize.getWidth() == AdSize.FULL_WIDTH ? LayoutParams.MATCH_PARENT : Math.round(adSize.getWidth() * density);
         int height = Math.round((adSize.getHeight() == AdSize.AUTO_HEIGHT ? 50 : adSize.getHeight()) * density);
         placeholder.setLayoutParams(new LayoutParams(width, height));
-    }
-
-    public AdSize getAdSize() {
-        return adSize;
     }
 
     public void setAdListener(AdListener adListener) {

@@ -19,7 +19,6 @@ import java.util.List;
 
 import app.common.task.BackgroundTask;
 import app.common.util.ErrorLogger;
-import g.app.config.ModuleConfig;
 import g.app.data.forum.ForumClient;
 import g.app.data.forum.Topic;
 
@@ -30,7 +29,6 @@ import g.app.data.forum.Topic;
 public class ForumTopicFragment extends Fragment {
     public ApplicationContext appContext;
     public long moduleId;
-    public ModuleConfig.DisplayMode displayMode;
     public ForumClient client;
     public final List<Topic> topics = new ArrayList<>();
     public RecyclerView recyclerView;
@@ -39,7 +37,6 @@ public class ForumTopicFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         appContext = (ApplicationContext) getActivity().getApplicationContext();
         moduleId = getArguments().getLong("ARG_MODULE_ID");
-        displayMode = (ModuleConfig.DisplayMode) getArguments().getSerializable("ARG_DISPLAY_MODE");
         View view = inflater.inflate(R.layout.forum_list, container, false);
         recyclerView = view.findViewById(R.id.forum_recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
