@@ -74,11 +74,7 @@ public class MediaLocalRootFragment extends Fragment implements MediaLocalFolder
      */
     @Override
     public boolean onBackPressed() {
-        if (getChildFragmentManager().getBackStackEntryCount() > 0) {
-            getChildFragmentManager().popBackStack();
-            return true;
-        }
-        return false;
+        return BackPressHandler.popChildBackStack(this);
     }
 
     public void onContentShown() {

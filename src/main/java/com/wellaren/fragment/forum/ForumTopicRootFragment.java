@@ -51,11 +51,7 @@ public class ForumTopicRootFragment extends Fragment implements BackPressHandler
      */
     @Override
     public boolean onBackPressed() {
-        if (getChildFragmentManager().getBackStackEntryCount() > 0) {
-            getChildFragmentManager().popBackStack();
-            return true;
-        }
-        return false;
+        return BackPressHandler.popChildBackStack(this);
     }
 
     @Override
