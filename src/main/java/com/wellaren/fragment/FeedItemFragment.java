@@ -185,8 +185,9 @@ public class FeedItemFragment extends MenuDelegatorFragment implements FeedItemS
     @Override
     public void onCreateOptionsMenu(@NonNull Menu menu, @NonNull MenuInflater inflater) {
         inflater.inflate(R.menu.feeditem_option_menu, menu);
-        // Inside the home tabs HomeTabFragment's menu already has "sync now".
-        if (menu.findItem(R.id.menu_sync_now) == null) {
+        // Inside the home tabs HomeTabFragment's menu already has "sync now" (its items are added
+        // after this one's, so the menu cannot be asked yet).
+        if (!(getParentFragment() instanceof HomeTabFragment)) {
             inflater.inflate(R.menu.home_tab_option_menu, menu);
         }
     }

@@ -126,6 +126,13 @@ public class HomeNavigationTest {
             startWithTabs(2);
             FeedItemFragment feed = openFeedTab();
             assertEquals(0, feed.adapter.getItemCount());
+            // the tab's menu and the home tabs' menu together offer "sync now" once
+            android.view.Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
+            int syncItems = 0;
+            for (int i = 0; i < menu.size(); i++) {
+                syncItems += menu.getItem(i).getItemId() == R.id.menu_sync_now ? 1 : 0;
+            }
+            assertEquals(1, syncItems);
 
             shadowOf(activity).clickMenuItem(R.id.menu_sync_now);
             waitFor(() -> feed.adapter.getItemCount() == 3);
