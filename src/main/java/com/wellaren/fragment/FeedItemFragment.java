@@ -25,6 +25,7 @@ import com.wellaren.context.ApplicationContext;
 import com.wellaren.data.FeedItem;
 import com.wellaren.data.FeedUpdater;
 import com.wellaren.data.Module;
+import com.wellaren.fragment.adapter.ItemListAdapter;
 import com.wellaren.view.observablescrollview.ObservableRecyclerView;
 
 import java.io.InputStream;
@@ -260,8 +261,7 @@ public class FeedItemFragment extends MenuDelegatorFragment implements FeedItemS
             if (isResumed()) {
                 showTitle();
             }
-            adapter.items = items;
-            adapter.notifyDataSetChanged();
+            adapter.setItems(items);
             emptyView.setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
             if (getActivity() != null) {
                 getActivity().supportInvalidateOptionsMenu();
@@ -292,8 +292,10 @@ public class FeedItemFragment extends MenuDelegatorFragment implements FeedItemS
         }
     }
 
-    public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ViewHolder> {
-        public List<FeedItem> items = new ArrayList<FeedItem>();
+    public static class ItemAdapter extends ItemListAdapter<FeedItem, ItemAdapter.ViewHolder> {
+        public ItemAdapter() {
+            super(new ArrayList<FeedItem>());
+        }
 
         @NonNull
         @Override
@@ -308,12 +310,7 @@ public class FeedItemFragment extends MenuDelegatorFragment implements FeedItemS
             holder.date.setText(item.getPubDate() == null ? "" : DateFormat.getDateFormat(holder.date.getContext()).format(new Date(item.getPubDate())));
         }
 
-        @Override
-        public int getItemCount() {
-            return items.size();
-        }
-
-        public class ViewHolder extends RecyclerView.ViewHolder {
+        public static class ViewHolder extends RecyclerView.ViewHolder {
             public final TextView title;
             public final TextView date;
 
