@@ -54,10 +54,6 @@ public class Settings {
         return prefs.getBoolean(KEY_DARK_THEME, darkThemeDefault);
     }
 
-    public void setDarkTheme(boolean dark) {
-        prefs.edit().putBoolean(KEY_DARK_THEME, dark).apply();
-    }
-
     public float getPlaybackSpeed() {
         return prefs.getFloat(KEY_PLAYBACK_SPEED, 1F);
     }
@@ -97,20 +93,12 @@ public class Settings {
         return prefs.getInt(KEY_ICON_SHAPE, 0);
     }
 
-    public void setIconShape(int iconShape) {
-        prefs.edit().putInt(KEY_ICON_SHAPE, iconShape).apply();
-    }
-
     public boolean isSingleTab() {
         return prefs.getBoolean(KEY_SINGLE_TAB, false);
     }
 
     public void setSingleTab(boolean singleTab) {
         prefs.edit().putBoolean(KEY_SINGLE_TAB, singleTab).apply();
-    }
-
-    public Long getCurrentModuleId() {
-        return prefs.contains(KEY_CURRENT_MODULE_ID) ? prefs.getLong(KEY_CURRENT_MODULE_ID, 0) : null;
     }
 
     public void setCurrentModuleId(Long moduleId) {

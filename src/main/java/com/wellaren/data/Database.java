@@ -30,11 +30,7 @@ public class Database extends SQLiteOpenHelper {
     private final Metadata metadata;
 
     public Database(Context context, Metadata metadata) {
-        this(context, NAME, metadata);
-    }
-
-    public Database(Context context, String name, Metadata metadata) {
-        super(context, name, null, VERSION);
+        super(context, NAME, null, VERSION);
         this.metadata = metadata;
     }
 
@@ -278,10 +274,7 @@ public class Database extends SQLiteOpenHelper {
         if (moduleIds == null || moduleIds.isEmpty()) {
             return new ArrayList<FeedItem>();
         }
-        String[] args = new String[moduleIds.size()];
-        for (int i = 0; i < args.length; i++) {
-            args[i] = String.valueOf(moduleIds.get(i));
-        }
+        String[] args = args(moduleIds);
         return queryItems("(" + where + ") AND FeedId IN (SELECT FeedId FROM feeds WHERE ModuleId IN (" + placeholders(args.length) + "))",
                 args, ascending ? ORDER_OLDEST : ORDER_NEWEST, limit, offset);
     }
@@ -290,10 +283,7 @@ public class Database extends SQLiteOpenHelper {
         if (ids == null || ids.isEmpty()) {
             return new ArrayList<FeedItem>();
         }
-        String[] args = new String[ids.size()];
-        for (int i = 0; i < args.length; i++) {
-            args[i] = String.valueOf(ids.get(i));
-        }
+        String[] args = args(ids);
         return queryItems("(" + where + ") AND FeedItemId IN (" + placeholders(args.length) + ")", args,
                 ascending ? ORDER_OLDEST : ORDER_NEWEST, limit, offset);
     }
@@ -331,12 +321,6 @@ public class Database extends SQLiteOpenHelper {
     public void setEnclosurePosition(Long feedItemId, long position) {
         ContentValues cv = new ContentValues();
         cv.put("EnclosureCurrentPosition", position);
-        updateItem(feedItemId, cv);
-    }
-
-    public void setEnclosureDuration(Long feedItemId, long duration) {
-        ContentValues cv = new ContentValues();
-        cv.put("EnclosureDuration", duration);
         updateItem(feedItemId, cv);
     }
 
@@ -434,6 +418,14 @@ public class Database extends SQLiteOpenHelper {
         cv.put("IsDeleted", item.getIsDeleted());
         cv.put("PlayDate", item.getPlayDate());
         return cv;
+    }
+
+    private static String[] args(List<Long> ids) {
+        String[] args = new String[ids.size()];
+        for (int i = 0; i < args.length; i++) {
+            args[i] = String.valueOf(ids.get(i));
+        }
+        return args;
     }
 
     private static String placeholders(int n) {

@@ -1,6 +1,5 @@
 package com.wellaren.metadata;
 
 public class MetadataApplication {
-    public String Name;
     public String BuildTemplateVersionName;
 }

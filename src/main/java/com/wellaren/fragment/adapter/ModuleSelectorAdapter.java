@@ -25,12 +25,10 @@ public class ModuleSelectorAdapter extends ItemListAdapter<ModuleItem, ModuleSel
     public static final int TYPE_GROUP = 1;
     public static final int TYPE_HEADER = 2;
 
-    public final Context context;
     public final int itemLayout;
 
     public ModuleSelectorAdapter(Context context, List<ModuleItem> items, int itemLayout) {
         super(items);
-        this.context = context;
         this.itemLayout = itemLayout;
     }
 
