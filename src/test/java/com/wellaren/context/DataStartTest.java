@@ -1,11 +1,8 @@
 package com.wellaren.context;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-
-import androidx.preference.PreferenceManager;
 
 import com.wellaren.data.Feed;
 import com.wellaren.data.Module;
@@ -48,21 +45,5 @@ public class DataStartTest {
         app.initData();
         assertEquals(modules.size(), app.database.getModules().size());
         assertEquals(1, app.database.getFeeds().size());
-    }
-
-    @Test
-    public void settingsFollowThePreferenceSwitches() {
-        ApplicationContext app = (ApplicationContext) RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putBoolean("SETTINGS_UPDATES_AUTOV3", false)
-                .putBoolean("SETTINGS_NOTIFICATIONS_NOTIFICATIONV3", true).commit();
-        assertFalse(app.settings.isAutoUpdateEnabled());
-        assertTrue(app.settings.isNotificationEnabled());
-
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putBoolean("SETTINGS_UPDATES_AUTOV3", true)
-                .putBoolean("SETTINGS_NOTIFICATIONS_NOTIFICATIONV3", false).commit();
-        assertTrue(app.settings.isAutoUpdateEnabled());
-        assertFalse(app.settings.isNotificationEnabled());
     }
 }

@@ -81,6 +81,7 @@ public class SettingsFragmentTest {
         assertFalse(app.settings.isAutoUpdateEnabled());
 
         fragment.findPreference("SETTINGS_NOTIFICATIONS_NOTIFICATIONV3").performClick();
+        assertFalse(app.settings.isNotificationEnabled());
         for (String key : new String[]{"SETTINGS_NOTIFICATIONS_RINGTONEV3", "SETTINGS_NOTIFICATIONS_VIBRATEV3", "SETTINGS_NOTIFICATIONS_FLASHLIGHTV3"}) {
             assertFalse(key, fragment.findPreference(key).isEnabled());
         }
