@@ -227,15 +227,25 @@ public class FeedItemFragment extends MenuDelegatorFragment implements FeedItemS
                 connection.disconnect();
             }
         }
-        if ("FeedGroup".equals(displayType)) {
-            ExploreGroupData data = module == null || module.getJsonData() == null ? null
-                    : new Gson().fromJson(module.getJsonData(), ExploreGroupData.class);
-            return appContext.database.getFeedItemsByModules(ITEM_WHERE, data == null ? null : data.moduleIds, PAGE_SIZE, 0, false);
+        return moduleItems(appContext, displayType, module, ITEM_WHERE, PAGE_SIZE);
+    }
+
+    /**
+     * The items of a module that match where, newest first: a Feed module's feeds, a FeedGroup's
+     * modules from its ExploreGroupData, every feed for a FeedQuery.
+     */
+    public static List<FeedItem> moduleItems(ApplicationContext appContext, String type, Module module, String where, int limit) {
+        if ("FeedQuery".equals(type)) {
+            return appContext.database.getFeedItems(where, limit, 0, false);
         }
-        if ("FeedQuery".equals(displayType)) {
-            return appContext.database.getFeedItems(ITEM_WHERE, PAGE_SIZE, 0, false);
+        List<Long> moduleIds = null;
+        if (module != null && "FeedGroup".equals(type)) {
+            ExploreGroupData data = module.getJsonData() == null ? null : new Gson().fromJson(module.getJsonData(), ExploreGroupData.class);
+            moduleIds = data == null ? null : data.moduleIds;
+        } else if (module != null) {
+            moduleIds = Collections.singletonList(module.getModuleId());
         }
-        return appContext.database.getFeedItemsByModules(ITEM_WHERE, Collections.singletonList(moduleId), PAGE_SIZE, 0, false);
+        return appContext.database.getFeedItemsByModules(where, moduleIds, limit, 0, false);
     }
 
     public class LoadItemsTask extends BackgroundTask<Void, Void, List<FeedItem>> {

@@ -12,7 +12,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.Gson;
 import com.las.ratitas.fans.R;
 import com.wellaren.activity.MainActivity;
 import com.wellaren.context.ApplicationContext;
@@ -20,11 +19,10 @@ import com.wellaren.data.Module;
 import com.wellaren.view.observablescrollview.ObservableRecyclerView;
 
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.Arrays;
 import java.util.List;
 
 import app.common.core.ModuleNameFormatter;
-import app.common.data.ExploreGroupData;
 import app.common.task.BackgroundTask;
 import app.common.util.ErrorLogger;
 import app.common.widget.ItemClickSupport;
@@ -74,20 +72,12 @@ public class HomeFragment extends Fragment {
         new LoadModulesTask().execute();
     }
 
-    /** The module's unread items, or -1 for a module without feeds. */
+    /** The unread items of a Feed, FeedGroup or FeedQuery module; 0 for other modules. */
     public static int unreadCount(ApplicationContext appContext, Module module) {
-        List<Long> moduleIds;
-        if (module.getType().equals("Feed")) {
-            moduleIds = Collections.singletonList(module.getModuleId());
-        } else if (module.getType().equals("FeedGroup")) {
-            ExploreGroupData data = module.getJsonData() == null ? null : new Gson().fromJson(module.getJsonData(), ExploreGroupData.class);
-            moduleIds = data == null ? null : data.moduleIds;
-        } else if (module.getType().equals("FeedQuery")) {
-            return appContext.database.getFeedItems(UNREAD_WHERE, Integer.MAX_VALUE, 0, false).size();
-        } else {
-            return -1;
+        if (!Arrays.asList("Feed", "FeedGroup", "FeedQuery").contains(module.getType())) {
+            return 0;
         }
-        return appContext.database.getFeedItemsByModules(UNREAD_WHERE, moduleIds, Integer.MAX_VALUE, 0, false).size();
+        return FeedItemFragment.moduleItems(appContext, module.getType(), module, UNREAD_WHERE, Integer.MAX_VALUE).size();
     }
 
     public class LoadModulesTask extends BackgroundTask<Void, Void, Void> {
