@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
 
 import com.las.ratitas.fans.R;
 import com.wellaren.activity.MainActivity;
@@ -133,6 +134,20 @@ public class ExploreTest {
 
         channels.toggleItem(rows.indexOf("Ratitas Podcast"));
         waitUntil(() -> !app.database.getModulesByGuid(guid).get(0).getIsAdded());
+    }
+
+    @Test
+    public void longPressOnAResultPreviewsItsItemsWithoutStoringThem() throws Exception {
+        ExploreChannelFragment channels = page(0, ExploreChannelFragment.class);
+        int position = search(channels, "ratitas podcast").indexOf("Ratitas Podcast");
+        waitUntil(() -> channels.recyclerView.findViewHolderForAdapterPosition(position) != null);
+        channels.recyclerView.findViewHolderForAdapterPosition(position).itemView.performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        FeedItemFragment preview = (FeedItemFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_content_frame);
+        waitUntil(() -> preview.adapter.getItemCount() == 2);
+        assertEquals("Ratitas Podcast", ((TextView) preview.getView().findViewById(R.id.feeditem_preview_title)).getText().toString());
+        assertEquals(0, app.database.getFeedItems("1 = 1", 10, 0, false).size());
     }
 
     @Test

@@ -242,26 +242,4 @@ public class HomeNavigationTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.home_tab_frame).getVisibility());
         assertEquals(app.getString(R.string.app_name), title());
     }
-
-    @Test
-    public void previewShowsTheFetchedItemsWithoutStoringThem() throws Exception {
-        FeedServer server = new FeedServer().start();
-        try {
-            startWithTabs(2);
-            FeedItemFragment preview = new FeedItemFragment();
-            android.os.Bundle args = new android.os.Bundle();
-            args.putString("DisplayType", "Preview");
-            args.putString("PreviewLink", server.addFeed("/preview.xml", 2));
-            args.putString("PreviewTitle", "A new feed");
-            preview.setArguments(args);
-            activity.getSupportFragmentManager().beginTransaction().replace(R.id.main_content_frame, preview).addToBackStack(null).commit();
-            waitFor(() -> preview.adapter.getItemCount() == 2);
-
-            assertEquals("A new feed", ((TextView) preview.getView().findViewById(R.id.feeditem_preview_title)).getText().toString());
-            assertEquals("Item 2", preview.adapter.items.get(0).getTitle());
-            assertEquals(0, app.database.getFeedItems("1 = 1", 10, 0, false).size());
-        } finally {
-            server.stop();
-        }
-    }
 }
