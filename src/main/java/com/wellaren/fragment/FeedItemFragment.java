@@ -25,6 +25,7 @@ import com.wellaren.context.ApplicationContext;
 import com.wellaren.data.FeedItem;
 import com.wellaren.data.FeedUpdater;
 import com.wellaren.data.Module;
+import com.wellaren.fragment.adapter.ItemListAdapter;
 import com.wellaren.view.observablescrollview.ObservableRecyclerView;
 
 import java.io.InputStream;
@@ -185,8 +186,9 @@ public class FeedItemFragment extends MenuDelegatorFragment implements FeedItemS
     @Override
     public void onCreateOptionsMenu(@NonNull Menu menu, @NonNull MenuInflater inflater) {
         inflater.inflate(R.menu.feeditem_option_menu, menu);
-        // Inside the home tabs HomeTabFragment's menu already has "sync now".
-        if (menu.findItem(R.id.menu_sync_now) == null) {
+        // Inside the home tabs HomeTabFragment's menu already has "sync now" (its items are added
+        // after this one's, so the menu cannot be asked yet).
+        if (!(getParentFragment() instanceof HomeTabFragment)) {
             inflater.inflate(R.menu.home_tab_option_menu, menu);
         }
     }
@@ -225,15 +227,25 @@ public class FeedItemFragment extends MenuDelegatorFragment implements FeedItemS
                 connection.disconnect();
             }
         }
-        if ("FeedGroup".equals(displayType)) {
-            ExploreGroupData data = module == null || module.getJsonData() == null ? null
-                    : new Gson().fromJson(module.getJsonData(), ExploreGroupData.class);
-            return appContext.database.getFeedItemsByModules(ITEM_WHERE, data == null ? null : data.moduleIds, PAGE_SIZE, 0, false);
+        return moduleItems(appContext, displayType, module, ITEM_WHERE, PAGE_SIZE);
+    }
+
+    /**
+     * The items of a module that match where, newest first: a Feed module's feeds, a FeedGroup's
+     * modules from its ExploreGroupData, every feed for a FeedQuery.
+     */
+    public static List<FeedItem> moduleItems(ApplicationContext appContext, String type, Module module, String where, int limit) {
+        if ("FeedQuery".equals(type)) {
+            return appContext.database.getFeedItems(where, limit, 0, false);
         }
-        if ("FeedQuery".equals(displayType)) {
-            return appContext.database.getFeedItems(ITEM_WHERE, PAGE_SIZE, 0, false);
+        List<Long> moduleIds = null;
+        if (module != null && "FeedGroup".equals(type)) {
+            ExploreGroupData data = module.getJsonData() == null ? null : new Gson().fromJson(module.getJsonData(), ExploreGroupData.class);
+            moduleIds = data == null ? null : data.moduleIds;
+        } else if (module != null) {
+            moduleIds = Collections.singletonList(module.getModuleId());
         }
-        return appContext.database.getFeedItemsByModules(ITEM_WHERE, Collections.singletonList(moduleId), PAGE_SIZE, 0, false);
+        return appContext.database.getFeedItemsByModules(where, moduleIds, limit, 0, false);
     }
 
     public class LoadItemsTask extends BackgroundTask<Void, Void, List<FeedItem>> {
@@ -259,8 +271,7 @@ public class FeedItemFragment extends MenuDelegatorFragment implements FeedItemS
             if (isResumed()) {
                 showTitle();
             }
-            adapter.items = items;
-            adapter.notifyDataSetChanged();
+            adapter.setItems(items);
             emptyView.setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
             if (getActivity() != null) {
                 getActivity().supportInvalidateOptionsMenu();
@@ -291,8 +302,10 @@ public class FeedItemFragment extends MenuDelegatorFragment implements FeedItemS
         }
     }
 
-    public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ViewHolder> {
-        public List<FeedItem> items = new ArrayList<FeedItem>();
+    public static class ItemAdapter extends ItemListAdapter<FeedItem, ItemAdapter.ViewHolder> {
+        public ItemAdapter() {
+            super(new ArrayList<FeedItem>());
+        }
 
         @NonNull
         @Override
@@ -307,12 +320,7 @@ public class FeedItemFragment extends MenuDelegatorFragment implements FeedItemS
             holder.date.setText(item.getPubDate() == null ? "" : DateFormat.getDateFormat(holder.date.getContext()).format(new Date(item.getPubDate())));
         }
 
-        @Override
-        public int getItemCount() {
-            return items.size();
-        }
-
-        public class ViewHolder extends RecyclerView.ViewHolder {
+        public static class ViewHolder extends RecyclerView.ViewHolder {
             public final TextView title;
             public final TextView date;
 
