@@ -130,12 +130,12 @@ public class ExploreTest {
     public void longPressOnAResultPreviewsItsItemsWithoutStoringThem() throws Exception {
         ExploreChannelFragment channels = page(0, ExploreChannelFragment.class);
         int position = search(channels, "ratitas podcast").indexOf("Ratitas Podcast");
-        waitUntil(() -> channels.recyclerView.findViewHolderForAdapterPosition(position) != null);
+        Wait.until(() -> channels.recyclerView.findViewHolderForAdapterPosition(position) != null);
         channels.recyclerView.findViewHolderForAdapterPosition(position).itemView.performLongClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         FeedItemFragment preview = (FeedItemFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_content_frame);
-        waitUntil(() -> preview.adapter.getItemCount() == 2);
+        Wait.until(() -> preview.adapter.getItemCount() == 2);
         assertEquals("Ratitas Podcast", ((TextView) preview.getView().findViewById(R.id.feeditem_preview_title)).getText().toString());
         assertEquals(0, app.database.getFeedItems("1 = 1", 10, 0, false).size());
     }

@@ -19,6 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.google.android.material.tabs.TabLayout;
 import com.las.ratitas.fans.R;
+import com.wellaren.Wait;
 import com.wellaren.activity.MainActivity;
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.data.FeedItem;
@@ -33,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import stubs.feedserver.FeedServer;
 
@@ -51,16 +51,6 @@ public class HomeNavigationTest {
         }
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out");
-    }
 
     private Module module(String guid) {
         return app.database.getModulesByGuid(guid).get(0);
@@ -69,7 +59,7 @@ public class HomeNavigationTest {
     private TabLayout startWithTabs(int count) throws InterruptedException {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         TabLayout tabs = activity.findViewById(R.id.home_tab_pager_tab);
-        waitFor(() -> tabs.getTabCount() == count);
+        Wait.until(() -> tabs.getTabCount() == count);
         return tabs;
     }
 
@@ -84,7 +74,7 @@ public class HomeNavigationTest {
         Fragment home = activity.getSupportFragmentManager().findFragmentById(R.id.main_content_frame);
         FeedItemFragment feed = (FeedItemFragment) home.getChildFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof FeedItemFragment).findFirst().get();
-        waitFor(() -> feed.module != null);
+        Wait.until(() -> feed.module != null);
         return feed;
     }
 
@@ -135,10 +125,10 @@ public class HomeNavigationTest {
             assertEquals(1, syncItems);
 
             shadowOf(activity).clickMenuItem(R.id.menu_sync_now);
-            waitFor(() -> feed.adapter.getItemCount() == 3);
+            Wait.until(() -> feed.adapter.getItemCount() == 3);
 
             assertEquals("Item 3", feed.adapter.items.get(0).getTitle());
-            waitFor(() -> feed.recyclerView.getChildCount() == 3);
+            Wait.until(() -> feed.recyclerView.getChildCount() == 3);
             assertEquals("Item 3", ((TextView) feed.recyclerView.getChildAt(0).findViewById(R.id.feeditem_title)).getText().toString());
         } finally {
             server.stop();
@@ -152,7 +142,7 @@ public class HomeNavigationTest {
         shadowOf(Looper.getMainLooper()).idle();
         ModuleSelectorFragment selector = (ModuleSelectorFragment) activity.getSupportFragmentManager().findFragmentByTag("ModuleSelectorFragment");
         // the channel row, Media, Las Ratitas (a tab), the closing row
-        waitFor(() -> selector.adapter != null && selector.adapter.getItemCount() == 4 && selector.recyclerView.getChildCount() == 4);
+        Wait.until(() -> selector.adapter != null && selector.adapter.getItemCount() == 4 && selector.recyclerView.getChildCount() == 4);
         assertEquals("Media", selector.adapter.getItem(1).title);
         assertEquals("Las Ratitas", selector.adapter.getItem(2).title);
 
@@ -163,7 +153,7 @@ public class HomeNavigationTest {
         assertEquals("Select (0/4)", selector.selectButton.getText().toString());
 
         selector.selectButton.performClick();
-        waitFor(() -> tabs.getTabCount() == 1);
+        Wait.until(() -> tabs.getTabCount() == 1);
         assertFalse(module("feed-lasratitas").getIsTab());
         assertEquals(View.GONE, tabs.getVisibility());
     }
@@ -185,7 +175,7 @@ public class HomeNavigationTest {
         activity.openModule("Feed", ratitas.getModuleId(), ratitas.getGuid(), true, false);
         shadowOf(Looper.getMainLooper()).idle();
         FeedItemFragment reopened = (FeedItemFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_content_frame);
-        waitFor(() -> reopened.module != null);
+        Wait.until(() -> reopened.module != null);
         assertEquals(3, columns(reopened));
 
         shadowOf(activity).clickMenuItem(R.id.menu_switch_layout);
@@ -218,7 +208,7 @@ public class HomeNavigationTest {
         app.database.insertFeedItems(items);
         startWithTabs(2);
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
-        waitFor(() -> toolbar.getMenu().findItem(R.id.menu_modules) != null
+        Wait.until(() -> toolbar.getMenu().findItem(R.id.menu_modules) != null
                 && toolbar.getMenu().findItem(R.id.menu_modules).getSubMenu().size() > 1);
 
         android.view.Menu modules = toolbar.getMenu().findItem(R.id.menu_modules).getSubMenu();
@@ -234,7 +224,7 @@ public class HomeNavigationTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main_content_frame) instanceof FeedItemFragment);
         assertEquals(View.GONE, activity.findViewById(R.id.home_tab_frame).getVisibility());
-        waitFor(() -> title().equals("Las Ratitas"));
+        Wait.until(() -> title().equals("Las Ratitas"));
 
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();

@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.las.ratitas.fans.R;
+import com.wellaren.Wait;
 import com.wellaren.activity.MainActivity;
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.fragment.MediaFragment;
@@ -26,19 +27,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaLocalTest {
 
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(condition.getAsBoolean());
-    }
 
     static Fragment shown(MediaLocalRootFragment root) {
         return root.getChildFragmentManager().findFragmentById(R.id.local_media_root_frame);
@@ -55,14 +47,14 @@ public class MediaLocalTest {
         media.viewPager.setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idle();
         MediaLocalRootFragment root = MediaPlaylistTest.page(media, MediaLocalRootFragment.class);
-        waitFor(() -> shown(root) instanceof MediaLocalFolderFragment
+        Wait.until(() -> shown(root) instanceof MediaLocalFolderFragment
                 && ((MediaLocalFolderFragment) shown(root)).getAdapter() != null);
         MediaLocalFolderFragment folders = (MediaLocalFolderFragment) shown(root);
         assertEquals(2, folders.getAdapter().getItemCount());
 
         RecyclerView grid = folders.getRecyclerView();
         grid.getChildAt(0).performClick();
-        waitFor(() -> shown(root) instanceof MediaLocalFileFragment
+        Wait.until(() -> shown(root) instanceof MediaLocalFileFragment
                 && ((MediaLocalFileFragment) shown(root)).getAdapter() != null);
         MediaLocalFileFragment files = (MediaLocalFileFragment) shown(root);
         assertEquals(3, files.getAdapter().getItemCount()); // header + a.mp4, b.mp4
@@ -78,6 +70,6 @@ public class MediaLocalTest {
         assertEquals("a.mp4", ((TextView) activity.findViewById(R.id.mini_player_title)).getText().toString());
 
         activity.onBackPressed();
-        waitFor(() -> shown(root) instanceof MediaLocalFolderFragment);
+        Wait.until(() -> shown(root) instanceof MediaLocalFolderFragment);
     }
 }

@@ -1,6 +1,5 @@
 package com.wellaren.media;
 
-import static com.wellaren.media.MediaLocalTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.las.ratitas.fans.R;
+import com.wellaren.Wait;
 import com.wellaren.activity.MainActivity;
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.data.Feed;
@@ -68,7 +68,7 @@ public class MediaPlaylistTest {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ExoMediaPlaylistFragment playlist = page(openMedia(activity), ExoMediaPlaylistFragment.class);
         recycler = playlist.getView().findViewById(R.id.recycler);
-        waitFor(() -> recycler.getAdapter() != null);
+        Wait.until(() -> recycler.getAdapter() != null);
     }
 
     /** Opens the Media module as its menu entry does. */
@@ -146,10 +146,10 @@ public class MediaPlaylistTest {
         assertEquals("Item 120", rows().get(0).getTitle());
 
         scrollToEnd();
-        waitFor(() -> rows().size() == 100);
+        Wait.until(() -> rows().size() == 100);
         assertEquals("Item 21", rows().get(99).getTitle());
         scrollToEnd();
-        waitFor(() -> rows().size() == 120);
+        Wait.until(() -> rows().size() == 120);
         scrollToEnd();
         scrollToEnd();
         Thread.sleep(200);
@@ -163,20 +163,20 @@ public class MediaPlaylistTest {
         Long id = item.getFeedItemId();
 
         menu(item, R.string.media_toggle_star);
-        waitFor(() -> app.database.getFeedItem(id).getIsStar());
+        Wait.until(() -> app.database.getFeedItem(id).getIsStar());
         menu(item, R.string.media_toggle_read);
-        waitFor(() -> app.database.getFeedItem(id).getIsRead());
+        Wait.until(() -> app.database.getFeedItem(id).getIsRead());
         menu(item, R.string.media_toggle_played);
-        waitFor(() -> app.database.getFeedItem(id).getEnclosureCurrentPosition() == 1L);
+        Wait.until(() -> app.database.getFeedItem(id).getEnclosureCurrentPosition() == 1L);
 
         menu(item, R.string.media_delete_item);
-        waitFor(() -> !rows().contains(item));
+        Wait.until(() -> !rows().contains(item));
         assertTrue(app.database.getFeedItem(id).getIsDeleted());
         assertFalse(rows().get(0).getFeedItemId().equals(id));
 
         View undo = activity.findViewById(com.google.android.material.R.id.snackbar_action);
         undo.performClick();
-        waitFor(() -> rows().get(0).getFeedItemId().equals(id));
+        Wait.until(() -> rows().get(0).getFeedItemId().equals(id));
         assertFalse(app.database.getFeedItem(id).getIsDeleted());
     }
 
