@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.Uri;
+import android.os.Looper;
 
 import com.google.android.exoplayer2.offline.Download;
 import com.google.android.exoplayer2.offline.DownloadManager;
@@ -89,6 +90,12 @@ public class ExoDownloadTest {
         waitForState(second, Download.STATE_QUEUED);
         manager.resumeDownloads();
         waitForState(second, Download.STATE_COMPLETED);
+
+        // another screen on top, then Back: the page lists the download finished meanwhile
+        activity.openModule("Settings", null, null, true, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.onBackPressed();
+        Wait.until(() -> fragment.mAdapter.getItemCount() == 2);
 
         app.itemManager.removeDownload(second);
         Wait.until(() -> tracker.getDownload(second.getMediaUrl()) == null);
