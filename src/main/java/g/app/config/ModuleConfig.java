@@ -1,12 +1,10 @@
 package g.app.config;
 
 /**
- * How a module's screen is shown: as a whole screen opened from the module list, or as a page of
- * the home tabs.
+ * How a module's screen is shown: as a whole screen opened from the module list.
  */
 public class ModuleConfig {
     public enum DisplayMode {
-        MODULE,
-        TAB
+        MODULE
     }
 }
