@@ -42,6 +42,8 @@ public class FeedUpdater {
         return t;
     });
 
+    private Future<Integer> updateAll;
+
     public FeedUpdater(Database database, Settings settings) {
         this.database = database;
         this.settings = settings;
@@ -51,8 +53,13 @@ public class FeedUpdater {
      * Updates the feeds of the module, or every feed when moduleId is null. Without force it
      * runs only when automatic updates are on. The future gives the number of items added.
      */
-    public Future<Integer> update(final Long moduleId, final boolean force) {
-        return executor.submit(() -> {
+    public synchronized Future<Integer> update(final Long moduleId, final boolean force) {
+        // "sync now" reaches the home tabs and the shown feed page alike: a forced update of every
+        // feed asked for while one is still queued or running is served by that one
+        if (moduleId == null && force && updateAll != null && !updateAll.isDone()) {
+            return updateAll;
+        }
+        Future<Integer> future = executor.submit(() -> {
             if (!force && !settings.isAutoUpdateEnabled()) {
                 return 0;
             }
@@ -66,6 +73,10 @@ public class FeedUpdater {
             }
             return added;
         });
+        if (moduleId == null && force) {
+            updateAll = future;
+        }
+        return future;
     }
 
     private int updateFeed(Feed feed) throws IOException, XmlPullParserException {
