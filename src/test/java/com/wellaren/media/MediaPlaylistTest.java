@@ -167,7 +167,7 @@ public class MediaPlaylistTest {
         menu(item, R.string.media_toggle_read);
         Wait.until(() -> app.database.getFeedItem(id).getIsRead());
         menu(item, R.string.media_toggle_played);
-        Wait.until(() -> app.database.getFeedItem(id).getEnclosureCurrentPosition() == 1L);
+        Wait.until(() -> Long.valueOf(1L).equals(app.database.getFeedItem(id).getEnclosureCurrentPosition()));
 
         menu(item, R.string.media_delete_item);
         Wait.until(() -> !rows().contains(item));
