@@ -1,3 +1,10 @@
+/*
+ * Stands in for the forum server the Forum module points at. JDK HttpServer on 127.0.0.1, port 0.
+ * Own data, changes kept in memory:
+ * GET /topics (topic list), GET /topics/N (the topic with its posts),
+ * POST /topics/N/title (body: new title), POST {topic or post link}/report (body: text),
+ * POST /topics/N/confirm.
+ */
 package stubs.forumserver;
 
 import com.google.gson.Gson;
@@ -16,13 +23,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Stands in for the forum server the Forum module points at. JDK HttpServer on 127.0.0.1, port 0.
- * Own data, changes kept in memory:
- * GET /topics (topic list), GET /topics/N (the topic with its posts),
- * POST /topics/N/title (body: new title), POST {topic or post link}/report (body: text),
- * POST /topics/N/confirm.
- */
 public class ForumServer {
     public static class Post {
         public String link;

@@ -3,7 +3,7 @@ package app.common.analytics;
 import android.util.Log;
 
 /**
- * Screen tracking: records the screen the user is on and writes it to the log. No analytics service
+ * Screen tracking: writes the screen the user is on to the log. No analytics service
  * is attached.
  */
 public class Analytics {
@@ -12,10 +12,7 @@ public class Analytics {
         Home, Settings, ImageViewer
     }
 
-    public ScreenName currentScreen;
-
     public void trackScreen(ScreenName screenName) {
-        currentScreen = screenName;
         Log.i("Analytics", "screen " + screenName);
     }
 }

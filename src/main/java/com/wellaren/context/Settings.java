@@ -93,10 +93,6 @@ public class Settings {
         return prefs.getInt(KEY_ICON_SHAPE, 0);
     }
 
-    public boolean isSingleTab() {
-        return prefs.getBoolean(KEY_SINGLE_TAB, false);
-    }
-
     public void setSingleTab(boolean singleTab) {
         prefs.edit().putBoolean(KEY_SINGLE_TAB, singleTab).apply();
     }
@@ -114,16 +110,8 @@ public class Settings {
         return prefs.getString(KEY_FEEDLY_URL, "https://cloud.feedly.com");
     }
 
-    public void setFeedlyUrl(String url) {
-        prefs.edit().putString(KEY_FEEDLY_URL, url).apply();
-    }
-
     /** Base URL of the iTunes search API (Explore). */
     public String getITunesUrl() {
         return prefs.getString(KEY_ITUNES_URL, "https://itunes.apple.com");
-    }
-
-    public void setITunesUrl(String url) {
-        prefs.edit().putString(KEY_ITUNES_URL, url).apply();
     }
 }

@@ -293,11 +293,6 @@ public class Database extends SQLiteOpenHelper {
         return queryItems(where, new String[0], "PlayDate DESC, FeedItemId DESC", limit, offset);
     }
 
-    public FeedItem getFeedItem(Long feedItemId) {
-        List<FeedItem> items = queryItems("FeedItemId = ?", new String[]{String.valueOf(feedItemId)}, ORDER_NEWEST, 1, 0);
-        return items.isEmpty() ? null : items.get(0);
-    }
-
     public void setFeedItemDeleted(FeedItem item, boolean deleted) {
         ContentValues cv = new ContentValues();
         cv.put("IsDeleted", deleted);

@@ -24,15 +24,8 @@ public class ExoDownLoadManger {
     public final DownloadManager downloadManager;
     private final DownloadTracker downloadTracker;
 
-    /**
-     * Records the application. A manager built for an earlier one (tests start several in one
-     * process) gives up its cache folder and is dropped.
-     */
+    /** Records the application. */
     public static synchronized void init(Context context) {
-        if (single != null) {
-            single.downloadCache.release();
-            single = null;
-        }
         appContext = context.getApplicationContext();
     }
 

@@ -682,9 +682,8 @@ public class DownloadLocalFragment extends Fragment
 
     @Override
     public void onUpOrCancelMotionEvent(ScrollState scrollState) {
-        // Scrolling up hides nothing; the toolbar comes back and playback resumes. Scrolling down
-        // hides the toolbar and pauses playback. Each happens only if the toolbar is not already
-        // in the target state.
+        // Scrolling up brings the toolbar and the mini player back; scrolling down hides them.
+        // Each happens only if the toolbar is not already in the target state.
         if (scrollState == ScrollState.UP) {
             if (!mainActivity.isToolbarShown()) {
                 mainActivity.showToolbar((Scrollable) null);

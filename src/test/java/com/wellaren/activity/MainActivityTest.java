@@ -7,19 +7,16 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
-import android.os.Bundle;
 import android.os.Looper;
-import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.View;
 
-import androidx.annotation.NonNull;
 import androidx.appcompat.widget.Toolbar;
 import androidx.lifecycle.Lifecycle;
 
 import com.las.ratitas.fans.R;
 import com.wellaren.context.ApplicationContext;
-import com.wellaren.fragment.MenuDelegatorFragment;
+import com.wellaren.data.Module;
+import com.wellaren.fragment.FeedItemFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,19 +33,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-
-    public static class SyncMenuFragment extends MenuDelegatorFragment {
-        @Override
-        public void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            setHasOptionsMenu(true);
-        }
-
-        @Override
-        public void onCreateOptionsMenu(@NonNull Menu menu, @NonNull MenuInflater inflater) {
-            menu.add(Menu.NONE, 42, Menu.NONE, "Sync");
-        }
-    }
 
     @Test
     public void startColoursTheStatusBarFromTheTheme() {
@@ -83,25 +67,26 @@ public class MainActivityTest {
     public void delegatedMenuItemsFollowTheFragmentLifecycle() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
-        SyncMenuFragment fragment = new SyncMenuFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(R.id.main_content_frame, fragment).commitNow();
+        Module ratitas = ((ApplicationContext) RuntimeEnvironment.getApplication()).database.getModulesByGuid("feed-lasratitas").get(0);
+        activity.openModule(ratitas.getType(), ratitas.getModuleId(), ratitas.getGuid(), true, false);
         shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(toolbar.getMenu().findItem(42));
+        FeedItemFragment fragment = (FeedItemFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_content_frame);
+        assertNotNull(toolbar.getMenu().findItem(R.id.menu_sync_now));
 
         // hidden from the user: the item leaves the menu
         fragment.setUserVisibleHint(false);
         shadowOf(Looper.getMainLooper()).idle();
-        assertNull(toolbar.getMenu().findItem(42));
+        assertNull(toolbar.getMenu().findItem(R.id.menu_sync_now));
         fragment.setUserVisibleHint(true);
         shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(toolbar.getMenu().findItem(42));
+        assertNotNull(toolbar.getMenu().findItem(R.id.menu_sync_now));
 
         // paused: the item leaves the menu until the fragment resumes
         activity.getSupportFragmentManager().beginTransaction().setMaxLifecycle(fragment, Lifecycle.State.STARTED).commitNow();
         shadowOf(Looper.getMainLooper()).idle();
-        assertNull(toolbar.getMenu().findItem(42));
+        assertNull(toolbar.getMenu().findItem(R.id.menu_sync_now));
         activity.getSupportFragmentManager().beginTransaction().setMaxLifecycle(fragment, Lifecycle.State.RESUMED).commitNow();
         shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(toolbar.getMenu().findItem(42));
+        assertNotNull(toolbar.getMenu().findItem(R.id.menu_sync_now));
     }
 }

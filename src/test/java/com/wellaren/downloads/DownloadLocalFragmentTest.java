@@ -9,6 +9,7 @@ import android.Manifest;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -140,6 +141,29 @@ public class DownloadLocalFragmentTest {
         assertFalse(a.exists());
         assertEquals(Arrays.asList("b.txt"), names());
         assertTrue(new File(app.fileManager.getFolder(), "b.txt").exists());
+    }
+
+    /** One finger gesture on the list: down, a scroll by dy, up. */
+    private void swipe(int dy) {
+        fragment.recyclerView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        fragment.recyclerView.scrollBy(0, dy);
+        fragment.recyclerView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void scrollingBackHidesTheToolbarAndScrollingOnShowsIt() throws IOException {
+        for (int i = 0; i < 40; i++) {
+            put("file" + i + ".txt", 10, 1000);
+        }
+        show(40);
+        swipe(2000);
+        assertTrue(activity.isToolbarShown());
+
+        swipe(-500);
+        assertFalse(activity.isToolbarShown());
+        swipe(300);
+        assertTrue(activity.isToolbarShown());
     }
 
     @Test

@@ -8,10 +8,13 @@ import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
+import androidx.preference.PreferenceManager;
+
 import com.las.ratitas.fans.R;
 import com.wellaren.Wait;
 import com.wellaren.activity.MainActivity;
 import com.wellaren.context.ApplicationContext;
+import com.wellaren.context.Settings;
 import com.wellaren.data.Module;
 import com.wellaren.fragment.ExploreChannelFragment.ExploreItem;
 import com.wellaren.view.ClearableEditText;
@@ -46,8 +49,8 @@ public class ExploreTest {
         search = new SearchServer(feeds.url("")).start();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         app = (ApplicationContext) activity.getApplicationContext();
-        app.settings.setFeedlyUrl(search.url());
-        app.settings.setITunesUrl(search.url());
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(Settings.KEY_FEEDLY_URL, search.url()).putString(Settings.KEY_ITUNES_URL, search.url()).commit();
         Module explore = app.database.getModulesByGuid("explore").get(0);
         activity.openModule(explore.getType(), explore.getModuleId(), explore.getGuid(), true, false);
         shadowOf(Looper.getMainLooper()).idle();

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.preference.PreferenceManager;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,6 +23,7 @@ import com.las.ratitas.fans.R;
 import com.wellaren.Wait;
 import com.wellaren.activity.MainActivity;
 import com.wellaren.context.ApplicationContext;
+import com.wellaren.context.Settings;
 import com.wellaren.data.FeedItem;
 import com.wellaren.data.Module;
 
@@ -63,6 +65,10 @@ public class HomeNavigationTest {
         return tabs;
     }
 
+    private boolean singleTab() {
+        return PreferenceManager.getDefaultSharedPreferences(app).getBoolean(Settings.KEY_SINGLE_TAB, false);
+    }
+
     private String title() {
         return ((TextView) activity.findViewById(R.id.app_bar_search)).getText().toString();
     }
@@ -76,6 +82,16 @@ public class HomeNavigationTest {
                 .filter(f -> f instanceof FeedItemFragment).findFirst().get();
         Wait.until(() -> feed.module != null);
         return feed;
+    }
+
+    /** A row of the Home page: Las Ratitas, Media, Explore, Downloads, Forum, Settings. */
+    private View homeRow(int position) {
+        Wait.until(() -> activity.findViewById(R.id.home_module_recycler) != null
+                && ((RecyclerView) activity.findViewById(R.id.home_module_recycler)).getAdapter().getItemCount() == 6);
+        RecyclerView list = activity.findViewById(R.id.home_module_recycler);
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static int columns(FeedItemFragment fragment) {
@@ -93,7 +109,7 @@ public class HomeNavigationTest {
         assertEquals(app.getString(R.string.app_name), title());
         openFeedTab();
         assertEquals("Las Ratitas", title());
-        assertFalse(app.settings.isSingleTab());
+        assertFalse(singleTab());
     }
 
     @Test
@@ -103,7 +119,7 @@ public class HomeNavigationTest {
         TabLayout tabs = startWithTabs(1);
 
         assertEquals(View.GONE, tabs.getVisibility());
-        assertTrue(app.settings.isSingleTab());
+        assertTrue(singleTab());
         assertEquals(app.getString(R.string.app_name), title());
     }
 
@@ -195,7 +211,7 @@ public class HomeNavigationTest {
     }
 
     @Test
-    public void modulesMenuShowsUnreadCountsOpensAModuleAndBackReturnsHome() throws Exception {
+    public void homePageShowsUnreadCountsAndOpensModulesWithoutTheTabStrip() throws Exception {
         Module ratitas = module("feed-lasratitas");
         List<FeedItem> items = new ArrayList<FeedItem>();
         for (int i = 1; i <= 2; i++) {
@@ -207,29 +223,19 @@ public class HomeNavigationTest {
         }
         app.database.insertFeedItems(items);
         startWithTabs(2);
-        Toolbar toolbar = activity.findViewById(R.id.toolbar);
-        Wait.until(() -> toolbar.getMenu().findItem(R.id.menu_modules) != null
-                && toolbar.getMenu().findItem(R.id.menu_modules).getSubMenu().size() > 1);
+        assertEquals("2", ((TextView) homeRow(0).findViewById(R.id.home_module_count)).getText().toString());
 
-        android.view.Menu modules = toolbar.getMenu().findItem(R.id.menu_modules).getSubMenu();
-        android.view.MenuItem feedItem = null;
-        for (int i = 0; i < modules.size(); i++) {
-            if (modules.getItem(i).getTitle().toString().startsWith("Las Ratitas")) {
-                feedItem = modules.getItem(i);
-            }
+        for (int row : new int[]{1, 4, 5}) {
+            homeRow(row).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(activity.getSupportFragmentManager().findFragmentById(R.id.main_content_frame) instanceof HomeTabFragment);
+            assertEquals(View.GONE, activity.findViewById(R.id.home_tab_frame).getVisibility());
+
+            activity.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main_content_frame) instanceof HomeTabFragment);
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.home_tab_frame).getVisibility());
+            assertEquals(app.getString(R.string.app_name), title());
         }
-        assertEquals("Las Ratitas (2)", feedItem.getTitle().toString());
-
-        modules.performIdentifierAction(feedItem.getItemId(), 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main_content_frame) instanceof FeedItemFragment);
-        assertEquals(View.GONE, activity.findViewById(R.id.home_tab_frame).getVisibility());
-        Wait.until(() -> title().equals("Las Ratitas"));
-
-        activity.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main_content_frame) instanceof HomeTabFragment);
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.home_tab_frame).getVisibility());
-        assertEquals(app.getString(R.string.app_name), title());
     }
 }

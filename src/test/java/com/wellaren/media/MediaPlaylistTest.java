@@ -100,6 +100,11 @@ public class MediaPlaylistTest {
         return items;
     }
 
+    /** The item as the database holds it now. */
+    FeedItem stored(Long id) {
+        return app.database.getFeedItemsByIds("1 = 1", 1, 0, java.util.Collections.singletonList(id), false).get(0);
+    }
+
     void scrollToEnd() {
         recycler.scrollToPosition(recycler.getAdapter().getItemCount() - 1);
         shadowOf(Looper.getMainLooper()).idle();
@@ -163,21 +168,21 @@ public class MediaPlaylistTest {
         Long id = item.getFeedItemId();
 
         menu(item, R.string.media_toggle_star);
-        Wait.until(() -> app.database.getFeedItem(id).getIsStar());
+        Wait.until(() -> stored(id).getIsStar());
         menu(item, R.string.media_toggle_read);
-        Wait.until(() -> app.database.getFeedItem(id).getIsRead());
+        Wait.until(() -> stored(id).getIsRead());
         menu(item, R.string.media_toggle_played);
-        Wait.until(() -> Long.valueOf(1L).equals(app.database.getFeedItem(id).getEnclosureCurrentPosition()));
+        Wait.until(() -> Long.valueOf(1L).equals(stored(id).getEnclosureCurrentPosition()));
 
         menu(item, R.string.media_delete_item);
         Wait.until(() -> !rows().contains(item));
-        assertTrue(app.database.getFeedItem(id).getIsDeleted());
+        assertTrue(stored(id).getIsDeleted());
         assertFalse(rows().get(0).getFeedItemId().equals(id));
 
         View undo = activity.findViewById(com.google.android.material.R.id.snackbar_action);
         undo.performClick();
         Wait.until(() -> rows().get(0).getFeedItemId().equals(id));
-        assertFalse(app.database.getFeedItem(id).getIsDeleted());
+        assertFalse(stored(id).getIsDeleted());
     }
 
     @Test
@@ -189,7 +194,7 @@ public class MediaPlaylistTest {
         assertEquals("Item 120", ((TextView) activity.findViewById(R.id.mini_player_title)).getText().toString());
         assertEquals(item.getFeedItemId(), app.playingFeedItemId);
         assertEquals((long) item.getFeedItemId(), PlayerState.activeItemId);
-        assertTrue(app.database.getFeedItem(item.getFeedItemId()).getPlayDate() != null);
+        assertTrue(stored(item.getFeedItemId()).getPlayDate() != null);
 
         activity.findViewById(R.id.mini_player_speed).performClick();
         shadowOf(Looper.getMainLooper()).idle();
