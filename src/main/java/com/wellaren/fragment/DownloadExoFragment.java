@@ -179,10 +179,11 @@ public class DownloadExoFragment extends Fragment
         super.onActivityCreated(savedInstanceState);
 
         try {
-            // The tab frame belongs to the activity. It is shown only when this fragment is hosted
-            // by HomeTabFragment.
+            // The tab frame belongs to the activity. It is shown only when the page this fragment
+            // is shown in (its FeedItemFragment) is a tab of HomeTabFragment or DownloadTabFragment.
             RelativeLayout topBar = (RelativeLayout) getActivity().findViewById(R.id.home_tab_frame);
-            if (getParentFragment() != null && getParentFragment() instanceof HomeTabFragment) {
+            Fragment host = getParentFragment() == null ? null : getParentFragment().getParentFragment();
+            if (host instanceof HomeTabFragment || host instanceof DownloadTabFragment) {
                 topBar.setVisibility(View.VISIBLE);
             } else {
                 topBar.setVisibility(View.GONE);
@@ -396,6 +397,7 @@ public class DownloadExoFragment extends Fragment
                 searchMenuItem.expandActionView();
             }
         });
+        searchBar.setText(R.string.search);
         searchBar.setVisibility(View.VISIBLE);
     }
 

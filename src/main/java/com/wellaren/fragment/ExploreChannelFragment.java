@@ -928,6 +928,7 @@ public class ExploreChannelFragment extends Fragment implements ObservableScroll
 					bundle.putString("DisplayType", "Preview");
 					bundle.putString("PreviewLink", item.link);
 					bundle.putString("PreviewTitle", item.title);
+					bundle.putBoolean("HideTabStrip", true);
 					bundle.putStringArrayList("PreviewImages", item.imageUrls);
 					fragment.setArguments(bundle);
 					fragment.setRetainInstance(true);

@@ -13,13 +13,18 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
 
 import com.las.ratitas.fans.R;
 import com.wellaren.Wait;
 import com.wellaren.activity.MainActivity;
 import com.wellaren.context.ApplicationContext;
+import com.wellaren.fragment.DownloadExoFragment;
 import com.wellaren.fragment.DownloadLocalFragment;
 
 import org.junit.Before;
@@ -125,6 +130,23 @@ public class DownloadLocalFragmentTest {
         menu.performItemClick(null, 1, 1);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void downloadsShowsItsTwoTabsTitledOnceAndATapSwitchesThePage() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        DownloadsScreen.open(activity, DownloadExoFragment.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        TabLayout tabs = activity.findViewById(R.id.home_tab_pager_tab);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.home_tab_frame).getVisibility());
+        assertEquals(2, tabs.getTabCount());
+        assertEquals("Downloads", activity.getSupportActionBar().getTitle().toString());
+        assertEquals(app.getString(R.string.search), ((TextView) activity.findViewById(R.id.app_bar_search)).getText().toString());
+
+        ((ViewGroup) tabs.getChildAt(0)).getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.home_tab_frame).getVisibility());
     }
 
     @Test

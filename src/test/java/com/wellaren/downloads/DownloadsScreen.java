@@ -8,7 +8,7 @@ import com.wellaren.activity.MainActivity;
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.data.Module;
 
-/** Opens the Downloads module as its menu entry does and finds the page shown in it. */
+/** Opens the Downloads module as the Home page does and finds the page shown in it. */
 final class DownloadsScreen {
     static <T extends Fragment> T open(MainActivity activity, Class<T> page) {
         ApplicationContext app = (ApplicationContext) activity.getApplication();

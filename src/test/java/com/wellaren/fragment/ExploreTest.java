@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
@@ -140,6 +141,10 @@ public class ExploreTest {
         FeedItemFragment preview = (FeedItemFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_content_frame);
         Wait.until(() -> preview.adapter.getItemCount() == 2);
         assertEquals("Ratitas Podcast", ((TextView) preview.getView().findViewById(R.id.feeditem_preview_title)).getText().toString());
+        // a screen of its own: no Explore tab strip, its title in the title bar
+        assertEquals(View.GONE, activity.findViewById(R.id.home_tab_frame).getVisibility());
+        assertEquals("Ratitas Podcast", ((TextView) activity.findViewById(R.id.app_bar_search)).getText().toString());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.app_bar_search).getVisibility());
         assertEquals(0, app.database.getFeedItems("1 = 1", 10, 0, false).size());
     }
 

@@ -71,7 +71,7 @@ public class MediaPlaylistTest {
         Wait.until(() -> recycler.getAdapter() != null);
     }
 
-    /** Opens the Media module as its menu entry does. */
+    /** Opens the Media module as the Home page does. */
     static MediaFragment openMedia(MainActivity activity) {
         ApplicationContext app = (ApplicationContext) activity.getApplicationContext();
         Module media = app.database.getModulesByGuid("media").get(0);
