@@ -140,6 +140,7 @@ public class MiniPlayer {
             if (appContext.themeManager.isDarkTheme()) {
                 sheet.setBackgroundResource(R.drawable.bottomsheet_top_rounded_shape_dark);
                 titleView.setTextColor(Color.WHITE);
+                ((TextView) sheet.findViewById(R.id.mini_player_speed)).setTextColor(Color.WHITE);
             }
             sheet.findViewById(R.id.mini_player_play_pause).setOnClickListener(v -> {
                 player.setPlayWhenReady(!player.getPlayWhenReady());

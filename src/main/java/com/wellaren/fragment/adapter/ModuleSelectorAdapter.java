@@ -59,6 +59,7 @@ public class ModuleSelectorAdapter extends ItemListAdapter<ModuleItem, ModuleSel
             holder.title.setText(item.title);
         }
         if (holder.image != null) {
+            holder.image.getHierarchy().setPlaceholderImage(ExploreChannelAdapter.CellHolder.iconResource(holder.itemView.getContext(), item.icon));
             holder.image.setImageURI(item.imageUrls != null && !item.imageUrls.isEmpty() ? Uri.parse(item.imageUrls.get(0)) : null);
         }
         if (holder.check != null) {
