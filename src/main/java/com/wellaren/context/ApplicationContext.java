@@ -1,14 +1,24 @@
 package com.wellaren.context;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.view.View;
 
+import androidx.core.app.NotificationCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.las.ratitas.fans.R;
+import com.wellaren.activity.MainActivity;
 import com.wellaren.data.Database;
 import com.wellaren.data.FileManager;
 import com.wellaren.data.ItemManager;
@@ -73,6 +83,7 @@ public class ApplicationContext extends Application {
         database = new Database(this, metadata);
         metadataManager.bindFeeds(database.getFeeds());
         feedUpdater = new FeedUpdater(database, settings);
+        feedUpdater.listener = this::onItemsAdded;
     }
 
     @Override
@@ -98,6 +109,50 @@ public class ApplicationContext extends Application {
         fileManager = new FileManager(this);
         itemManager = new ItemManager(this);
         ExoDownLoadManger.init(this);
+    }
+
+    /**
+     * An update added items: the shown lists reload and, after an automatic update, "Notify new
+     * items" tells how many.
+     */
+    public void onItemsAdded(int added, boolean force) {
+        MainActivity mainActivity = activityTracker.getMainActivity();
+        if (mainActivity != null) {
+            mainActivity.updateCounters();
+        }
+        if (!force && settings.isNotificationEnabled()) {
+            notifyNewItems(added);
+        }
+    }
+
+    /** One notification counting the new items, with the ringtone, vibration and light the settings choose. */
+    void notifyNewItems(int added) {
+        String ringtone = settings.getRingtone();
+        Uri sound = ringtone == null ? RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION) : ringtone.isEmpty() ? null : Uri.parse(ringtone);
+        // a channel's sound, vibration and light are fixed once it is made: a channel for each choice
+        String channelId = "new_items_" + settings.isVibrate() + "_" + settings.isFlashlight() + "_" + sound;
+        NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel channel = new NotificationChannel(channelId, getString(R.string.settings_notifications_new_items), NotificationManager.IMPORTANCE_DEFAULT);
+            channel.setSound(sound, Notification.AUDIO_ATTRIBUTES_DEFAULT);
+            channel.enableVibration(settings.isVibrate());
+            channel.enableLights(settings.isFlashlight());
+            manager.createNotificationChannel(channel);
+        }
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId)
+                .setSmallIcon(R.drawable.sync_now)
+                .setContentTitle(getString(R.string.app_name))
+                .setContentText(getResources().getQuantityString(R.plurals.notification_new_items, added, added))
+                .setContentIntent(PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), PendingIntent.FLAG_IMMUTABLE))
+                .setAutoCancel(true)
+                .setSound(sound);
+        if (settings.isVibrate()) {
+            builder.setVibrate(new long[]{0, 300, 200, 300});
+        }
+        if (settings.isFlashlight()) {
+            builder.setLights(Color.WHITE, 500, 2000);
+        }
+        manager.notify(R.id.notification_new_items, builder.build());
     }
 
     public String getAppVersion() {

@@ -12,7 +12,11 @@ import androidx.preference.PreferenceManager;
  */
 public class Settings {
     public static final String KEY_AUTO_UPDATE = "SETTINGS_UPDATES_AUTOV3";
+    public static final String KEY_UPDATE_INTERVAL = "SETTINGS_UPDATES_UPDATEINTERVALV3";
     public static final String KEY_NOTIFICATION = "SETTINGS_NOTIFICATIONS_NOTIFICATIONV3";
+    public static final String KEY_RINGTONE = "SETTINGS_NOTIFICATIONS_RINGTONEV3";
+    public static final String KEY_VIBRATE = "SETTINGS_NOTIFICATIONS_VIBRATEV3";
+    public static final String KEY_FLASHLIGHT = "SETTINGS_NOTIFICATIONS_FLASHLIGHTV3";
     public static final String KEY_WIFI_ONLY = "SETTINGS_DOWNLOADS_WIFIONLYV3";
     public static final String KEY_MARK_UNREAD_ON_STAR = "SETTINGS_MARK_UNREAD_ON_STARV3";
     public static final String KEY_DARK_THEME = "SETTINGS_THEME_DARK";
@@ -38,8 +42,30 @@ public class Settings {
         return prefs.getBoolean(KEY_AUTO_UPDATE, true);
     }
 
+    /** Minutes between automatic updates. */
+    public int getUpdateInterval() {
+        return Integer.parseInt(prefs.getString(KEY_UPDATE_INTERVAL, "60"));
+    }
+
     public boolean isNotificationEnabled() {
         return prefs.getBoolean(KEY_NOTIFICATION, true);
+    }
+
+    /** The new items notification's sound: a ringtone URI, "" for silent, null for the default. */
+    public String getRingtone() {
+        return prefs.getString(KEY_RINGTONE, null);
+    }
+
+    public void setRingtone(String ringtone) {
+        prefs.edit().putString(KEY_RINGTONE, ringtone).apply();
+    }
+
+    public boolean isVibrate() {
+        return prefs.getBoolean(KEY_VIBRATE, false);
+    }
+
+    public boolean isFlashlight() {
+        return prefs.getBoolean(KEY_FLASHLIGHT, false);
     }
 
     public boolean isWifiOnly() {

@@ -1,5 +1,7 @@
 package com.wellaren.data;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Xml;
 
 import com.wellaren.context.Settings;
@@ -43,6 +45,14 @@ public class FeedUpdater {
     });
 
     private Future<Integer> updateAll;
+    private final Handler mainThread = new Handler(Looper.getMainLooper());
+
+    /** Told on the main thread how many items an update added, when it added any. */
+    public interface Listener {
+        void onItemsAdded(int added, boolean force);
+    }
+
+    public Listener listener;
 
     public FeedUpdater(Database database, Settings settings) {
         this.database = database;
@@ -70,6 +80,10 @@ public class FeedUpdater {
                 } catch (Exception ex) {
                     ErrorLogger.log(ex);
                 }
+            }
+            final int result = added;
+            if (result > 0 && listener != null) {
+                mainThread.post(() -> listener.onItemsAdded(result, force));
             }
             return added;
         });

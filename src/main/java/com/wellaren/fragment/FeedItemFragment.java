@@ -204,7 +204,8 @@ public class FeedItemFragment extends MenuDelegatorFragment implements FeedItemS
     @Override
     public boolean onOptionsItemSelected(@NonNull MenuItem item) {
         if (item.getItemId() == R.id.menu_sync_now) {
-            new SyncTask().execute();
+            // the shown pages reload when the update has added items (MainActivity.updateCounters)
+            appContext.feedUpdater.update(null, true);
             return true;
         }
         if (item.getItemId() == R.id.menu_switch_layout && module != null) {
@@ -275,29 +276,6 @@ public class FeedItemFragment extends MenuDelegatorFragment implements FeedItemS
             emptyView.setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
             if (getActivity() != null) {
                 getActivity().supportInvalidateOptionsMenu();
-            }
-        }
-    }
-
-    /** Runs the update of every feed, waits for it, then reloads the shown items. */
-    public class SyncTask extends BackgroundTask<Void, Void, Void> {
-        @Override
-        public Void doInBackground(Void... voids) {
-            try {
-                appContext.feedUpdater.update(null, true).get();
-            } catch (Exception ex) {
-                ErrorLogger.log(ex);
-            }
-            return null;
-        }
-
-        @Override
-        public void onPostExecute(Void result) {
-            if (isAdded() && !isDownload()) {
-                new LoadItemsTask().execute();
-            }
-            if (getActivity() instanceof MainActivity) {
-                ((MainActivity) getActivity()).updateCounters();
             }
         }
     }

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.media.RingtoneManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.SearchRecentSuggestions;
@@ -16,6 +18,7 @@ import androidx.preference.PreferenceScreen;
 
 import com.wellaren.activity.AboutActivity;
 import com.wellaren.context.ApplicationContext;
+import com.wellaren.context.Settings;
 import com.wellaren.data.Module;
 import com.las.ratitas.fans.R;
 import androidx.preference.EditTextPreference;
@@ -256,6 +259,23 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_RINGTONE && resultCode == Activity.RESULT_OK) {
+            Uri ringtone = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
+            appContext.settings.setRingtone(ringtone == null ? "" : ringtone.toString());
+        }
+    }
+
+    public static final int REQUEST_RINGTONE = 1;
+
+    /** The system ringtone picker, on the stored choice (silent, or the default while none is stored). */
+    public final void pickRingtone() {
+        String ringtone = appContext.settings.getRingtone();
+        Intent intent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER)
+                .putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_NOTIFICATION)
+                .putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_SILENT, true)
+                .putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, ringtone == null
+                        ? RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION) : ringtone.isEmpty() ? null : Uri.parse(ringtone));
+        startActivityForResult(intent, REQUEST_RINGTONE);
     }
 
     @Override
@@ -278,6 +298,8 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             revokeGdprConsent();
         } else if (preference == this.privacyPolicyPreference) {
             openPrivacyPolicy();
+        } else if (Settings.KEY_RINGTONE.equals(preference.getKey())) {
+            pickRingtone();
         } else if (preference == this.clearSearchHistoryPreference) {
             // The authority must equal the package name plus ".suggestion.provider", and mode 1
             // must match the provider's declaration. Otherwise clearHistory fails to reach the

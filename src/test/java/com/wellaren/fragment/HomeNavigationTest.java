@@ -6,6 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -33,6 +37,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+import java.time.Duration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,8 +72,16 @@ public class HomeNavigationTest {
         return tabs;
     }
 
+    private SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(app);
+    }
+
     private boolean singleTab() {
-        return PreferenceManager.getDefaultSharedPreferences(app).getBoolean(Settings.KEY_SINGLE_TAB, false);
+        return prefs().getBoolean(Settings.KEY_SINGLE_TAB, false);
+    }
+
+    private String unreadOfFirstRow() {
+        return ((TextView) homeRow(0).findViewById(R.id.home_module_count)).getText().toString();
     }
 
     private String title() {
@@ -124,14 +139,22 @@ public class HomeNavigationTest {
     }
 
     @Test
-    public void syncNowShowsTheItemsOfTheFeedServer() throws Exception {
+    public void syncNowOnTheHomePageShowsTheCountsAndTheFeedTabsItems() throws Exception {
         FeedServer server = new FeedServer().start();
         try {
             String url = server.addFeed("/ratitas.xml", 3);
             app.database.getWritableDatabase().execSQL("UPDATE feeds SET Link = ?", new Object[]{url});
+            prefs().edit().putBoolean(Settings.KEY_AUTO_UPDATE, false).commit();
             startWithTabs(2);
+            assertEquals("", unreadOfFirstRow());
+
+            shadowOf(activity).clickMenuItem(R.id.menu_sync_now);
+            Wait.until(() -> unreadOfFirstRow().equals("3"));
+
             FeedItemFragment feed = openFeedTab();
-            assertEquals(0, feed.adapter.getItemCount());
+            assertEquals("Item 3", feed.adapter.items.get(0).getTitle());
+            Wait.until(() -> feed.recyclerView.getChildCount() == 3);
+            assertEquals("Item 3", ((TextView) feed.recyclerView.getChildAt(0).findViewById(R.id.feeditem_title)).getText().toString());
             // the tab's menu and the home tabs' menu together offer "sync now" once
             android.view.Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
             int syncItems = 0;
@@ -139,13 +162,38 @@ public class HomeNavigationTest {
                 syncItems += menu.getItem(i).getItemId() == R.id.menu_sync_now ? 1 : 0;
             }
             assertEquals(1, syncItems);
+        } finally {
+            server.stop();
+        }
+    }
 
-            shadowOf(activity).clickMenuItem(R.id.menu_sync_now);
-            Wait.until(() -> feed.adapter.getItemCount() == 3);
+    @Test
+    public void autoUpdateFetchesAtStartAndEachIntervalAndNotifiesTheCountUntilItIsTurnedOff() throws Exception {
+        FeedServer server = new FeedServer().start();
+        try {
+            String url = server.addFeed("/ratitas.xml", 3);
+            app.database.getWritableDatabase().execSQL("UPDATE feeds SET Link = ?", new Object[]{url});
+            prefs().edit().putString(Settings.KEY_UPDATE_INTERVAL, "15").putBoolean(Settings.KEY_VIBRATE, true).commit();
+            startWithTabs(2);
+            Wait.until(() -> unreadOfFirstRow().equals("3"));
+            NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+            ShadowNotificationManager notifications = shadowOf(manager);
+            Notification notification = notifications.getAllNotifications().get(0);
+            assertEquals("3 new items", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+            assertTrue(manager.getNotificationChannel(notification.getChannelId()).shouldVibrate());
 
-            assertEquals("Item 3", feed.adapter.items.get(0).getTitle());
-            Wait.until(() -> feed.recyclerView.getChildCount() == 3);
-            assertEquals("Item 3", ((TextView) feed.recyclerView.getChildAt(0).findViewById(R.id.feeditem_title)).getText().toString());
+            server.addFeed("/ratitas.xml", 5);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(15));
+            Wait.until(() -> unreadOfFirstRow().equals("5"));
+            assertEquals(1, notifications.size());
+            assertEquals("2 new items", notifications.getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+            prefs().edit().putBoolean(Settings.KEY_AUTO_UPDATE, false).commit();
+            server.addFeed("/ratitas.xml", 7);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(15));
+            // queued after the update the interval started
+            assertEquals(0, (int) app.feedUpdater.update(null, false).get());
+            assertEquals(5, app.database.getFeedItems("1 = 1", 100, 0, false).size());
         } finally {
             server.stop();
         }
@@ -223,7 +271,7 @@ public class HomeNavigationTest {
         }
         app.database.insertFeedItems(items);
         startWithTabs(2);
-        assertEquals("2", ((TextView) homeRow(0).findViewById(R.id.home_module_count)).getText().toString());
+        assertEquals("2", unreadOfFirstRow());
 
         for (int row : new int[]{1, 4, 5}) {
             homeRow(row).performClick();

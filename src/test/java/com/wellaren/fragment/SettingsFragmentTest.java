@@ -7,7 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
 import android.os.Looper;
 
 import androidx.preference.Preference;
@@ -80,6 +83,14 @@ public class SettingsFragmentTest {
         fragment.findPreference("SETTINGS_UPDATES_AUTOV3").performClick();
         assertFalse(interval.isEnabled());
         assertFalse(app.settings.isAutoUpdateEnabled());
+
+        // the ringtone entry opens the system picker and keeps its choice
+        fragment.findPreference("SETTINGS_NOTIFICATIONS_RINGTONEV3").performClick();
+        Intent picker = shadowOf(fragment.getActivity()).getNextStartedActivity();
+        assertEquals(RingtoneManager.ACTION_RINGTONE_PICKER, picker.getAction());
+        Uri chosen = Uri.parse("content://media/internal/audio/media/7");
+        shadowOf(fragment.getActivity()).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, chosen));
+        assertEquals(chosen.toString(), app.settings.getRingtone());
 
         fragment.findPreference("SETTINGS_NOTIFICATIONS_NOTIFICATIONV3").performClick();
         assertFalse(app.settings.isNotificationEnabled());
