@@ -69,6 +69,7 @@ public class ExoMediaPlaylistFragment extends Fragment implements BackPressHandl
 	private int page;
 	private LoadMoreTask loadMoreTask = null;
 	private RefreshTask refreshTask;
+	private EndlessRecyclerOnScrollListener scrollListener;
 	private MainActivity mainActivity;
 	private int lastScrollPosition;
 	private FeedFilter filter;
@@ -195,7 +196,7 @@ public class ExoMediaPlaylistFragment extends Fragment implements BackPressHandl
 
 	private void addEndlessScroll() {
 		if (layoutManager != null) {
-			recyclerView.addOnScrollListener(new EndlessRecyclerOnScrollListener(layoutManager) {
+			scrollListener = new EndlessRecyclerOnScrollListener(layoutManager) {
 
 				@Override
 				public void onLoadMore(int current_page) {
@@ -207,7 +208,8 @@ public class ExoMediaPlaylistFragment extends Fragment implements BackPressHandl
 						loadMoreTask.execute();
 					}
 				}
-			});
+			};
+			recyclerView.addOnScrollListener(scrollListener);
 		}
 	}
 
@@ -797,10 +799,10 @@ public class ExoMediaPlaylistFragment extends Fragment implements BackPressHandl
 					return null;
 				}
 
-				// Resetting this lets a new filter or a refresh page again after an earlier list
-				// reached its end. The page counter is not reset here, so paging resumes from its
-				// old value.
+				// Resetting these lets a new filter or a refresh page again from the start after an
+				// earlier list reached its end.
 				endReached = false;
+				page = 0;
 				switch (filter) {
 					case All:
 						items = app.database.getFeedItems("EnclosureLink is not null AND IsDeleted = 0", 50, 0, false);
@@ -865,6 +867,7 @@ public class ExoMediaPlaylistFragment extends Fragment implements BackPressHandl
 					setupAdapter(true, items, false);
 				} else {
 					adapter.setItems(items);
+					scrollListener.resetState();
 				}
 				if (adapter.getItemCount() == 0) {
 					recyclerView.setVisibility(View.GONE);

@@ -13,15 +13,18 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.Gson;
 import com.las.ratitas.fans.R;
 import com.wellaren.activity.MainActivity;
 import com.wellaren.context.ApplicationContext;
+import com.wellaren.data.Feed;
 import com.wellaren.data.FeedItem;
 import com.wellaren.data.FeedUpdater;
 import com.wellaren.data.Module;
@@ -45,7 +48,8 @@ import app.common.util.ErrorLogger;
  * Feed items of a module, newest first, by "DisplayType": Feed (the module's feeds), FeedQuery
  * (every feed), FeedGroup (the feeds of the modules in the group's ExploreGroupData), Preview (the
  * items of "PreviewLink", fetched and parsed but not stored) and Download (DownloadExoFragment as
- * its child). The options menu syncs and opens the layout sheet; the layout sets the columns.
+ * its child). The options menu syncs and opens the layout sheet; the layout sets the columns and
+ * the rows' look.
  */
 public class FeedItemFragment extends MenuDelegatorFragment implements FeedItemSwitchLayoutFragment.SwitchLayoutListener {
     public static final int PAGE_SIZE = 100;
@@ -159,6 +163,7 @@ public class FeedItemFragment extends MenuDelegatorFragment implements FeedItemS
         if (recyclerView == null) {
             return;
         }
+        adapter.layout = layout;
         int columns = columnsFor(layout);
         if (columns == 1) {
             recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -303,14 +308,50 @@ public class FeedItemFragment extends MenuDelegatorFragment implements FeedItemS
     }
 
     public static class ItemAdapter extends ItemListAdapter<FeedItem, ItemAdapter.ViewHolder> {
+        /** The layout (a FeedItemSwitchLayoutFragment name) the rows take. */
+        public String layout;
+
         public ItemAdapter() {
             super(new ArrayList<FeedItem>());
+        }
+
+        /**
+         * Plain rows for LIST, cards for CARD_*, the image above the title for CARD_MAGAZINE*, image
+         * cells for TILE and GRID*.
+         */
+        private static int rowLayout(String layout) {
+            if (layout == null || layout.equals("LIST")) {
+                return R.layout.feeditem_list_item;
+            }
+            if (layout.startsWith("CARD_MAGAZINE")) {
+                return R.layout.feeditem_magazine_item;
+            }
+            return layout.startsWith("CARD_") ? R.layout.feeditem_card_item : R.layout.feeditem_cell_item;
+        }
+
+        /** A flat card's type is its row layout negated, so flat and raised cards get rows of their own. */
+        @Override
+        public int getItemViewType(int position) {
+            return layout != null && layout.contains("FLAT") ? -rowLayout(layout) : rowLayout(layout);
         }
 
         @NonNull
         @Override
         public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.feeditem_list_item, parent, false));
+            View v = LayoutInflater.from(parent.getContext()).inflate(Math.abs(viewType), parent, false);
+            if (viewType < 0) {
+                ((CardView) v).setCardElevation(0);
+            }
+            return new ViewHolder(v);
+        }
+
+        /** An image enclosure, else the feed's image or icon; null leaves the placeholder. */
+        private static String imageOf(FeedItem item) {
+            if (item.getEnclosureType() != null && item.getEnclosureType().startsWith("image/")) {
+                return item.getEnclosureLink();
+            }
+            Feed feed = item.getFeed();
+            return feed == null ? null : feed.getImageLink() != null ? feed.getImageLink() : feed.getFavIconUrl();
         }
 
         @Override
@@ -318,16 +359,21 @@ public class FeedItemFragment extends MenuDelegatorFragment implements FeedItemS
             FeedItem item = items.get(position);
             holder.title.setText(item.getTitle());
             holder.date.setText(item.getPubDate() == null ? "" : DateFormat.getDateFormat(holder.date.getContext()).format(new Date(item.getPubDate())));
+            if (holder.image != null) {
+                holder.image.setImageURI(imageOf(item));
+            }
         }
 
         public static class ViewHolder extends RecyclerView.ViewHolder {
             public final TextView title;
             public final TextView date;
+            public final SimpleDraweeView image;
 
             public ViewHolder(View v) {
                 super(v);
                 title = v.findViewById(R.id.feeditem_title);
                 date = v.findViewById(R.id.feeditem_date);
+                image = v.findViewById(R.id.feeditem_image);
             }
         }
     }

@@ -17,15 +17,18 @@ import com.google.android.material.tabs.TabLayout;
 import com.las.ratitas.fans.R;
 import com.wellaren.activity.MainActivity;
 import com.wellaren.context.ApplicationContext;
+import com.wellaren.fragment.ExoMediaPlaylistFragment.FeedFilter;
 import com.wellaren.view.observablescrollview.Scrollable;
 
 import core.common.navigation.BackPressHandler;
 
 /**
- * The Media module's screen: the playlist and the local media in a pager with its own tab strip,
- * so it can also be a page of the home tabs.
+ * The Media module's screen: a playlist page per filter and the local media in a pager with its
+ * own tab strip, so it can also be a page of the home tabs.
  */
 public class MediaFragment extends Fragment implements BackPressHandler {
+    /** The playlist's filters that get a page; Channel stays out while nothing selects a feed. */
+    private static final FeedFilter[] FILTERS = {FeedFilter.All, FeedFilter.Video, FeedFilter.Audio, FeedFilter.Favorite, FeedFilter.Download, FeedFilter.History};
     public ApplicationContext appContext;
     public RtlViewPager viewPager;
     public TabLayout tabLayout;
@@ -59,6 +62,7 @@ public class MediaFragment extends Fragment implements BackPressHandler {
             }
         });
         tabLayout.setupWithViewPager(viewPager);
+        tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
     }
 
     /**
@@ -78,9 +82,9 @@ public class MediaFragment extends Fragment implements BackPressHandler {
         @NonNull
         @Override
         public Fragment getItem(int position) {
-            if (position == 0) {
+            if (position < FILTERS.length) {
                 ExoMediaPlaylistFragment playlist = new ExoMediaPlaylistFragment();
-                playlist.setCallbacksAndFilter((MainActivity) getActivity(), ExoMediaPlaylistFragment.FeedFilter.All);
+                playlist.setCallbacksAndFilter((MainActivity) getActivity(), FILTERS[position]);
                 return playlist;
             }
             return new MediaLocalRootFragment();
@@ -88,12 +92,12 @@ public class MediaFragment extends Fragment implements BackPressHandler {
 
         @Override
         public int getCount() {
-            return 2;
+            return FILTERS.length + 1;
         }
 
         @Override
         public CharSequence getPageTitle(int position) {
-            return getString(position == 0 ? R.string.media_playlist : R.string.media_local);
+            return position < FILTERS.length ? FILTERS[position].name() : getString(R.string.media_local);
         }
     }
 }

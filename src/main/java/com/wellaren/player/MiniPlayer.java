@@ -18,6 +18,7 @@ import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.upstream.DefaultDataSource;
 import com.google.android.exoplayer2.upstream.cache.CacheDataSource;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.las.ratitas.fans.R;
 import com.wellaren.activity.MainActivity;
 import com.wellaren.context.ApplicationContext;
@@ -111,12 +112,13 @@ public class MiniPlayer {
         return mainActivity == null ? null : mainActivity.findViewById(R.id.bottom_sheet_frame);
     }
 
-    /** Shows the sheet once something has been played. */
+    /** Shows the sheet, expanded (the playlist syncs its rows while it is), once something has been played. */
     public void show() {
         View frame = getFrame();
         if (frame != null && title != null) {
             bind();
             frame.setVisibility(View.VISIBLE);
+            BottomSheetBehavior.from(frame).setState(BottomSheetBehavior.STATE_EXPANDED);
         }
     }
 

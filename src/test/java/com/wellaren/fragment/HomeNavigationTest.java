@@ -12,11 +12,13 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.appcompat.widget.Toolbar;
+import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.github.clans.fab.FloatingActionButton;
 import com.google.android.material.tabs.TabLayout;
 import com.las.ratitas.fans.R;
 import com.wellaren.Wait;
@@ -81,6 +83,26 @@ public class HomeNavigationTest {
     private static int columns(FeedItemFragment fragment) {
         RecyclerView.LayoutManager manager = fragment.recyclerView.getLayoutManager();
         return manager instanceof GridLayoutManager ? ((GridLayoutManager) manager).getSpanCount() : 1;
+    }
+
+    /** The first row's view: a card (raised or flat) or not, with an image or not. */
+    private static String firstRow(FeedItemFragment fragment) {
+        View row = fragment.recyclerView.getChildAt(0);
+        return row.getClass().getSimpleName() + (row instanceof CardView ? ((CardView) row).getCardElevation() > 0 ? " raised" : " flat" : "")
+                + (row.findViewById(R.id.feeditem_image) != null ? " image" : "");
+    }
+
+    private void addUnreadItems(int n) {
+        Module ratitas = module("feed-lasratitas");
+        List<FeedItem> items = new ArrayList<FeedItem>();
+        for (int i = 1; i <= n; i++) {
+            FeedItem item = new FeedItem();
+            item.setFeedId(app.database.getFeedsByModule(ratitas.getModuleId()).get(0).getFeedId());
+            item.setGuid("unread-" + i);
+            item.setTitle("Unread " + i);
+            items.add(item);
+        }
+        app.database.insertFeedItems(items);
     }
 
     @Test
@@ -159,7 +181,8 @@ public class HomeNavigationTest {
     }
 
     @Test
-    public void gridLayoutShowsColumnsAtOnceAndAfterReopenAndApplyToAllSetsEveryModule() throws Exception {
+    public void eachLayoutFamilyHasItsOwnRowsGridShowsColumnsAtOnceAndAfterReopenAndApplyToAllSetsEveryModule() throws Exception {
+        addUnreadItems(2);
         startWithTabs(2);
         FeedItemFragment feed = openFeedTab();
         assertEquals(1, columns(feed));
@@ -167,6 +190,13 @@ public class HomeNavigationTest {
         shadowOf(activity).clickMenuItem(R.id.menu_switch_layout);
         shadowOf(Looper.getMainLooper()).idle();
         FeedItemSwitchLayoutFragment sheet = (FeedItemSwitchLayoutFragment) feed.getChildFragmentManager().findFragmentByTag("FeedItemSwitchLayoutFragment");
+        FloatingActionButton[] families = {sheet.listButton, sheet.cardListButton, sheet.cardFlatButton, sheet.cardMagazineButton, sheet.cardMagazineFlatButton, sheet.tileButton};
+        String[] rows = {"LinearLayout", "CardView raised", "CardView flat", "CardView raised image", "CardView flat image", "FrameLayout image"};
+        for (int i = 0; i < families.length; i++) {
+            families[i].performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(rows[i], firstRow(feed));
+        }
         sheet.gridButton.performClick();
         assertEquals(3, columns(feed));
 
@@ -196,16 +226,7 @@ public class HomeNavigationTest {
 
     @Test
     public void modulesMenuShowsUnreadCountsOpensAModuleAndBackReturnsHome() throws Exception {
-        Module ratitas = module("feed-lasratitas");
-        List<FeedItem> items = new ArrayList<FeedItem>();
-        for (int i = 1; i <= 2; i++) {
-            FeedItem item = new FeedItem();
-            item.setFeedId(app.database.getFeedsByModule(ratitas.getModuleId()).get(0).getFeedId());
-            item.setGuid("unread-" + i);
-            item.setTitle("Unread " + i);
-            items.add(item);
-        }
-        app.database.insertFeedItems(items);
+        addUnreadItems(2);
         startWithTabs(2);
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
         Wait.until(() -> toolbar.getMenu().findItem(R.id.menu_modules) != null

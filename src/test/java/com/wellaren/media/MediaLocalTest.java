@@ -44,7 +44,7 @@ public class MediaLocalTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         MediaFragment media = MediaPlaylistTest.openMedia(activity);
-        media.viewPager.setCurrentItem(1);
+        media.viewPager.setCurrentItem(media.viewPager.getAdapter().getCount() - 1);
         shadowOf(Looper.getMainLooper()).idle();
         MediaLocalRootFragment root = MediaPlaylistTest.page(media, MediaLocalRootFragment.class);
         Wait.until(() -> shown(root) instanceof MediaLocalFolderFragment

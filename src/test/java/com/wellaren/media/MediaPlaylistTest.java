@@ -20,6 +20,7 @@ import com.wellaren.context.ApplicationContext;
 import com.wellaren.data.Feed;
 import com.wellaren.data.FeedItem;
 import com.wellaren.data.Module;
+import com.wellaren.exoplayer.ExoDownLoadManger;
 import com.wellaren.fragment.ExoMediaPlayerSpeedFragment;
 import com.wellaren.fragment.ExoMediaPlaylistFragment;
 import com.wellaren.fragment.MediaFragment;
@@ -38,6 +39,7 @@ import lib.core.player.PlayerState;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import stubs.feedserver.FeedServer;
 
@@ -105,8 +107,17 @@ public class MediaPlaylistTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    void pageThroughAll() {
+        scrollToEnd();
+        Wait.until(() -> rows().size() == 100);
+        scrollToEnd();
+        Wait.until(() -> rows().size() == 120);
+    }
+
     View rowOf(FeedItem item) {
         ExoMediaPlaylistAdapter adapter = (ExoMediaPlaylistAdapter) recycler.getAdapter();
+        recycler.scrollToPosition(adapter.getItems().indexOf(item));
+        shadowOf(Looper.getMainLooper()).idle();
         for (int i = 0; i < recycler.getChildCount(); i++) {
             View child = recycler.getChildAt(i);
             if (adapter.getItem(recycler.getChildAdapterPosition(child)) == item) {
@@ -145,11 +156,8 @@ public class MediaPlaylistTest {
         assertEquals(50, rows().size());
         assertEquals("Item 120", rows().get(0).getTitle());
 
-        scrollToEnd();
-        Wait.until(() -> rows().size() == 100);
+        pageThroughAll();
         assertEquals("Item 21", rows().get(99).getTitle());
-        scrollToEnd();
-        Wait.until(() -> rows().size() == 120);
         scrollToEnd();
         scrollToEnd();
         Thread.sleep(200);
@@ -158,9 +166,10 @@ public class MediaPlaylistTest {
     }
 
     @Test
-    public void itemMenuTogglesAreStoredAndDeleteCanBeUndone() throws Exception {
+    public void itemMenuTogglesAreStoredAndDeleteCanBeUndoneAfterWhichPagingStartsAgain() throws Exception {
         FeedItem item = rows().get(0);
         Long id = item.getFeedItemId();
+        pageThroughAll();
 
         menu(item, R.string.media_toggle_star);
         Wait.until(() -> app.database.getFeedItem(id).getIsStar());
@@ -178,6 +187,33 @@ public class MediaPlaylistTest {
         undo.performClick();
         Wait.until(() -> rows().get(0).getFeedItemId().equals(id));
         assertFalse(app.database.getFeedItem(id).getIsDeleted());
+        pageThroughAll();
+    }
+
+    @Test
+    public void eachFilterPageListsWhatItsQuerySelects() throws Exception {
+        app.database.getWritableDatabase().execSQL("UPDATE feeditems SET EnclosureType = 'video/mp4' WHERE Guid = 'item-119'");
+        FeedItem starred = rows().get(0), played = rows().get(1), downloaded = rows().get(2);
+        menu(starred, R.string.media_toggle_star);
+        rowOf(played).findViewById(R.id.playlist_item_play).performClick();
+        menu(downloaded, R.string.media_download);
+        Wait.until(() -> app.database.getFeedItem(starred.getFeedItemId()).getIsStar()
+                && ExoDownLoadManger.getSingle().getExoDownloadTracker().getDownload(downloaded.getMediaUrl()) != null);
+
+        // opened again, each filter's page lists what its query selects
+        MediaFragment media = openMedia(activity);
+        String[] pages = {"All 50 [Item 120, Item 119]", "Video 1 [Item 119]", "Audio 50 [Item 120, Item 118]",
+                "Favorite 1 [Item 120]", "Download 1 [Item 118]", "History 1 [Item 119]"};
+        for (int i = 0; i < pages.length; i++) {
+            media.tabLayout.getTabAt(i).select();
+            shadowOf(Looper.getMainLooper()).idle();
+            ExoMediaPlaylistFragment page = (ExoMediaPlaylistFragment) media.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.media_pager + ":" + i);
+            recycler = page.getView().findViewById(R.id.recycler);
+            Wait.until(() -> recycler.getAdapter() != null);
+            List<FeedItem> rows = rows();
+            assertEquals(pages[i], media.tabLayout.getTabAt(i).getText() + " " + rows.size() + " "
+                    + rows.stream().limit(2).map(FeedItem::getTitle).collect(Collectors.toList()));
+        }
     }
 
     @Test
@@ -190,6 +226,11 @@ public class MediaPlaylistTest {
         assertEquals(item.getFeedItemId(), app.playingFeedItemId);
         assertEquals((long) item.getFeedItemId(), PlayerState.activeItemId);
         assertTrue(app.database.getFeedItem(item.getFeedItemId()).getPlayDate() != null);
+        // back on its page, the row shows it playing
+        MediaFragment media = (MediaFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_content_frame);
+        media.tabLayout.getTabAt(1).select();
+        media.tabLayout.getTabAt(0).select();
+        Wait.until(() -> rowOf(item).findViewById(R.id.playlist_item_playing).getVisibility() == View.VISIBLE);
 
         activity.findViewById(R.id.mini_player_speed).performClick();
         shadowOf(Looper.getMainLooper()).idle();
