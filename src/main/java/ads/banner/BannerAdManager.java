@@ -270,12 +270,10 @@ public class BannerAdManager {
                 }
             } else {
                 result.enabled = false;
-                result.userAd = null;
+                result.userAd = false;
                 result.adType = null;
             }
 
-            // The enabled check comes first, so userAd, which is null when ads are off, is not
-            // unboxed here.
             if (result.enabled && result.userAd) {
                 // A user ad chosen without its matching id, or with an unknown type, is switched
                 // back to the vendor ad type.

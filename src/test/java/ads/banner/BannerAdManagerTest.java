@@ -5,11 +5,13 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.las.ratitas.fans.R;
+import com.wellaren.Wait;
 import com.wellaren.activity.MainActivity;
 import com.wellaren.context.ApplicationContext;
 
@@ -49,6 +51,25 @@ public class BannerAdManagerTest {
         idle();
         ViewGroup slot = activity.findViewById(R.id.ad_view_layout);
         assertEquals("user-facebook-banner", ((com.facebook.ads.AdView) slot.getChildAt(0)).getPlacementId());
+
+        // laid out while the toolbar shows, the whole banner is on screen
+        View ad = slot.getChildAt(0);
+        Rect shown = new Rect();
+        Wait.until(() -> ad.getHeight() > 0);
+        assertTrue(activity.isToolbarShown());
+        assertTrue(ad.getGlobalVisibleRect(shown));
+        assertEquals(ad.getHeight(), shown.height());
+    }
+
+    @Test
+    public void adsOffLoadNoBanner() {
+        app.metadataAppSync.IsShowAd = false;
+        app.metadataAppSync.VendorAdType = "WellaRenAd";
+        app.metadataAppSync.VendorWellaRenAdBannerUri = "file:///banner.png";
+        app.metadataAppSync.VendorWellaRenAdClickUri = "http://127.0.0.1/";
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        assertEquals(0, ((ViewGroup) activity.findViewById(R.id.ad_view_layout)).getChildCount());
     }
 
     @Test

@@ -422,9 +422,7 @@ public class DownloadLocalFragment extends Fragment
                     for (int i = 0; i < adapter.getItemCount(); i++) {
                         String path = adapter.getItem(i).getPath();
                         String mimeType2 = MimeUtils.getMimeType(path);
-                        // Assumes every listed file has a known MIME type; a null here ends in the
-                        // catch and the image is not opened.
-                        if (mimeType2.contains("image")) {
+                        if (mimeType2 != null && mimeType2.contains("image")) {
                             imageLinks.add(path);
                             if (path.equals(file.getPath())) {
                                 selectedPosition = j;
@@ -449,8 +447,7 @@ public class DownloadLocalFragment extends Fragment
                             getActivity().getPackageName() + ".provider", file);
                     intent.setDataAndType(uri, mimeType);
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    // Started from the application context, so no result comes back here.
-                    appContext.startActivity(Intent.createChooser(intent, ""));
+                    startActivity(Intent.createChooser(intent, ""));
                 }
             } else {
                 showOpenAsDialog(file);

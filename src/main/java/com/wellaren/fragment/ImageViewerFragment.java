@@ -21,6 +21,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.ShareActionProvider;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
@@ -30,10 +31,6 @@ import com.wellaren.activity.ImageViewerActivity;
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.mediapicker.MultiImageSelectorActivity;
 import com.wellaren.view.PhotoViewPager;
-import com.facebook.binaryresource.BinaryResource;
-import com.facebook.binaryresource.FileBinaryResource;
-import com.facebook.cache.common.SimpleCacheKey;
-import com.facebook.imagepipeline.core.ImagePipelineFactory;
 import com.las.ratitas.fans.R;
 import com.viewpagerindicator.LinePageIndicator;
 import com.viewpagerindicator.PageIndicator;
@@ -400,24 +397,21 @@ public class ImageViewerFragment extends Fragment implements ViewPager.OnPageCha
     }
 
     /**
-     * Shares only what the image pipeline's disk cache already holds for the URL. If it is not
-     * cached, nothing happens.
+     * Shares the shown image through the app's FileProvider: a local file as it is, a web image as
+     * the image pipeline's cached file. If a web image is not cached, nothing happens.
      */
     public final void shareImage() {
         String imageUrl = imageLinks.get(currentPosition);
 
-        // The cache key is the raw URL string, so it must match exactly the key used when the
-        // image was fetched.
-        BinaryResource resource = ImagePipelineFactory.getInstance().getMainFileCache().getResource(new SimpleCacheKey(imageUrl));
-        if (resource != null) {
-            // The cast assumes the main disk cache stores images as files.
-            File file = ((FileBinaryResource) resource).getFile();
-            if (file != null) {
-                Intent share = new Intent(Intent.ACTION_SEND);
-                share.setType("image/jpeg");
-                share.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + file.getPath()));
-                startActivity(Intent.createChooser(share, "Share Image"));
-            }
+        Uri fileUri = imageUrl.startsWith("http")
+                ? appContext.imageCache.getCachedUri(Uri.parse(imageUrl)) : Uri.fromFile(new File(imageUrl));
+        if (fileUri != null) {
+            Intent share = new Intent(Intent.ACTION_SEND);
+            share.setType("image/jpeg");
+            share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getActivity(),
+                    getActivity().getPackageName() + ".provider", new File(fileUri.getPath())));
+            share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            startActivity(Intent.createChooser(share, "Share Image"));
         }
     }
 

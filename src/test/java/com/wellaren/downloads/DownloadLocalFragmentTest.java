@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
@@ -140,6 +141,18 @@ public class DownloadLocalFragmentTest {
         assertFalse(a.exists());
         assertEquals(Arrays.asList("b.txt"), names());
         assertTrue(new File(app.fileManager.getFolder(), "b.txt").exists());
+    }
+
+    @Test
+    public void openingATextFileStartsAViewer() throws IOException {
+        put("a.txt", 10, 1000);
+        show(1);
+        // the manifest's target (Robolectric runs at 24, where Android lets a start without a task pass)
+        app.getApplicationInfo().targetSdkVersion = 34;
+        fragment.openItem(0);
+        Intent view = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("text/plain", view.getType());
     }
 
     @Test

@@ -1,11 +1,13 @@
 package com.wellaren.downloads;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.las.ratitas.fans.R;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -40,12 +43,12 @@ public class ImageViewerTest {
         app.fileManager.prepare();
         File x = new File(app.fileManager.getFolder(), "x.png");
         File y = new File(app.fileManager.getFolder(), "y.jpg");
-        for (String name : new String[]{"x.png", "y.jpg", "z.mp3"}) {
+        for (String name : new String[]{"x.png", "y.jpg", "z.mp3", "zz.qqq"}) {
             new FileOutputStream(new File(app.fileManager.getFolder(), name)).close();
         }
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         DownloadLocalFragment local = DownloadsScreen.open(main, DownloadLocalFragment.class);
-        Wait.until(() -> local.adapter != null && local.adapter.getItemCount() == 3);
+        Wait.until(() -> local.adapter != null && local.adapter.getItemCount() == 4);
 
         // the second file, the second of the two images
         local.openItem(1);
@@ -73,5 +76,11 @@ public class ImageViewerTest {
         shadowOf(viewer).receiveResult(galleryRequest.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         assertEquals(1, fragment.viewPager.getCurrentItem());
         assertEquals(1, indicator.getCurrentItem());
+
+        // Share sends the shown image through the app's FileProvider
+        fragment.onOptionsItemSelected(new RoboMenuItem(R.id.menu_share));
+        Intent share = shadowOf(viewer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Uri.parse("content://com.las.ratitas.fans.provider/downloads/y.jpg"), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 }
