@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.las.ratitas.fans.R;
+import com.wellaren.NoDownloads;
 import com.wellaren.Wait;
 import com.wellaren.activity.MainActivity;
 import com.wellaren.context.ApplicationContext;
@@ -54,6 +55,7 @@ public class MediaPlaylistTest {
     public void setUp() throws Exception {
         server = new FeedServer().start();
         app = (ApplicationContext) RuntimeEnvironment.getApplication();
+        NoDownloads.clear();
         Module module = new Module();
         module.setType("Feed");
         module.setName("Podcast");
