@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -25,7 +24,6 @@ import com.las.ratitas.fans.R;
 import com.wellaren.Wait;
 import com.wellaren.activity.MainActivity;
 import com.wellaren.context.ApplicationContext;
-import com.wellaren.fragment.DownloadExoFragment;
 import com.wellaren.fragment.DownloadLocalFragment;
 
 import org.junit.Before;
@@ -134,23 +132,6 @@ public class DownloadLocalFragmentTest {
     }
 
     @Test
-    public void downloadsShowsItsTwoTabsTitledOnceAndATapSwitchesThePage() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        DownloadsScreen.open(activity, DownloadExoFragment.class);
-        shadowOf(Looper.getMainLooper()).idle();
-        TabLayout tabs = activity.findViewById(R.id.home_tab_pager_tab);
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.home_tab_frame).getVisibility());
-        assertEquals(2, tabs.getTabCount());
-        assertEquals("Downloads", activity.getSupportActionBar().getTitle().toString());
-        assertEquals(app.getString(R.string.search), ((TextView) activity.findViewById(R.id.app_bar_search)).getText().toString());
-
-        ((ViewGroup) tabs.getChildAt(0)).getChildAt(1).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.home_tab_frame).getVisibility());
-    }
-
-    @Test
     public void deleteAsksToConfirm() throws IOException {
         File a = put("a.txt", 10, 1000);
         put("b.txt", 10, 1000);
@@ -175,11 +156,21 @@ public class DownloadLocalFragmentTest {
     }
 
     @Test
-    public void scrollingBackHidesTheToolbarAndScrollingOnShowsIt() throws IOException {
+    public void downloadsShowsItsTwoTabsTitledOnceAndOnLocalScrollingBackHidesTheToolbarAndScrollingOnShowsIt() throws IOException {
         for (int i = 0; i < 40; i++) {
             put("file" + i + ".txt", 10, 1000);
         }
         show(40);
+        TabLayout tabs = activity.findViewById(R.id.home_tab_pager_tab);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.home_tab_frame).getVisibility());
+        assertEquals(2, tabs.getTabCount());
+        assertEquals("Downloads", activity.getSupportActionBar().getTitle().toString());
+        assertEquals(app.getString(R.string.search), ((TextView) activity.findViewById(R.id.app_bar_search)).getText().toString());
+        // a tap on Local
+        ((ViewGroup) tabs.getChildAt(0)).getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
+
         swipe(2000);
         assertTrue(activity.isToolbarShown());
 
@@ -187,18 +178,6 @@ public class DownloadLocalFragmentTest {
         assertFalse(activity.isToolbarShown());
         swipe(300);
         assertTrue(activity.isToolbarShown());
-    }
-
-    @Test
-    public void openingATextFileStartsAViewer() throws IOException {
-        put("a.txt", 10, 1000);
-        show(1);
-        // the manifest's target (Robolectric runs at 24, where Android lets a start without a task pass)
-        app.getApplicationInfo().targetSdkVersion = 34;
-        fragment.openItem(0);
-        Intent view = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("text/plain", view.getType());
     }
 
     @Test

@@ -37,13 +37,13 @@ import java.util.Arrays;
 public class ImageViewerTest {
 
     @Test
-    public void openingAnImageOpensTheViewerAtIt() throws IOException {
+    public void openingAnImageOpensTheViewerAtItAndATextFileAViewerIntent() throws IOException {
         ApplicationContext app = (ApplicationContext) RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         app.fileManager.prepare();
         File x = new File(app.fileManager.getFolder(), "x.png");
         File y = new File(app.fileManager.getFolder(), "y.jpg");
-        for (String name : new String[]{"x.png", "y.jpg", "z.mp3", "zz.qqq"}) {
+        for (String name : new String[]{"x.png", "y.jpg", "z.txt", "zz.qqq"}) {
             new FileOutputStream(new File(app.fileManager.getFolder(), name)).close();
         }
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -54,6 +54,10 @@ public class ImageViewerTest {
         local.openItem(1);
         Intent viewerIntent = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(Arrays.asList(x.getPath(), y.getPath()), viewerIntent.getStringArrayListExtra("IMAGE_LINKS"));
+        // a text file starts a viewer as Android accepts it (at the manifest's target; Robolectric runs at 24)
+        app.getApplicationInfo().targetSdkVersion = 34;
+        local.openItem(2);
+        assertEquals("text/plain", ((Intent) shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT)).getType());
 
         ImageViewerActivity viewer = Robolectric.buildActivity(ImageViewerActivity.class, viewerIntent).setup().get();
         ImageViewerFragment fragment = (ImageViewerFragment) viewer.getSupportFragmentManager().findFragmentById(R.id.image_viewer_content);

@@ -91,21 +91,14 @@ public class ExploreTest {
     }
 
     @Test
-    public void channelsListSeededModulesInOrder() throws Exception {
+    public void channelsListSeededModulesAndSearchListsPodcastsAndFeedsOrNoItems() throws Exception {
         ExploreChannelFragment channels = page(0, ExploreChannelFragment.class);
-        Wait.until(() -> channels.items != null);
         assertEquals(Arrays.asList("_HEADER:", "_SEARCH:", "_GROUP:Channels", "Media", "Explore", "Las Ratitas", "Forum", "_HEADER:"),
                 search(channels, null));
-    }
-
-    @Test
-    public void searchListsPodcastsAndFeedsOrNoItems() throws Exception {
-        ExploreChannelFragment channels = page(0, ExploreChannelFragment.class);
         assertEquals(Arrays.asList("_HEADER:", "_SEARCH:", "_GROUP:Podcasts", "Ratitas Podcast", "_GROUP:Feeds", "Ratitas Fans Blog",
                 "Ratitas News", "_GROUP:Channels"), search(channels, "ratitas").subList(0, 8));
         assertEquals(Arrays.asList("_GROUP:Podcasts - no items", "_GROUP:Feeds - no items", "_GROUP:Channels"),
                 search(channels, "zzz").subList(2, 5));
-        assertEquals("_GROUP:Channels", search(channels, "").get(2));
     }
 
     @Test

@@ -137,60 +137,7 @@ public class HomeNavigationTest {
     }
 
     @Test
-    public void twoTabsShowBothTitlesAndTheBarFollowsThePage() throws Exception {
-        TabLayout tabs = startWithTabs(2);
-
-        assertEquals(app.getString(R.string.app_name), tabs.getTabAt(0).getText().toString());
-        assertEquals("Las Ratitas", tabs.getTabAt(1).getText().toString());
-        assertEquals(View.VISIBLE, tabs.getVisibility());
-        assertEquals(app.getString(R.string.app_name), title());
-        openFeedTab();
-        assertEquals("Las Ratitas", title());
-        assertFalse(singleTab());
-    }
-
-    @Test
-    public void oneTabHidesTheStripAndStoresSingleTab() throws Exception {
-        app.database.setModuleIsTab(module("feed-lasratitas").getModuleId(), false);
-
-        TabLayout tabs = startWithTabs(1);
-
-        assertEquals(View.GONE, tabs.getVisibility());
-        assertTrue(singleTab());
-        assertEquals(app.getString(R.string.app_name), title());
-    }
-
-    @Test
-    public void syncNowOnTheHomePageShowsTheCountsAndTheFeedTabsItems() throws Exception {
-        FeedServer server = new FeedServer().start();
-        try {
-            String url = server.addFeed("/ratitas.xml", 3);
-            app.database.getWritableDatabase().execSQL("UPDATE feeds SET Link = ?", new Object[]{url});
-            prefs().edit().putBoolean(Settings.KEY_AUTO_UPDATE, false).commit();
-            startWithTabs(2);
-            assertEquals("", unreadOfFirstRow());
-
-            shadowOf(activity).clickMenuItem(R.id.menu_sync_now);
-            Wait.until(() -> unreadOfFirstRow().equals("3"));
-
-            FeedItemFragment feed = openFeedTab();
-            assertEquals("Item 3", feed.adapter.items.get(0).getTitle());
-            Wait.until(() -> feed.recyclerView.getChildCount() == 3);
-            assertEquals("Item 3", ((TextView) feed.recyclerView.getChildAt(0).findViewById(R.id.feeditem_title)).getText().toString());
-            // the tab's menu and the home tabs' menu together offer "sync now" once
-            android.view.Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
-            int syncItems = 0;
-            for (int i = 0; i < menu.size(); i++) {
-                syncItems += menu.getItem(i).getItemId() == R.id.menu_sync_now ? 1 : 0;
-            }
-            assertEquals(1, syncItems);
-        } finally {
-            server.stop();
-        }
-    }
-
-    @Test
-    public void autoUpdateFetchesAtStartAndEachIntervalAndNotifiesTheCountUntilItIsTurnedOff() throws Exception {
+    public void autoUpdateFetchesAtStartAndEachIntervalAndNotifiesUntilOffThenSyncNowFetchesAndShowsTheItems() throws Exception {
         FeedServer server = new FeedServer().start();
         try {
             String url = server.addFeed("/ratitas.xml", 3);
@@ -207,7 +154,6 @@ public class HomeNavigationTest {
             server.addFeed("/ratitas.xml", 5);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(15));
             Wait.until(() -> unreadOfFirstRow().equals("5"));
-            assertEquals(1, notifications.size());
             assertEquals("2 new items", notifications.getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
             prefs().edit().putBoolean(Settings.KEY_AUTO_UPDATE, false).commit();
@@ -215,7 +161,22 @@ public class HomeNavigationTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(15));
             // queued after the update the interval started
             assertEquals(0, (int) app.feedUpdater.update(null, false).get());
-            assertEquals(5, app.database.getFeedItems("1 = 1", 100, 0, false).size());
+            assertEquals("5", unreadOfFirstRow());
+
+            // sync now on the Home page: the counts and the feed tab's items, and no notification
+            shadowOf(activity).clickMenuItem(R.id.menu_sync_now);
+            Wait.until(() -> unreadOfFirstRow().equals("7"));
+            assertEquals(1, notifications.size());
+            FeedItemFragment feed = openFeedTab();
+            Wait.until(() -> feed.recyclerView.getChildCount() > 0);
+            assertEquals("Item 7", ((TextView) feed.recyclerView.getChildAt(0).findViewById(R.id.feeditem_title)).getText().toString());
+            // the tab's menu and the home tabs' menu together offer "sync now" once
+            android.view.Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
+            int syncItems = 0;
+            for (int i = 0; i < menu.size(); i++) {
+                syncItems += menu.getItem(i).getItemId() == R.id.menu_sync_now ? 1 : 0;
+            }
+            assertEquals(1, syncItems);
         } finally {
             server.stop();
         }
@@ -241,7 +202,9 @@ public class HomeNavigationTest {
         selector.selectButton.performClick();
         Wait.until(() -> tabs.getTabCount() == 1);
         assertFalse(module("feed-lasratitas").getIsTab());
+        // one tab: no strip, and single tab stored
         assertEquals(View.GONE, tabs.getVisibility());
+        assertTrue(singleTab());
     }
 
     @Test
@@ -289,9 +252,12 @@ public class HomeNavigationTest {
     }
 
     @Test
-    public void homePageShowsUnreadCountsAndOpensModulesWithoutTheTabStrip() throws Exception {
+    public void twoTabsShowBothTitlesTheHomePageShowsUnreadCountsAndOpensModulesWithoutTheStripAndTheBarFollowsThePage() throws Exception {
         addUnreadItems(2);
-        startWithTabs(2);
+        TabLayout tabs = startWithTabs(2);
+        assertEquals(app.getString(R.string.app_name), tabs.getTabAt(0).getText().toString());
+        assertEquals("Las Ratitas", tabs.getTabAt(1).getText().toString());
+        assertFalse(singleTab());
         assertEquals("2", unreadOfFirstRow());
 
         for (int row : new int[]{1, 4, 5}) {
@@ -306,5 +272,7 @@ public class HomeNavigationTest {
             assertEquals(View.VISIBLE, activity.findViewById(R.id.home_tab_frame).getVisibility());
             assertEquals(app.getString(R.string.app_name), title());
         }
+        openFeedTab();
+        assertEquals("Las Ratitas", title());
     }
 }

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.las.ratitas.fans.R;
-import com.wellaren.NoDownloads;
 import com.wellaren.Wait;
 import com.wellaren.activity.MainActivity;
 import com.wellaren.context.ApplicationContext;
@@ -55,7 +54,6 @@ public class MediaPlaylistTest {
     public void setUp() throws Exception {
         server = new FeedServer().start();
         app = (ApplicationContext) RuntimeEnvironment.getApplication();
-        NoDownloads.clear();
         Module module = new Module();
         module.setType("Feed");
         module.setName("Podcast");
@@ -159,24 +157,13 @@ public class MediaPlaylistTest {
     }
 
     @Test
-    public void showsNewestFiftyThenPagesOnScrollAndStopsAtTheLastPage() throws Exception {
+    public void pagesOnScrollTogglesAreStoredAndAfterAnUndoneDeletePagingStartsAgain() throws Exception {
         assertEquals(50, rows().size());
-        assertEquals("Item 120", rows().get(0).getTitle());
-
-        pageThroughAll();
-        assertEquals("Item 21", rows().get(99).getTitle());
-        scrollToEnd();
-        scrollToEnd();
-        Thread.sleep(200);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(120, rows().size());
-    }
-
-    @Test
-    public void itemMenuTogglesAreStoredAndDeleteCanBeUndoneAfterWhichPagingStartsAgain() throws Exception {
         FeedItem item = rows().get(0);
+        assertEquals("Item 120", item.getTitle());
         Long id = item.getFeedItemId();
         pageThroughAll();
+        assertEquals("Item 21", rows().get(99).getTitle());
 
         menu(item, R.string.media_toggle_star);
         Wait.until(() -> stored(id).getIsStar());
@@ -195,6 +182,11 @@ public class MediaPlaylistTest {
         Wait.until(() -> rows().get(0).getFeedItemId().equals(id));
         assertFalse(stored(id).getIsDeleted());
         pageThroughAll();
+        // the last page reached, scrolling on loads no more
+        scrollToEnd();
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(120, rows().size());
     }
 
     @Test

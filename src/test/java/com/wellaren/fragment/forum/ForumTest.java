@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.EditText;
@@ -73,12 +74,13 @@ public class ForumTest {
                 .getChildFragmentManager().findFragmentByTag("ForumThreadItemFragment");
     }
 
-    private MaterialDialog chooseFromItemMenu(ForumThreadItemFragment thread, int itemId) {
+    @SuppressWarnings("unchecked")
+    private <D extends Dialog> D chooseFromItemMenu(ForumThreadItemFragment thread, int itemId) {
         thread.recyclerView.findViewHolderForAdapterPosition(0).itemView.performLongClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(itemId));
         idle();
-        return (MaterialDialog) ShadowDialog.getLatestDialog();
+        return (D) ShadowDialog.getLatestDialog();
     }
 
     private void submit(MaterialDialog dialog, String text) {
@@ -127,11 +129,7 @@ public class ForumTest {
         submit(chooseFromItemMenu(thread, R.id.forum_report), "spam");
         assertEquals(Collections.singletonList("spam"), server.reports.get("/topics/1/posts/1"));
 
-        thread.recyclerView.findViewHolderForAdapterPosition(0).itemView.performLongClick();
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.forum_confirm));
-        idle();
-        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog confirm = chooseFromItemMenu(thread, R.id.forum_confirm);
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(server.topics.get("/topics/1").confirmed);
