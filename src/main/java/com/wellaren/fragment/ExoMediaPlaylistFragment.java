@@ -4,6 +4,8 @@ import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Parcelable;
 import android.util.DisplayMetrics;
 import android.view.ContextMenu;
@@ -79,6 +81,16 @@ public class ExoMediaPlaylistFragment extends Fragment implements BackPressHandl
 
 	private ObservableRecyclerView recyclerView;
 	private TextView emptyView;
+
+	// While the page is resumed, the rows' playing and download state is polled about once a second.
+	private final Handler pollHandler = new Handler(Looper.getMainLooper());
+	private final Runnable poll = new Runnable() {
+		@Override
+		public void run() {
+			updatePlayingState();
+			pollHandler.postDelayed(this, 1000);
+		}
+	};
 
 	void applyConfigChange() {
 		View v = getView();
@@ -1090,6 +1102,7 @@ public class ExoMediaPlaylistFragment extends Fragment implements BackPressHandl
 	@Override
 	public void onPause() {
 		super.onPause();
+		pollHandler.removeCallbacks(poll);
 	}
 
 	@Override
@@ -1102,7 +1115,7 @@ public class ExoMediaPlaylistFragment extends Fragment implements BackPressHandl
 			layoutManager.onRestoreInstanceState(listState);
 		}
 
-		updatePlayingState();
+		poll.run();
 	}
 
 	@Override

@@ -3,13 +3,12 @@ package com.wellaren.downloads;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.net.Uri;
 import android.os.Looper;
 
 import com.google.android.exoplayer2.offline.Download;
 import com.google.android.exoplayer2.offline.DownloadManager;
+import com.wellaren.ValidatedNetwork;
 import com.wellaren.Wait;
 import com.wellaren.activity.MainActivity;
 import com.wellaren.context.ApplicationContext;
@@ -25,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import stubs.feedserver.FeedServer;
 
@@ -39,12 +37,7 @@ public class ExoDownloadTest {
     public void setUp() throws Exception {
         server = new FeedServer().start();
         app = (ApplicationContext) RuntimeEnvironment.getApplication();
-        // Robolectric's network is connected but not validated, which ExoPlayer's NETWORK requirement asks for
-        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
-        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+        ValidatedNetwork.connect(app);
         tracker = ExoDownLoadManger.getSingle().getExoDownloadTracker();
     }
 

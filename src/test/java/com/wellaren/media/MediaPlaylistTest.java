@@ -14,13 +14,13 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.las.ratitas.fans.R;
+import com.wellaren.ValidatedNetwork;
 import com.wellaren.Wait;
 import com.wellaren.activity.MainActivity;
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.data.Feed;
 import com.wellaren.data.FeedItem;
 import com.wellaren.data.Module;
-import com.wellaren.exoplayer.ExoDownLoadManger;
 import com.wellaren.fragment.ExoMediaPlayerSpeedFragment;
 import com.wellaren.fragment.ExoMediaPlaylistFragment;
 import com.wellaren.fragment.MediaFragment;
@@ -37,8 +37,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import lib.core.player.PlayerState;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import stubs.feedserver.FeedServer;
@@ -54,6 +56,7 @@ public class MediaPlaylistTest {
     public void setUp() throws Exception {
         server = new FeedServer().start();
         app = (ApplicationContext) RuntimeEnvironment.getApplication();
+        ValidatedNetwork.connect(app);
         Module module = new Module();
         module.setType("Feed");
         module.setName("Podcast");
@@ -196,8 +199,9 @@ public class MediaPlaylistTest {
         menu(starred, R.string.media_toggle_star);
         rowOf(played).findViewById(R.id.playlist_item_play).performClick();
         menu(downloaded, R.string.media_download);
-        Wait.until(() -> stored(starred.getFeedItemId()).getIsStar()
-                && ExoDownLoadManger.getSingle().getExoDownloadTracker().getDownload(downloaded.getMediaUrl()) != null);
+        Wait.until(() -> stored(starred.getFeedItemId()).getIsStar());
+        // without leaving the page, its polling shows a started download to its end
+        poll(() -> app.getString(R.string.media_downloaded).equals(((TextView) rowOf(downloaded).findViewById(R.id.playlist_item_download)).getText().toString()));
 
         // opened again, each filter's page lists what its query selects
         MediaFragment media = openMedia(activity);
@@ -225,11 +229,8 @@ public class MediaPlaylistTest {
         assertEquals(item.getFeedItemId(), app.playingFeedItemId);
         assertEquals((long) item.getFeedItemId(), PlayerState.activeItemId);
         assertTrue(stored(item.getFeedItemId()).getPlayDate() != null);
-        // back on its page, the row shows it playing
-        MediaFragment media = (MediaFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_content_frame);
-        media.tabLayout.getTabAt(1).select();
-        media.tabLayout.getTabAt(0).select();
-        Wait.until(() -> rowOf(item).findViewById(R.id.playlist_item_playing).getVisibility() == View.VISIBLE);
+        // without leaving the page, its polling shows the row playing
+        poll(() -> rowOf(item).findViewById(R.id.playlist_item_playing).getVisibility() == View.VISIBLE);
 
         activity.findViewById(R.id.mini_player_speed).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -248,5 +249,21 @@ public class MediaPlaylistTest {
         assertFalse(app.settings.isSkipSilence());
         assertEquals(1f, app.miniPlayer.player.getPlaybackParameters().speed, 0f);
         assertFalse(app.miniPlayer.player.getSkipSilenceEnabled());
+
+        // once the page is left, nothing polls it: its row keeps its state
+        View row = rowOf(item);
+        MediaFragment media = (MediaFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_content_frame);
+        media.tabLayout.getTabAt(1).select();
+        app.playingFeedItemId = null;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.playlist_item_playing).getVisibility());
+    }
+
+    /** Lets the page's polling run, a second at a time, until the condition holds. */
+    void poll(BooleanSupplier condition) {
+        Wait.until(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return condition.getAsBoolean();
+        });
     }
 }

@@ -139,7 +139,7 @@ public class ExoMediaPlaylistAdapter extends ItemListAdapter<FeedItem, RecyclerV
             case Download.STATE_COMPLETED:
                 return app.getString(R.string.media_downloaded);
             case Download.STATE_DOWNLOADING:
-                return Math.round(item.PercentDownloaded) + "%";
+                return Math.max(0, Math.round(item.PercentDownloaded)) + "%";
             case Download.STATE_QUEUED:
             case Download.STATE_STOPPED:
                 return app.getString(R.string.media_download_paused);
