@@ -8,7 +8,6 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
-import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 import android.view.View;
@@ -127,8 +126,7 @@ public class ApplicationContext extends Application {
 
     /** One notification counting the new items, with the ringtone, vibration and light the settings choose. */
     void notifyNewItems(int added) {
-        String ringtone = settings.getRingtone();
-        Uri sound = ringtone == null ? RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION) : ringtone.isEmpty() ? null : Uri.parse(ringtone);
+        Uri sound = settings.getRingtone();
         // a channel's sound, vibration and light are fixed once it is made: a channel for each choice
         String channelId = "new_items_" + settings.isVibrate() + "_" + settings.isFlashlight() + "_" + sound;
         NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);

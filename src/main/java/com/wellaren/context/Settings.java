@@ -2,6 +2,8 @@ package com.wellaren.context;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.media.RingtoneManager;
+import android.net.Uri;
 
 import androidx.preference.PreferenceManager;
 
@@ -51,13 +53,15 @@ public class Settings {
         return prefs.getBoolean(KEY_NOTIFICATION, true);
     }
 
-    /** The new items notification's sound: a ringtone URI, "" for silent, null for the default. */
-    public String getRingtone() {
-        return prefs.getString(KEY_RINGTONE, null);
+    /** The new items notification's sound: the chosen ringtone, null for silent, the default while none is chosen. */
+    public Uri getRingtone() {
+        String ringtone = prefs.getString(KEY_RINGTONE, null);
+        return ringtone == null ? RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION) : ringtone.isEmpty() ? null : Uri.parse(ringtone);
     }
 
-    public void setRingtone(String ringtone) {
-        prefs.edit().putString(KEY_RINGTONE, ringtone).apply();
+    /** Stores the chosen ringtone, null for silent (stored as ""). */
+    public void setRingtone(Uri ringtone) {
+        prefs.edit().putString(KEY_RINGTONE, ringtone == null ? "" : ringtone.toString()).apply();
     }
 
     public boolean isVibrate() {

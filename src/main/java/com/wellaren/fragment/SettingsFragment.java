@@ -6,7 +6,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.media.RingtoneManager;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.SearchRecentSuggestions;
@@ -260,8 +259,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_RINGTONE && resultCode == Activity.RESULT_OK) {
-            Uri ringtone = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
-            appContext.settings.setRingtone(ringtone == null ? "" : ringtone.toString());
+            appContext.settings.setRingtone(data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI));
         }
     }
 
@@ -269,12 +267,10 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
     /** The system ringtone picker, on the stored choice (silent, or the default while none is stored). */
     public final void pickRingtone() {
-        String ringtone = appContext.settings.getRingtone();
         Intent intent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER)
                 .putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_NOTIFICATION)
                 .putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_SILENT, true)
-                .putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, ringtone == null
-                        ? RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION) : ringtone.isEmpty() ? null : Uri.parse(ringtone));
+                .putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, appContext.settings.getRingtone());
         startActivityForResult(intent, REQUEST_RINGTONE);
     }
 

@@ -90,7 +90,7 @@ public class SettingsFragmentTest {
         assertEquals(RingtoneManager.ACTION_RINGTONE_PICKER, picker.getAction());
         Uri chosen = Uri.parse("content://media/internal/audio/media/7");
         shadowOf(fragment.getActivity()).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, chosen));
-        assertEquals(chosen.toString(), app.settings.getRingtone());
+        assertEquals(chosen, app.settings.getRingtone());
 
         fragment.findPreference("SETTINGS_NOTIFICATIONS_NOTIFICATIONV3").performClick();
         assertFalse(app.settings.isNotificationEnabled());
