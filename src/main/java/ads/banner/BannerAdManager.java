@@ -764,7 +764,9 @@ public class BannerAdManager {
         final RelativeLayout.LayoutParams imageLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         image.setLayoutParams(imageLayoutParams);
-        // The image is attached right away, and its final size is set once the image loads.
+        // The image is attached right away, in place of any earlier ad, and its final size is set
+        // once the image loads.
+        group.removeAllViews();
         group.addView(image);
 
         BaseControllerListener listener = new BaseControllerListener<ImageInfo>() {
@@ -797,6 +799,7 @@ public class BannerAdManager {
             @Override
             public void onFailure(String id, Throwable throwable) {
                 setLabelVisibility(group, View.GONE);
+                group.removeView(image);
 
                 // A failed image falls through to the next queued config.
                 loadFromQueue(adQueue, group, bannerType);
@@ -818,7 +821,8 @@ public class BannerAdManager {
                 try {
                     Intent i = new Intent(Intent.ACTION_VIEW);
                     i.setData(Uri.parse(wellaRenAdClickUrl));
-                    // Started from the application context, not an activity.
+                    // Started from the application context, not an activity, so in a task of its own.
+                    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     appContext.startActivity(i);
                 } catch (Exception ex) {
                     ErrorLogger.log(ex);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
@@ -79,6 +80,22 @@ public class BannerAdManagerTest {
         new BannerAdManager("Test", app, 0).loadBanner(slot);
         idle();
         assertTrue(slot.getChildAt(0) instanceof com.google.android.gms.ads.AdView);
+    }
+
+    @Test
+    public void tappingTheInHouseBannerOpensItsLink() {
+        app.getApplicationInfo().targetSdkVersion = 34;
+        app.metadataAppSync.UserAdAllocation = 0;
+        app.metadataAppSync.VendorAdType = "WellaRenAd";
+        app.metadataAppSync.VendorWellaRenAdBannerUri = "file:///banner.png";
+        app.metadataAppSync.VendorWellaRenAdClickUri = "http://127.0.0.1/offer";
+        ViewGroup slot = newSlot();
+        new BannerAdManager("Test", app, 0).loadBanner(slot);
+        idle();
+        slot.getChildAt(0).performClick();
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("http://127.0.0.1/offer", opened.getDataString());
     }
 
     @Test
