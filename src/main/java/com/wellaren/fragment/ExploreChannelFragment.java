@@ -262,6 +262,10 @@ public class ExploreChannelFragment extends Fragment implements ObservableScroll
 							for (int i = 0; i < response.body().getResults().size(); i++) {
 								ITunesSearchResult result = response.body().getResults().get(i);
 								String feedAtom = result.getFeedUrl();
+								// A result without a feed URL cannot be added, so it is skipped.
+								if (feedAtom == null) {
+									continue;
+								}
 								String feedGuid = GuidHelper.fromUrl(feedAtom);
 
 								boolean isAdded = false;
@@ -427,7 +431,7 @@ public class ExploreChannelFragment extends Fragment implements ObservableScroll
 					results.addAll(feedResults);
 				} else if (!TextUtils.isEmpty(query)) {
 					results.add(new ExploreItem(appContext.getResources().getString(R.string.search_feed) + " - " + getString(R.string.no_items), null, "",
-							"_GROUP", null, null, appContext.getResources().getString(R.string.search_podcast), false, null, false, false, null, null, false));
+							"_GROUP", null, null, appContext.getResources().getString(R.string.search_feed), false, null, false, false, null, null, false));
 				}
 
 				results.add(new ExploreItem(appContext.getResources().getString(R.string.channel), null, "", "_GROUP", null, null, "_GROUP", false, null,
@@ -456,7 +460,10 @@ public class ExploreChannelFragment extends Fragment implements ObservableScroll
 						// row, so the adapter can separate the groups.
 						if (moduleGroupName != null && moduleGroupName.trim().length() > 0 && groupName != null && groupName.trim().length() > 0) {
 							if (!moduleGroupName.equals(groupName)) {
-								previousItem.groupBreak = true;
+								// No visible row precedes the first one, so it has nothing to end.
+								if (previousItem != null) {
+									previousItem.groupBreak = true;
+								}
 								groupName = moduleGroupName;
 							}
 						}
@@ -510,7 +517,9 @@ public class ExploreChannelFragment extends Fragment implements ObservableScroll
 						results.add(item);
 					}
 					// The last channel row always ends a group.
-					previousItem.groupBreak = true;
+					if (previousItem != null) {
+						previousItem.groupBreak = true;
+					}
 
 				}
 				results.add(new ExploreItem("", null, null, "_HEADER", null, null, "_HEADER", false, null, false, false, null, null, false));
@@ -764,10 +773,10 @@ public class ExploreChannelFragment extends Fragment implements ObservableScroll
 
 		appContext.isForeground = true;
 
-		// Catches an orientation change that happened while the fragment was paused. The grid is
-		// only rebuilt if no layout manager is set yet.
+		// Catches an orientation change that happened while the fragment was paused and rebuilds
+		// the grid for it, as onConfigurationChanged does.
 		if (orientation != getActivity().getResources().getConfiguration().orientation) {
-			refreshList(false);
+			refreshList(true);
 			orientation = getActivity().getResources().getConfiguration().orientation;
 		}
 

@@ -40,6 +40,7 @@ import app.common.util.ErrorLogger;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import pub.devrel.easypermissions.EasyPermissions;
 
@@ -383,8 +384,11 @@ public class ImageViewerFragment extends Fragment implements ViewPager.OnPageCha
             request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
 
         // The page cookie is forwarded so the download is sent with the same session as the
-        // viewer.
-        if (!TextUtils.isEmpty(cookieString))
+        // viewer, but only when the link's host is the cookie's domain or one of its subdomains.
+        String host = Uri.parse(imageUrl).getHost();
+        String domain = cookieDomain == null ? "" : cookieDomain.replaceFirst("^\\.", "").toLowerCase(Locale.ROOT);
+        if (!TextUtils.isEmpty(cookieString) && host != null && !domain.isEmpty()
+                && (host.equalsIgnoreCase(domain) || host.toLowerCase(Locale.ROOT).endsWith("." + domain)))
             request.addRequestHeader("Cookie", cookieString);
 
         request.setAllowedOverRoaming(false);

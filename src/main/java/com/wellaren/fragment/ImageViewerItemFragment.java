@@ -50,6 +50,7 @@ public class ImageViewerItemFragment extends Fragment implements OnViewTapListen
     public String cookieString;
     public Runnable hideUiRunnable;
     public Handler handler;
+    public ActionBar.OnMenuVisibilityListener menuVisibilityListener;
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -100,7 +101,8 @@ public class ImageViewerItemFragment extends Fragment implements OnViewTapListen
             ActionBar bar = ((AppCompatActivity) getActivity()).getSupportActionBar();
             // When the options menu closes, the hide timer restarts, so the bar disappears again
             // after 4 s.
-            bar.addOnMenuVisibilityListener(new ActionBar.OnMenuVisibilityListener() {
+            // The bar is shared by every page, so onDestroy removes the listener again.
+            menuVisibilityListener = new ActionBar.OnMenuVisibilityListener() {
                 @Override
                 public void onMenuVisibilityChanged(boolean isVisible) {
                     menuVisible = isVisible;
@@ -108,7 +110,8 @@ public class ImageViewerItemFragment extends Fragment implements OnViewTapListen
                         resetHideTimer();
                     }
                 }
-            });
+            };
+            bar.addOnMenuVisibilityListener(menuVisibilityListener);
 
             // This header map is built but never passed to any request.
             HashMap<String, String> customHeaders = new HashMap<String, String>();
@@ -125,6 +128,7 @@ public class ImageViewerItemFragment extends Fragment implements OnViewTapListen
 
     @Override
     public void onDestroy() {
+        ((AppCompatActivity) getActivity()).getSupportActionBar().removeOnMenuVisibilityListener(menuVisibilityListener);
         super.onDestroy();
     }
 

@@ -6,6 +6,9 @@ import androidx.fragment.app.Fragment;
 
 import com.wellaren.activity.MenuManagerActivity;
 
+import app.common.util.ErrorLogger;
+
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -52,14 +55,14 @@ public class MenuDelegatorFragment extends Fragment {
 
     /**
      * Unregisters every child delegate then clears the set; detachMenu also removes each from this
-     * set, so the loop works on a set changing under it.
+     * set, so the loop works on a copy of it.
      */
     public final void detachChildMenus() {
         if (delegates.size() == 0) {
             return;
         }
 
-        for (MenuDelegatorFragment menuDelegatorFragment : delegates) {
+        for (MenuDelegatorFragment menuDelegatorFragment : new ArrayList<>(delegates)) {
             menuDelegatorFragment.detachMenu();
         }
         delegates.clear();
@@ -85,6 +88,7 @@ public class MenuDelegatorFragment extends Fragment {
                 }
             }
         } catch (Exception ex) {
+            ErrorLogger.log(ex);
         }
     }
 

@@ -92,8 +92,8 @@ public class ModuleSelectorFragment extends BottomSheetDialogFragment {
 				@Override
 				public void onClick(View v) {
 					// The select button always closes the sheet, but it reports the selection only
-					// when multiSelect is on.
-					if (multiSelect && listener != null) {
+					// when multiSelect is on and the list has loaded.
+					if (multiSelect && listener != null && adapter != null) {
 						listener.onSelectionChanged(adapter.getItems());
 					}
 					ModuleSelectorFragment.this.dismiss();
@@ -162,10 +162,10 @@ public class ModuleSelectorFragment extends BottomSheetDialogFragment {
 
 	@Override
 	public void onDismiss(@NonNull DialogInterface dialog) {
-		// In single-select mode the selection is reported on any dismissal. In multi-select mode
-		// it is reported only through the select button.
+		// In single-select mode the selection is reported on any dismissal once the list has
+		// loaded. In multi-select mode it is reported only through the select button.
 		if (!multiSelect) {
-			if (listener != null) {
+			if (listener != null && adapter != null) {
 				listener.onSelectionChanged(adapter.getItems());
 			}
 		}
@@ -183,9 +183,10 @@ public class ModuleSelectorFragment extends BottomSheetDialogFragment {
 		super.onResume();
 		setMenuVisibility(true);
 		appContext.isForeground = true;
-		// This catches rotations that happened while paused. No list state is saved on this path.
+		// This catches rotations that happened while paused and rebuilds the grid for them, as
+		// onConfigurationChanged does.
 		if (orientation != getActivity().getResources().getConfiguration().orientation) {
-			refreshList(false);
+			refreshList(true);
 			orientation = getActivity().getResources().getConfiguration().orientation;
 		}
 	}

@@ -1,6 +1,7 @@
 package com.wellaren.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -11,12 +12,15 @@ import android.os.Looper;
 import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.preference.PreferenceManager;
 import androidx.lifecycle.Lifecycle;
 
 import com.las.ratitas.fans.R;
 import com.wellaren.context.ApplicationContext;
+import com.wellaren.context.Settings;
 import com.wellaren.data.Module;
 import com.wellaren.fragment.FeedItemFragment;
+import com.wellaren.fragment.MenuDelegatorFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +49,15 @@ public class MainActivityTest {
         assertTrue((activity.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR) != 0);
         assertNotNull(activity.findViewById(R.id.main_content_frame));
         assertSame(activity, app.activityTracker.getMainActivity());
+    }
+
+    @Test
+    public void theDarkThemesBarKeepsLightStatusBarIcons() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean(Settings.KEY_DARK_THEME, true).commit();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        assertEquals(Color.parseColor(activity.appContext.themeManager.getCurrentTheme().ActionBarBgColor), activity.getWindow().getStatusBarColor());
+        assertEquals(0, activity.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
     }
 
     @Test
@@ -88,5 +101,23 @@ public class MainActivityTest {
         activity.getSupportFragmentManager().beginTransaction().setMaxLifecycle(fragment, Lifecycle.State.RESUMED).commitNow();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(toolbar.getMenu().findItem(R.id.menu_sync_now));
+    }
+
+    @Test
+    public void hidingAParentTakesTheMenusOfAllItsChildren() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MenuDelegatorFragment parent = new MenuDelegatorFragment();
+        MenuDelegatorFragment first = new MenuDelegatorFragment();
+        MenuDelegatorFragment second = new MenuDelegatorFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(parent, "parent").commitNow();
+        parent.getChildFragmentManager().beginTransaction().add(first, "first").add(second, "second").commitNow();
+        first.setHasOptionsMenu(true);
+        second.setHasOptionsMenu(true);
+        assertEquals(2, parent.delegates.size());
+
+        parent.setUserVisibleHint(false);
+        assertTrue(parent.delegates.isEmpty());
+        assertFalse(activity.fragments.contains(first));
+        assertFalse(activity.fragments.contains(second));
     }
 }

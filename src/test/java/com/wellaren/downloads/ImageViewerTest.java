@@ -1,11 +1,14 @@
 package com.wellaren.downloads;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -18,6 +21,7 @@ import com.wellaren.activity.MainActivity;
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.fragment.DownloadLocalFragment;
 import com.wellaren.fragment.ImageViewerFragment;
+import com.wellaren.fragment.ImageViewerItemFragment;
 import com.wellaren.mediapicker.MultiImageSelectorActivity;
 
 import org.junit.Test;
@@ -25,13 +29,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImageViewerTest {
@@ -59,7 +67,8 @@ public class ImageViewerTest {
         local.openItem(2);
         assertEquals("text/plain", ((Intent) shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT)).getType());
 
-        ImageViewerActivity viewer = Robolectric.buildActivity(ImageViewerActivity.class, viewerIntent).setup().get();
+        ActivityController<ImageViewerActivity> viewerController = Robolectric.buildActivity(ImageViewerActivity.class, viewerIntent).setup();
+        ImageViewerActivity viewer = viewerController.get();
         ImageViewerFragment fragment = (ImageViewerFragment) viewer.getSupportFragmentManager().findFragmentById(R.id.image_viewer_content);
         LinePageIndicator indicator = viewer.findViewById(R.id.indicator);
         assertEquals(1, fragment.viewPager.getCurrentItem());
@@ -86,5 +95,58 @@ public class ImageViewerTest {
         Intent share = shadowOf(viewer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Uri.parse("content://com.las.ratitas.fans.provider/downloads/y.jpg"), share.getParcelableExtra(Intent.EXTRA_STREAM));
         assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+
+        // recreated (as on rotation) after paging away from the image it opened at: the shown image stays
+        fragment.viewPager.setCurrentItem(0);
+        ImageViewerActivity recreated = viewerController.recreate().get();
+        ImageViewerFragment recreatedFragment = (ImageViewerFragment) recreated.getSupportFragmentManager().findFragmentById(R.id.image_viewer_content);
+        assertEquals(0, recreatedFragment.viewPager.getCurrentItem());
+        assertEquals(0, recreatedFragment.currentPosition);
+        assertEquals(0, ((LinePageIndicator) recreated.findViewById(R.id.indicator)).getCurrentItem());
+    }
+
+    @Test
+    public void downloadsSendTheCookieOnlyToItsDomainAndPagesLeftBehindStopFollowingTheBar() {
+        ApplicationContext app = (ApplicationContext) RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        List<String> links = Arrays.asList("http://img.example.org/a.png", "http://example.org/b.png", "http://cdn.example.net/c.png");
+        Intent intent = new Intent(app, ImageViewerActivity.class)
+                .putStringArrayListExtra("IMAGE_LINKS", new ArrayList<>(links))
+                .putExtra("COOKIE_STRING", "session=1")
+                .putExtra("COOKIE_DOMAIN", ".example.org");
+        ImageViewerActivity viewer = Robolectric.buildActivity(ImageViewerActivity.class, intent).setup().get();
+        ImageViewerFragment fragment = (ImageViewerFragment) viewer.getSupportFragmentManager().findFragmentById(R.id.image_viewer_content);
+        ImageViewerItemFragment firstPage = page(fragment, links.get(0));
+
+        // each image downloaded from its own page
+        for (int position = 0; position < links.size(); position++) {
+            fragment.viewPager.setCurrentItem(position);
+            fragment.onOptionsItemSelected(new RoboMenuItem(R.id.menu_download));
+        }
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
+        assertEquals(3, downloads.getRequestCount());
+        List<String> cookies = new ArrayList<>();
+        for (long id = 0; id < 3; id++) {
+            String cookie = null;
+            for (android.util.Pair<String, String> header : shadowOf(downloads.getRequest(id)).getRequestHeaders()) {
+                if (header.first.equals("Cookie")) {
+                    cookie = header.second;
+                }
+            }
+            cookies.add(shadowOf(downloads.getRequest(id)).getUri() + " " + cookie);
+        }
+        assertEquals(Arrays.asList(links.get(0) + " session=1", links.get(1) + " session=1", links.get(2) + " null"), cookies);
+
+        // the first page is gone: the options menu opening reaches the shown page only
+        ImageViewerItemFragment shownPage = page(fragment, links.get(2));
+        viewer.getSupportActionBar().dispatchMenuVisibilityChanged(true);
+        assertTrue(shownPage.menuVisible);
+        assertFalse(firstPage.isAdded());
+        assertFalse(firstPage.menuVisible);
+    }
+
+    private static ImageViewerItemFragment page(ImageViewerFragment viewer, String link) {
+        return (ImageViewerItemFragment) viewer.getChildFragmentManager().getFragments().stream()
+                .filter(f -> link.equals(((ImageViewerItemFragment) f).imageLink)).findFirst().get();
     }
 }

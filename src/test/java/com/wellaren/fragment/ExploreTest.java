@@ -102,6 +102,25 @@ public class ExploreTest {
     }
 
     @Test
+    public void aHiddenFirstModuleInAGroupOfItsOwnLeavesTheChannelsAndTheirBreaks() throws Exception {
+        Module divider = new Module();
+        divider.setType("Divider");
+        divider.setName("Divider");
+        divider.setGuid("divider-top");
+        divider.setGroupName("Top");
+        divider.setSortOrder(-1);
+        divider.setIsAdded(true);
+        divider.setIsStickyOnTop(true);
+        app.database.insertModule(divider);
+
+        ExploreChannelFragment channels = page(0, ExploreChannelFragment.class);
+        assertEquals(Arrays.asList("_HEADER:", "_SEARCH:", "_GROUP:Channels", "Media", "Explore", "Las Ratitas", "Forum", "_HEADER:"),
+                search(channels, null));
+        // one break per group (Main, Feeds, Forums)
+        assertEquals(3, channels.items.stream().filter(item -> item.groupBreak).count());
+    }
+
+    @Test
     public void addingAResultInsertsItsFeedAndItems() throws Exception {
         ExploreChannelFragment channels = page(0, ExploreChannelFragment.class);
         int position = search(channels, "ratitas podcast").indexOf("Ratitas Podcast");

@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import java.time.Duration;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import stubs.feedserver.FeedServer;
@@ -205,6 +206,19 @@ public class HomeNavigationTest {
         // one tab: no strip, and single tab stored
         assertEquals(View.GONE, tabs.getVisibility());
         assertTrue(singleTab());
+    }
+
+    @Test
+    public void aSingleSelectSelectorClosedBeforeItsListLoadsReportsNothing() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ModuleSelectorFragment selector = new ModuleSelectorFragment();
+        selector.setModuleTypes(Arrays.asList("Feed", "Media"));
+        List<List<ModuleSelectorFragment.ModuleItem>> reported = new ArrayList<>();
+        selector.setListener(reported::add);
+        selector.showNow(activity.getSupportFragmentManager(), "ModuleSelectorFragment");
+        // closed at once, while the modules are still loading
+        selector.dismiss();
+        assertTrue(reported.isEmpty());
     }
 
     @Test
