@@ -431,14 +431,15 @@ public class DownloadExoFragment extends Fragment
 
     @Override
     public void onUpOrCancelMotionEvent(ScrollState scrollState) {
-        // A scroll up shows the toolbar and a scroll down hides it. Each side first checks the
-        // current state before calling the activity and the controller.
-        if (scrollState == ScrollState.UP) {
+        // A scroll back toward the top (DOWN) shows the toolbar and a scroll on toward the end (UP)
+        // hides it, as MainActivity does. Each side first checks the current state before calling
+        // the activity and the controller.
+        if (scrollState == ScrollState.DOWN) {
             if (!mainActivity.isToolbarShown()) {
                 mainActivity.showToolbar((Scrollable) null);
                 applicationContext.miniPlayer.show();
             }
-        } else if (scrollState == ScrollState.DOWN) {
+        } else if (scrollState == ScrollState.UP) {
             if (mainActivity.isToolbarShown()) {
                 mainActivity.hideToolbar((Scrollable) null);
                 applicationContext.miniPlayer.hide();
@@ -494,9 +495,12 @@ public class DownloadExoFragment extends Fragment
         @Override
         public void onPostExecute(Void result) {
             super.onPostExecute(result);
+            // If the module lookup or the tracker failed (the error is logged above), there is
+            // nothing to title or list.
+            if (mModule == null || download == null) {
+                return;
+            }
             ActionBar actionBar = mainActivity.getSupportActionBar();
-           // mModule is null if the lookup above failed, and this line then throws. Nothing in
-           // onPostExecute catches it.
            final SpannableString s =
                     new SpannableString(ModuleNameFormatter.format(applicationContext, mModule.getName()));
             // The title colour is derived from the action bar background so the text contrasts

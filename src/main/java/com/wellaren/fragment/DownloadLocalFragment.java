@@ -73,6 +73,7 @@ public class DownloadLocalFragment extends Fragment
     public Parcelable listState;
     public int lastOrientation = -1;
     public int downloadId = -1;
+    public boolean permissionAsked;
 
     public DownloadLocalFragment() {
         // This listener is created but never attached to any view
@@ -128,7 +129,10 @@ public class DownloadLocalFragment extends Fragment
         String[] perms = { Manifest.permission.READ_EXTERNAL_STORAGE };
         if (EasyPermissions.hasPermissions(getActivity(), perms)) {
             new LoadFilesTask().execute();
-        } else {
+        } else if (!permissionAsked) {
+            // Asked once: closing the prompt resumes this fragment, and asking again there would
+            // prompt endlessly after a denial.
+            permissionAsked = true;
             EasyPermissions.requestPermissions(
                     getActivity(), null, 1029, perms);
         }
@@ -265,9 +269,11 @@ public class DownloadLocalFragment extends Fragment
             int id = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_ID));
             if (file.getName().equals(name)) {
                 downloadId = id;
+                cursor.close();
                 return true;
             }
         }
+        cursor.close();
         // Reset so a later cancel does not remove a download found for another file.
         downloadId = -1;
         return false;
@@ -332,10 +338,10 @@ public class DownloadLocalFragment extends Fragment
                                 // The item is looked up by position when the user confirms, so the
                                 // position must still point to the same file at that moment.
                                 File file = adapter.getItem(position);
-                                adapter.remove(file);
-                                // The item leaves the list even if the file cannot be deleted,
-                                // since the result of delete is not checked.
-                                file.delete();
+                                // The item leaves the list only once the file is deleted.
+                                if (file.delete()) {
+                                    adapter.remove(file);
+                                }
                                 adapter.notifyDataSetChanged();
                             }
                         }
@@ -384,6 +390,7 @@ public class DownloadLocalFragment extends Fragment
             int id = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_ID));
             downloadManager.remove(id);
         }
+        cursor.close();
     }
 
     /**
@@ -679,14 +686,15 @@ public class DownloadLocalFragment extends Fragment
 
     @Override
     public void onUpOrCancelMotionEvent(ScrollState scrollState) {
-        // Scrolling up brings the toolbar and the mini player back; scrolling down hides them.
-        // Each happens only if the toolbar is not already in the target state.
-        if (scrollState == ScrollState.UP) {
+        // Scrolling back toward the top (DOWN) brings the toolbar and the mini player back;
+        // scrolling on toward the end (UP) hides them, as MainActivity does. Each happens only if
+        // the toolbar is not already in the target state.
+        if (scrollState == ScrollState.DOWN) {
             if (!mainActivity.isToolbarShown()) {
                 mainActivity.showToolbar((Scrollable) null);
                 appContext.miniPlayer.show();
             }
-        } else if (scrollState == ScrollState.DOWN) {
+        } else if (scrollState == ScrollState.UP) {
             if (mainActivity.isToolbarShown()) {
                 mainActivity.hideToolbar((Scrollable) null);
                 appContext.miniPlayer.hide();
@@ -698,7 +706,7 @@ public class DownloadLocalFragment extends Fragment
     public void onResume() {
         super.onResume();
         // Reloads the files on every resume once storage read permission is granted; otherwise it
-        // asks, and 1029 brings the result back to this method.
+        // asks once, and 1029 brings a grant back to checkPermRefresh.
         checkPermRefresh();
     }
 }

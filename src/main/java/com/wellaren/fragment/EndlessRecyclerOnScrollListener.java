@@ -27,9 +27,10 @@ public abstract class EndlessRecyclerOnScrollListener extends RecyclerView.OnScr
 
     public void resetState() {
         this.previousTotal = 0;
-        // Clears loading, unlike the initial state, so the next scroll near the end can trigger a
-        // load at once. currentPage is not reset.
-        this.loading = false;
+        // Back to the initial state: the next scroll takes the reloaded count as the base before
+        // another page can be requested, and pages count from the first again.
+        this.loading = true;
+        this.currentPage = 1;
     }
 
     @Override

@@ -186,9 +186,9 @@ public class ExoMediaPlaylistFragment extends Fragment implements BackPressHandl
 						adapter.notifyItemChanged(i, item);
 					}
 
-					// The item's play state is also synced whenever the playing id matches the
-					// player's active id. This holds even if this row is not the playing item.
-					if (app.playingFeedItemId != null && app.playingFeedItemId.longValue() == PlayerState.activeItemId && item.playState != app.playbackState) {
+					// The playing row's play state is also synced whenever the playing id matches
+					// the player's active id.
+					if (item.getFeedItemId().equals(app.playingFeedItemId) && app.playingFeedItemId.longValue() == PlayerState.activeItemId && item.playState != app.playbackState) {
 						item.playState = app.playbackState;
 						adapter.notifyItemChanged(i, item);
 					}
@@ -208,6 +208,8 @@ public class ExoMediaPlaylistFragment extends Fragment implements BackPressHandl
 
 	private void addEndlessScroll() {
 		if (layoutManager != null) {
+			// The listener of an earlier layout manager goes, so listeners do not pile up.
+			recyclerView.removeOnScrollListener(scrollListener);
 			scrollListener = new EndlessRecyclerOnScrollListener(layoutManager) {
 
 				@Override
@@ -1124,6 +1126,7 @@ public class ExoMediaPlaylistFragment extends Fragment implements BackPressHandl
 
 		if (layoutManager != null) {
 			listState = layoutManager.onSaveInstanceState();
+			outState.putParcelable("LIST_STATE_KEY", listState);
 		}
 
 	}

@@ -149,6 +149,7 @@ public class MediaLocalFileFragment extends Fragment {
                     mediaItem.itemType = 1;
                     items.add(mediaItem);
                 }
+                cursor.close();
             } catch (Exception ex) {
                 ErrorLogger.log(ex);
             }

@@ -51,6 +51,7 @@ public class MediaLocalFolderFragment extends Fragment {
     public Parcelable layoutState;
     public int spacing = 0;
     public ApplicationContext appContext;
+    public boolean permissionAsked;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -142,7 +143,10 @@ public class MediaLocalFolderFragment extends Fragment {
         String[] perms = {Manifest.permission.READ_EXTERNAL_STORAGE};
         if (EasyPermissions.hasPermissions(getActivity(), perms)) {
             new LoadFolderListTask().execute();
-        } else {
+        } else if (!permissionAsked) {
+            // Asked once: closing the prompt resumes this fragment, and asking again there would
+            // prompt endlessly after a denial.
+            permissionAsked = true;
             EasyPermissions.requestPermissions(
                     getActivity(),
                     null,
@@ -188,6 +192,7 @@ public class MediaLocalFolderFragment extends Fragment {
                         tbl.put(item.bucketId, item);
                     }
                 }
+                cursor.close();
             } catch (Exception ex) {
                 ErrorLogger.log(ex);
             }
@@ -201,11 +206,8 @@ public class MediaLocalFolderFragment extends Fragment {
             super.onPostExecute(result);
 
             try {
-                // Once an adapter is attached, later reloads skip setItems, so the shown list
-                // stays the one from the first load.
-                if (getAdapter() == null || getRecyclerView().getAdapter() == null) {
-                    setItems(items);
-                }
+                // Every load hands its list on, so the grid shows the buckets found now.
+                setItems(items);
 
                 if (getAdapter().getItemCount() == 0) {
                     getRecyclerView().setVisibility(View.GONE);
@@ -229,9 +231,11 @@ public class MediaLocalFolderFragment extends Fragment {
     }
 
     public final void populateList(final List<MediaStoreItem> items) {
-        // The adapter is created once and reused across calls.
+        // The adapter is created once and reused across calls, each call giving it the new list.
         if (this.adapter == null) {
             this.adapter = new MediaLocalFolderAdapter(appContext, items);
+        } else {
+            this.adapter.setItems(items);
         }
 
         // The layout manager and decoration are set up only once per view, so repeated calls do
@@ -245,8 +249,8 @@ public class MediaLocalFolderFragment extends Fragment {
             layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int i) {
-                    // Header items span the whole row
-                    if (items != null && items.get(i).itemType == 0) {
+                    // Header items span the whole row; the adapter holds the list shown now
+                    if (adapter.getItem(i).itemType == 0) {
                         return 3;
                     } else {
                         return 1;

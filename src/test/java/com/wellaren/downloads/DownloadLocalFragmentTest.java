@@ -2,6 +2,7 @@ package com.wellaren.downloads;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,6 @@ import android.Manifest;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -32,7 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -63,10 +65,12 @@ public class DownloadLocalFragmentTest {
         return file;
     }
 
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     private void show(int count) {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         fragment = DownloadsScreen.open(activity, DownloadLocalFragment.class);
         Wait.until(() -> fragment.adapter != null && fragment.adapter.getItemCount() == count);
     }
@@ -147,16 +151,12 @@ public class DownloadLocalFragmentTest {
         assertTrue(new File(app.fileManager.getFolder(), "b.txt").exists());
     }
 
-    /** One finger gesture on the list: down, a scroll by dy, up. */
     private void swipe(int dy) {
-        fragment.recyclerView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        fragment.recyclerView.scrollBy(0, dy);
-        fragment.recyclerView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        DownloadsScreen.swipe(fragment.recyclerView, dy);
     }
 
     @Test
-    public void downloadsShowsItsTwoTabsTitledOnceAndOnLocalScrollingBackHidesTheToolbarAndScrollingOnShowsIt() throws IOException {
+    public void downloadsShowsItsTwoTabsTitledOnceAndOnLocalScrollingOnHidesTheToolbarAndScrollingBackShowsIt() throws IOException {
         for (int i = 0; i < 40; i++) {
             put("file" + i + ".txt", 10, 1000);
         }
@@ -172,24 +172,32 @@ public class DownloadLocalFragmentTest {
         assertEquals(1, ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
 
         swipe(2000);
-        assertTrue(activity.isToolbarShown());
+        assertFalse(activity.isToolbarShown());
 
         swipe(-500);
-        assertFalse(activity.isToolbarShown());
-        swipe(300);
         assertTrue(activity.isToolbarShown());
+        swipe(300);
+        assertFalse(activity.isToolbarShown());
     }
 
     @Test
-    public void grantedReadPermissionReloads() throws IOException {
+    public void aDeniedReadPermissionIsAskedOnceAndAGrantReloads() throws IOException {
         shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         put("a.txt", 10, 1000);
         show(1);
         put("b.txt", 10, 2000);
+        String[] read = {Manifest.permission.READ_EXTERNAL_STORAGE};
+        ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        // the page shown asks; the prompt closing on a denial resumes it, and it asks no more
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(1029, asked.requestCode);
+        activity.onRequestPermissionsResult(1029, read, new int[]{PackageManager.PERMISSION_DENIED});
+        controller.pause().resume();
+        assertSame(asked, shadowOf(activity).getLastRequestedPermission());
 
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        activity.onRequestPermissionsResult(1029, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                new int[]{PackageManager.PERMISSION_GRANTED});
+        activity.onRequestPermissionsResult(1029, read, new int[]{PackageManager.PERMISSION_GRANTED});
         Wait.until(() -> fragment.adapter.getItemCount() == 2);
     }
 }

@@ -1,5 +1,11 @@
 package com.wellaren.downloads;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -16,6 +22,14 @@ final class DownloadsScreen {
         activity.openModule(downloads.getType(), downloads.getModuleId(), downloads.getGuid(), true, false);
         Wait.until(() -> find(activity.getSupportFragmentManager(), page) != null);
         return find(activity.getSupportFragmentManager(), page);
+    }
+
+    /** One finger gesture on a list: down, a scroll by dy, up. */
+    static void swipe(View list, int dy) {
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        list.scrollBy(0, dy);
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static <T extends Fragment> T find(FragmentManager manager, Class<T> type) {

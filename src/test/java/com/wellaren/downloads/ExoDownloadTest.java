@@ -1,6 +1,8 @@
 package com.wellaren.downloads;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
@@ -61,7 +63,7 @@ public class ExoDownloadTest {
     }
 
     @Test
-    public void enclosureDownloadsIsListedPausesResumesAndIsRemoved() {
+    public void enclosureDownloadsIsListedPausesResumesAndIsRemovedAndScrollingOnHidesTheToolbar() {
         FeedItem first = enclosure(1, "/media/episode.mp3?e=1");
         waitForState(first, Download.STATE_COMPLETED);
         assertEquals(2085, tracker.getDownload(first.getMediaUrl()).getBytesDownloaded());
@@ -93,5 +95,20 @@ public class ExoDownloadTest {
         app.itemManager.removeDownload(second);
         Wait.until(() -> tracker.getDownload(second.getMediaUrl()) == null);
         assertEquals(1, tracker.getDownloads().size());
+
+        // more downloads than the screen holds: scrolling on hides the toolbar, scrolling back shows it
+        manager.pauseDownloads();
+        for (long id = 3; id < 40; id++) {
+            enclosure(id, "/media/episode.mp3?e=" + id);
+        }
+        Wait.until(() -> tracker.getDownloads().size() == 38);
+        activity.openModule("Settings", null, null, true, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.onBackPressed();
+        Wait.until(() -> fragment.mAdapter.getItemCount() == 38);
+        DownloadsScreen.swipe(fragment.mRecyclerView, 2000);
+        assertFalse(activity.isToolbarShown());
+        DownloadsScreen.swipe(fragment.mRecyclerView, -500);
+        assertTrue(activity.isToolbarShown());
     }
 }

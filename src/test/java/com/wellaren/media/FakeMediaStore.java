@@ -6,19 +6,24 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 
-/** MediaStore's videos for tests: three files in two buckets. */
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** MediaStore's videos for tests: three files in two buckets; it keeps the cursors it gave out. */
 public class FakeMediaStore extends ContentProvider {
     // bucket_display_name, bucket_id, _data, title
-    static final String[][] VIDEOS = {
+    final List<String[]> videos = new ArrayList<>(Arrays.asList(new String[][]{
             {"Movies", "1", "/sdcard/Movies/a.mp4", "a"},
             {"Movies", "1", "/sdcard/Movies/b.mp4", "b"},
             {"Camera", "2", "/sdcard/DCIM/c.mp4", "c"},
-    };
+    }));
+    final List<Cursor> cursors = new ArrayList<>();
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
         MatrixCursor cursor = new MatrixCursor(projection);
-        for (String[] video : VIDEOS) {
+        for (String[] video : videos) {
             if (args != null && !args[0].equals(video[1])) {
                 continue;
             }
@@ -28,7 +33,12 @@ public class FakeMediaStore extends ContentProvider {
             }
             cursor.addRow(row);
         }
+        cursors.add(cursor);
         return cursor;
+    }
+
+    boolean allClosed() {
+        return cursors.stream().allMatch(Cursor::isClosed);
     }
 
     @Override public boolean onCreate() { return true; }

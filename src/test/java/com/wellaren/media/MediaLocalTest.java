@@ -1,9 +1,12 @@
 package com.wellaren.media;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.TextView;
@@ -25,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,21 +40,36 @@ public class MediaLocalTest {
         return root.getChildFragmentManager().findFragmentById(R.id.local_media_root_frame);
     }
 
-    @Test
-    public void twoBucketsGiveTwoFoldersAndAFolderListsItsFilesUnderItsName() throws Exception {
-        ApplicationContext app = (ApplicationContext) RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        Robolectric.setupContentProvider(FakeMediaStore.class, MediaStore.AUTHORITY);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    private static final String[] READ = {Manifest.permission.READ_EXTERNAL_STORAGE};
+    private final ApplicationContext app = (ApplicationContext) RuntimeEnvironment.getApplication();
+    private FakeMediaStore store;
+    private ActivityController<MainActivity> controller;
 
-        MediaFragment media = MediaPlaylistTest.openMedia(activity);
+    /** Opens "On this device", the Media module's last page. */
+    private MediaLocalRootFragment openLocal() {
+        store = Robolectric.setupContentProvider(FakeMediaStore.class, MediaStore.AUTHORITY);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MediaFragment media = MediaPlaylistTest.openMedia(controller.get());
         media.viewPager.setCurrentItem(media.viewPager.getAdapter().getCount() - 1);
         shadowOf(Looper.getMainLooper()).idle();
-        MediaLocalRootFragment root = MediaPlaylistTest.page(media, MediaLocalRootFragment.class);
+        return MediaPlaylistTest.page(media, MediaLocalRootFragment.class);
+    }
+
+    /** The folder grid once it lists that many folders. */
+    private static MediaLocalFolderFragment folders(MediaLocalRootFragment root, int count) {
         Wait.until(() -> shown(root) instanceof MediaLocalFolderFragment
-                && ((MediaLocalFolderFragment) shown(root)).getAdapter() != null);
-        MediaLocalFolderFragment folders = (MediaLocalFolderFragment) shown(root);
-        assertEquals(2, folders.getAdapter().getItemCount());
+                && ((MediaLocalFolderFragment) shown(root)).getAdapter() != null
+                && ((MediaLocalFolderFragment) shown(root)).getAdapter().getItemCount() == count);
+        return (MediaLocalFolderFragment) shown(root);
+    }
+
+    @Test
+    public void twoBucketsGiveTwoFoldersAndAFolderListsItsFilesUnderItsName() throws Exception {
+        shadowOf(app).grantPermissions(READ);
+        MediaLocalRootFragment root = openLocal();
+        MainActivity activity = controller.get();
+        MediaLocalFolderFragment folders = folders(root, 2);
+        assertTrue(store.allClosed());
 
         RecyclerView grid = folders.getRecyclerView();
         grid.getChildAt(0).performClick();
@@ -57,6 +77,7 @@ public class MediaLocalTest {
                 && ((MediaLocalFileFragment) shown(root)).getAdapter() != null);
         MediaLocalFileFragment files = (MediaLocalFileFragment) shown(root);
         assertEquals(3, files.getAdapter().getItemCount()); // header + a.mp4, b.mp4
+        assertTrue(store.allClosed());
         RecyclerView list = files.getRecyclerView();
         list.measure(0, 0);
         list.layout(0, 0, 480, 800);
@@ -68,7 +89,26 @@ public class MediaLocalTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("a.mp4", ((TextView) activity.findViewById(R.id.mini_player_title)).getText().toString());
 
+        // a video in a new bucket meanwhile: back on the grid, its folder is listed
+        store.videos.add(new String[]{"Clips", "3", "/sdcard/Clips/d.mp4", "d"});
         activity.onBackPressed();
-        Wait.until(() -> shown(root) instanceof MediaLocalFolderFragment);
+        folders(root, 3);
+    }
+
+    @Test
+    public void aDeniedReadPermissionIsAskedOnceAndAGrantListsTheFolders() {
+        shadowOf(app).denyPermissions(READ);
+        MediaLocalRootFragment root = openLocal();
+        MainActivity activity = controller.get();
+        // the prompt closing on a denial resumes the page, which asks no more
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(1029, asked.requestCode);
+        activity.onRequestPermissionsResult(1029, READ, new int[]{PackageManager.PERMISSION_DENIED});
+        controller.pause().resume();
+        assertSame(asked, shadowOf(activity).getLastRequestedPermission());
+
+        shadowOf(app).grantPermissions(READ);
+        activity.onRequestPermissionsResult(1029, READ, new int[]{PackageManager.PERMISSION_GRANTED});
+        folders(root, 2);
     }
 }
