@@ -51,7 +51,7 @@ import app.common.widget.ItemClickSupport;
 import app.common.util.ColorUtils;
 import app.common.util.DisplayUtils;
 import app.common.util.ErrorLogger;
-import lib.dialogs.material.MaterialDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -301,8 +301,8 @@ public class DownloadLocalFragment extends Fragment
         final String[] titleArray = new String[titles.size()];
         titles.toArray(titleArray);
         MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
-        builder.setItems(titleArray);
-        builder.setItemsCallback(new MaterialDialog.ListCallback() {
+        builder.items(titleArray);
+        builder.itemsCallback(new MaterialDialog.ListCallback() {
             @Override
             public void onSelection(MaterialDialog materialDialog, View view, int which,
                     CharSequence charSequence) {
@@ -540,9 +540,9 @@ public class DownloadLocalFragment extends Fragment
     public final void showOpenAsDialog(final File file) {
         try {
             MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
-            builder.setTitle(R.string.open_as);
-            builder.setItems(R.array.open_as);
-            builder.setItemsCallback(new MaterialDialog.ListCallback() {
+            builder.title(R.string.open_as);
+            builder.items(R.array.open_as);
+            builder.itemsCallback(new MaterialDialog.ListCallback() {
                 @Override
                 public void onSelection(MaterialDialog materialDialog, View view, int which,
                         CharSequence charSequence) {

@@ -5,8 +5,8 @@ import android.widget.EditText;
 
 import com.las.ratitas.fans.R;
 
-import lib.dialogs.material.MaterialDialog;
-import lib.dialogs.material.Theme;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.Theme;
 import g.app.data.forum.Topic;
 
 public class EditTitleRunnable implements Runnable {

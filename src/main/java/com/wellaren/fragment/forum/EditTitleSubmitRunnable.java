@@ -5,7 +5,7 @@ import android.widget.EditText;
 
 import androidx.media.R;
 
-import lib.dialogs.material.MaterialDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Checks the new title and starts the edit task only when it is non-empty.

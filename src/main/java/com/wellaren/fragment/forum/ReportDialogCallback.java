@@ -1,6 +1,6 @@
 package com.wellaren.fragment.forum;
 
-import lib.dialogs.material.MaterialDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 import app.common.util.ErrorLogger;
 
 /**

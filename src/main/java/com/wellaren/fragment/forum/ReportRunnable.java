@@ -2,8 +2,8 @@ package com.wellaren.fragment.forum;
 
 import com.las.ratitas.fans.R;
 
-import lib.dialogs.material.MaterialDialog;
-import lib.dialogs.material.Theme;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.Theme;
 
 public class ReportRunnable implements Runnable {
     public final ForumThreadItemFragment fragment;

@@ -5,7 +5,7 @@ import android.widget.EditText;
 
 import androidx.media.R;
 
-import lib.dialogs.material.MaterialDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Checks the report text and starts the report task only when it is non-empty.

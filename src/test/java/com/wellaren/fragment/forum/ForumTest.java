@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.Collections;
 
-import lib.dialogs.material.MaterialDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 import stubs.forumserver.ForumServer;
 
 @RunWith(RobolectricTestRunner.class)

@@ -3,7 +3,7 @@
 // The positive button calls the ButtonCallback and closes the dialog unless a field in the custom
 // view then shows an error (the forum dialogs stay open with "required"); the negative button
 // calls it and closes; choosing a list item calls the ListCallback and closes.
-package lib.dialogs.material;
+package com.afollestad.materialdialogs;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -145,20 +145,16 @@ public class MaterialDialog extends AlertDialog {
             return this;
         }
 
-        public Builder setTitle(int titleRes) {
-            return title(titleRes);
-        }
-
-        public Builder setItems(CharSequence... items) {
+        public Builder items(CharSequence... items) {
             this.items = items;
             return this;
         }
 
-        public Builder setItems(int arrayRes) {
-            return setItems(context.getResources().getTextArray(arrayRes));
+        public Builder items(int arrayRes) {
+            return items(context.getResources().getTextArray(arrayRes));
         }
 
-        public Builder setItemsCallback(ListCallback callback) {
+        public Builder itemsCallback(ListCallback callback) {
             listCallback = callback;
             return this;
         }
