@@ -958,7 +958,7 @@ public class ExploreChannelFragment extends Fragment implements ObservableScroll
 		swipeRefresh.setRefreshing(true);
 	}
 
-	public void search2(String query) {
+	public void search(String query) {
 		new SearchTask(query).execute();
 	}
 

@@ -75,7 +75,7 @@ public class ExploreTest {
         Wait.until(() -> channels.searchTask == null && channels.adapter != null);
         channels.items = null;
         if (query == null) {
-            channels.search2(null);
+            channels.search(null);
         } else {
             // as a user: type into the search row and press the keyboard's search key
             ClearableEditText field = activity.findViewById(R.id.search_edittext);

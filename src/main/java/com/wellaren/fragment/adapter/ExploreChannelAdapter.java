@@ -112,7 +112,7 @@ public class ExploreChannelAdapter extends ItemListAdapter<ExploreItem, Recycler
                         || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)) {
                     InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
-                    fragment.search2(v.getText().toString().trim());
+                    fragment.search(v.getText().toString().trim());
                     return true;
                 }
                 return false;
