@@ -110,7 +110,7 @@ public class ExploreChannelFragment extends Fragment implements ObservableScroll
 		public boolean useCardLayout = false;
 
 		public ExploreItem(String title, String subtitle, String statusLabel, String type, Long moduleId, String icon, String guid, boolean groupBreak,
-				ArrayList<String> iconUrls, boolean isAdded, boolean isRtl, String atomFeed, String link, boolean useCardLayout) {
+				ArrayList<String> iconUrls, boolean isAdded, boolean isRtl, String website, String link, boolean useCardLayout) {
 			this.title = title;
 			this.subtitle = subtitle;
 			this.statusLabel = statusLabel;
@@ -175,9 +175,9 @@ public class ExploreChannelFragment extends Fragment implements ObservableScroll
 				}
 				// Guid to module lookup used to mark search results that already match a stored
 				// module. A later module with the same guid replaces an earlier one.
-				Hashtable<String, Module> guidSet = new Hashtable<String, Module>();
+				Hashtable<String, Module> modulesByGuid = new Hashtable<String, Module>();
 				for (Module module : modules) {
-					guidSet.put(module.getGuid(), module);
+					modulesByGuid.put(module.getGuid(), module);
 				}
 				// Feed search and podcast search are wrapped separately, so a failure in one still
 				// lets the other and the channel list load.
@@ -207,8 +207,8 @@ public class ExploreChannelFragment extends Fragment implements ObservableScroll
 								String feedGuid = GuidHelper.fromUrl(feedAtom);
 								boolean isAdded = false;
 								Module feedModule = null;
-								if (guidSet.containsKey(feedGuid)) {
-									feedModule = guidSet.get(feedGuid);
+								if (modulesByGuid.containsKey(feedGuid)) {
+									feedModule = modulesByGuid.get(feedGuid);
 									if (feedModule != null && feedModule.getIsAdded()) {
 										isAdded = true;
 									}
@@ -270,8 +270,8 @@ public class ExploreChannelFragment extends Fragment implements ObservableScroll
 
 								boolean isAdded = false;
 								Module feedModule = null;
-								if (guidSet.containsKey(feedGuid)) {
-									feedModule = guidSet.get(feedGuid);
+								if (modulesByGuid.containsKey(feedGuid)) {
+									feedModule = modulesByGuid.get(feedGuid);
 									if (feedModule != null && feedModule.getIsAdded()) {
 										isAdded = true;
 									}
@@ -312,7 +312,7 @@ public class ExploreChannelFragment extends Fragment implements ObservableScroll
 				List<Module> spareFeedModules = new ArrayList<Module>();
 				List<Module> forumModules = new ArrayList<Module>();
 				List<Module> pinnedModules = new ArrayList<Module>();
-				List<Module> notAddedModules = new ArrayList<Module>();
+				List<Module> addedModules = new ArrayList<Module>();
 
 				// Sort modules into different groups for regrouping later
 				for (Module module : modules) {
@@ -397,7 +397,7 @@ public class ExploreChannelFragment extends Fragment implements ObservableScroll
 					} else if (!module.getIsAdded()) {
 						pinnedModules.add(module);
 					} else {
-						notAddedModules.add(module);
+						addedModules.add(module);
 					}
 				}
 
@@ -406,7 +406,7 @@ public class ExploreChannelFragment extends Fragment implements ObservableScroll
 				// Pinned modules come first, so sticky modules and modules not yet added lead the
 				// channel section, followed by the remaining modules in their existing order.
 				ExploreChannelFragment.this.modules.addAll(pinnedModules);
-				ExploreChannelFragment.this.modules.addAll(notAddedModules);
+				ExploreChannelFragment.this.modules.addAll(addedModules);
 
 				results = new ArrayList<ExploreItem>();
 				// The list is framed by a _HEADER row at each end. These rows, _SEARCH and _GROUP

@@ -377,35 +377,35 @@ public class ExploreChannelGroupFragment extends BottomSheetDialogFragment imple
                     moduleTable.put(m.getGuid(), m);
                 }
 
-                List<com.wellaren.data.Module> placeholders = new ArrayList<com.wellaren.data.Module>();
-                List<com.wellaren.data.Module> feedPlaceholders = new ArrayList<com.wellaren.data.Module>();
+                List<com.wellaren.data.Module> otherModules = new ArrayList<com.wellaren.data.Module>();
+                List<com.wellaren.data.Module> feedModules = new ArrayList<com.wellaren.data.Module>();
                 List<com.wellaren.data.Module> front = new ArrayList<com.wellaren.data.Module>();
                 List<com.wellaren.data.Module> added = new ArrayList<com.wellaren.data.Module>();
 
                 for (com.wellaren.data.Module m : _modules) {
                     if (m.getType().equals("Feed")) {
-                        feedPlaceholders.add(m);
+                        feedModules.add(m);
                     } else {
-                        placeholders.add(m);
+                        otherModules.add(m);
                     }
                 }
 
                 modules = new ArrayList<com.wellaren.data.Module>();
                 // we add all modules except feedPlaceHolder. feedPlaceholder should be replace with existing feed elements
-                for (com.wellaren.data.Module m : placeholders) {
+                for (com.wellaren.data.Module m : otherModules) {
                     if (m.getType().equals("Placeholder")) {
                         // Only the placeholder whose guid equals ExploreFeedModuleGuid is
                         // replaced; it yields every feed module in its place, each renamed to the
                         // placeholder's group. Other placeholders produce nothing.
                         if (appContext.metadata.MetadataSetting.ExploreFeedModuleGuid != null
                                 && m.getGuid().equals(appContext.metadata.MetadataSetting.ExploreFeedModuleGuid)) {
-                            for (com.wellaren.data.Module feedPlaceholder : feedPlaceholders) {
-                                feedPlaceholder.setGroupName(m.getGroupName());
-                                modules.add(feedPlaceholder);
+                            for (com.wellaren.data.Module subModule : feedModules) {
+                                subModule.setGroupName(m.getGroupName());
+                                modules.add(subModule);
                             }
                             // Clearing here stops the feed modules from being prepended again
                             // below, so each appears once.
-                            feedPlaceholders.clear();
+                            feedModules.clear();
                         }
                     } else if (!m.getIsCreatedByUser()) {
                         modules.add(m);
@@ -413,12 +413,12 @@ public class ExploreChannelGroupFragment extends BottomSheetDialogFragment imple
                 }
 
                 // add remain in front
-                if (feedPlaceholders.size() > 0) {
+                if (feedModules.size() > 0) {
                     // Feed modules that no "Placeholder" matching ExploreFeedModuleGuid absorbed
                     // go to the very start of the list, keeping their relative order and their own
                     // group name.
-                    modules.addAll(0, feedPlaceholders);
-                    feedPlaceholders.clear();
+                    modules.addAll(0, feedModules);
+                    feedModules.clear();
                 }
 
                 // Stable split: sticky or not-yet-added modules come first, added modules after,
@@ -490,11 +490,11 @@ public class ExploreChannelGroupFragment extends BottomSheetDialogFragment imple
                                     imageUrls.add(feed.getImageLink());
                                 }
 
-                                String fi = feed.getFavIconUrl();
-                                if (fi != null && fi.startsWith("http")) {
+                                String favIconUrl = feed.getFavIconUrl();
+                                if (favIconUrl != null && favIconUrl.startsWith("http")) {
                                     if (m.getIcon() == null
-                                            || !m.getIcon().equals(fi)) {
-                                        imageUrls.add(fi);
+                                            || !m.getIcon().equals(favIconUrl)) {
+                                        imageUrls.add(favIconUrl);
                                     }
                                 }
                             }

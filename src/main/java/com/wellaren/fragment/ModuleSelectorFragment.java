@@ -339,9 +339,9 @@ public class ModuleSelectorFragment extends BottomSheetDialogFragment {
 						// name. The list is then cleared so the prepend step further down does not
 						// add them a second time.
 						if (appContext.metadata.MetadataSetting.ExploreFeedModuleGuid != null && module.getGuid().equals(appContext.metadata.MetadataSetting.ExploreFeedModuleGuid)) {
-							for (Module module2 : feedModules) {
-								module2.setGroupName(module.getGroupName());
-								modules.add(module2);
+							for (Module subModule : feedModules) {
+								subModule.setGroupName(module.getGroupName());
+								modules.add(subModule);
 							}
 							feedModules.clear();
 							feedPlaceHolderlist.clear();
@@ -349,9 +349,9 @@ public class ModuleSelectorFragment extends BottomSheetDialogFragment {
 						// Forum modules are spliced in the same way at the explore-forum
 						// placeholder. The placeholder itself is never added to modules.
 						if (appContext.metadata.MetadataSetting.ExploreForumModuleGuid != null && module.getGuid().equals(appContext.metadata.MetadataSetting.ExploreForumModuleGuid)) {
-							for (Module module2 : forumModules) {
-								module2.setGroupName(module.getGroupName());
-								modules.add(module2);
+							for (Module subModule : forumModules) {
+								subModule.setGroupName(module.getGroupName());
+								modules.add(subModule);
 							}
 							forumModules.clear();
 						}
