@@ -81,7 +81,7 @@ public class ExploreTabFragment extends Fragment {
             public void onPageScrollStateChanged(int state) {
             }
 
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             // Switching pages clears the activity's scroll target and the shared page state, then

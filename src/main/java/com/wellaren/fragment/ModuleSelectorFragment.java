@@ -289,7 +289,7 @@ public class ModuleSelectorFragment extends BottomSheetDialogFragment {
 		}
 
 		@Override
-		public Void doInBackground(Void... arg0) {
+		public Void doInBackground(Void... params) {
 			try {
 				List<Module> allModules = appContext.database.getModules();
 				List<Feed> feeds = appContext.database.getFeeds();
