@@ -118,7 +118,7 @@ public class ExploreTabFragment extends Fragment {
 
         // mainActivity and appContext are assigned in onCreate, which always runs before this
         // callback.
-        mainActivity.setTabsVisibility(0, 8);
+        mainActivity.setTabsVisibility(View.VISIBLE, View.GONE);
         mainActivity.setExtraViewVisibility(View.GONE);
 
         mainActivity.updateActionBar();
