@@ -333,8 +333,7 @@ public class ExploreChannelFragment extends Fragment implements ObservableScroll
 				// guid is replaced by those modules, which take the placeholder's group name.
 				// Clearing the source lists afterwards keeps the fallback inserts below from
 				// adding them a second time.
-				for (Module m : otherModules) {
-					Module module = (Module) m;
+				for (Module module : otherModules) {
 					if (module.getType().equals("Placeholder")) {
 						if (appContext.metadata.MetadataSetting.ExploreFeedModuleGuid != null
 								&& module.getGuid().equals(appContext.metadata.MetadataSetting.ExploreFeedModuleGuid)) {
@@ -390,8 +389,7 @@ public class ExploreChannelFragment extends Fragment implements ObservableScroll
 				}
 
 				// Regroup modules into added and not added list
-				for (Module m : ExploreChannelFragment.this.modules) {
-					Module module = (Module) m;
+				for (Module module : ExploreChannelFragment.this.modules) {
 					if (module.getIsStickyOnTop()) {
 						pinnedModules.add(module);
 					} else if (!module.getIsAdded()) {
@@ -446,7 +444,7 @@ public class ExploreChannelFragment extends Fragment implements ObservableScroll
 					ExploreItem previousItem = null;
 
 					for (int i = 0; i < ExploreChannelFragment.this.modules.size(); i++) {
-						Module module = (Module) ExploreChannelFragment.this.modules.get(i);
+						Module module = ExploreChannelFragment.this.modules.get(i);
 						// Structural and utility module types are left out of the channel grid.
 						if (module.getType().equals("GroupDivider") || module.getType().equals("Settings")
 								|| module.getType().equals("Downloads") || module.getType().equals("Themes")
@@ -658,8 +656,8 @@ public class ExploreChannelFragment extends Fragment implements ObservableScroll
 			swipeRefresh.setOnRefreshListener(this);
 			swipeRefresh.setColorSchemeResources(android.R.color.holo_red_light, android.R.color.holo_blue_light, android.R.color.holo_orange_light,
 					android.R.color.holo_green_light);
-			int progressBarStartMargin = (int) getResources().getDimensionPixelSize(R.dimen.swipe_refresh_progress_bar_start_margin);
-			int progressBarEndMargin = (int) getResources().getDimensionPixelSize(R.dimen.swipe_refresh_progress_bar_end_margin);
+			int progressBarStartMargin = getResources().getDimensionPixelSize(R.dimen.swipe_refresh_progress_bar_start_margin);
+			int progressBarEndMargin = getResources().getDimensionPixelSize(R.dimen.swipe_refresh_progress_bar_end_margin);
 			int actionBarSize = getSwipeOffset();
 			swipeRefresh.setProgressViewOffset(false, progressBarStartMargin + actionBarSize, progressBarEndMargin + actionBarSize);
 			swipeRefresh.setSwipeableChildren(R.id.home_recycler);

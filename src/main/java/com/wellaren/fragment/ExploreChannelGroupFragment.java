@@ -133,7 +133,7 @@ public class ExploreChannelGroupFragment extends BottomSheetDialogFragment imple
                         return;
                     }
 
-                    new SaveGroupTask(groupName).execute(new Void[0]);
+                    new SaveGroupTask(groupName).execute();
                 }
             });
 
@@ -155,7 +155,7 @@ public class ExploreChannelGroupFragment extends BottomSheetDialogFragment imple
                 dialogView.findViewById(R.id.home_list_layout).setBackgroundColor(getResources().getColor(R.color.card_background_light));
             }
 
-            new LoadDataTask().execute(new Void[0]);
+            new LoadDataTask().execute();
 
         } catch (Exception ex) {
             ErrorLogger.log(ex);
@@ -190,7 +190,7 @@ public class ExploreChannelGroupFragment extends BottomSheetDialogFragment imple
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
-        Dialog bottomSheetDialog = (BottomSheetDialog) super.onCreateDialog(savedInstanceState);
+        Dialog bottomSheetDialog = super.onCreateDialog(savedInstanceState);
         bottomSheetDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {

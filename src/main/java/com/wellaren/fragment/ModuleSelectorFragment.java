@@ -100,8 +100,7 @@ public class ModuleSelectorFragment extends BottomSheetDialogFragment {
 				}
 			});
 
-			LoadModulesTask loadModulesTask = new LoadModulesTask();
-			loadModulesTask.execute(new Void[] {});
+			new LoadModulesTask().execute();
 
 		} catch (Exception ex) {
 			ErrorLogger.log(ex);
