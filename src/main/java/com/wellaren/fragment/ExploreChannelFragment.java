@@ -110,7 +110,7 @@ public class ExploreChannelFragment extends Fragment implements ObservableScroll
 		public boolean useCardLayout = false;
 
 		public ExploreItem(String title, String subtitle, String statusLabel, String type, Long moduleId, String icon, String guid, boolean groupBreak,
-				ArrayList<String> iconUrls, boolean isAdded, boolean isRtl, String atomFeed, String link, boolean useCardLayout) {
+				ArrayList<String> iconUrls, boolean isAdded, boolean isRtl, String website, String link, boolean useCardLayout) {
 			this.title = title;
 			this.subtitle = subtitle;
 			this.statusLabel = statusLabel;
@@ -175,9 +175,9 @@ public class ExploreChannelFragment extends Fragment implements ObservableScroll
 				}
 				// Guid to module lookup used to mark search results that already match a stored
 				// module. A later module with the same guid replaces an earlier one.
-				Hashtable<String, Module> guidSet = new Hashtable<String, Module>();
+				Hashtable<String, Module> modulesByGuid = new Hashtable<String, Module>();
 				for (Module module : modules) {
-					guidSet.put(module.getGuid(), module);
+					modulesByGuid.put(module.getGuid(), module);
 				}
 				// Feed search and podcast search are wrapped separately, so a failure in one still
 				// lets the other and the channel list load.
@@ -207,8 +207,8 @@ public class ExploreChannelFragment extends Fragment implements ObservableScroll
 								String feedGuid = GuidHelper.fromUrl(feedAtom);
 								boolean isAdded = false;
 								Module feedModule = null;
-								if (guidSet.containsKey(feedGuid)) {
-									feedModule = guidSet.get(feedGuid);
+								if (modulesByGuid.containsKey(feedGuid)) {
+									feedModule = modulesByGuid.get(feedGuid);
 									if (feedModule != null && feedModule.getIsAdded()) {
 										isAdded = true;
 									}
@@ -270,8 +270,8 @@ public class ExploreChannelFragment extends Fragment implements ObservableScroll
 
 								boolean isAdded = false;
 								Module feedModule = null;
-								if (guidSet.containsKey(feedGuid)) {
-									feedModule = guidSet.get(feedGuid);
+								if (modulesByGuid.containsKey(feedGuid)) {
+									feedModule = modulesByGuid.get(feedGuid);
 									if (feedModule != null && feedModule.getIsAdded()) {
 										isAdded = true;
 									}
@@ -312,7 +312,7 @@ public class ExploreChannelFragment extends Fragment implements ObservableScroll
 				List<Module> spareFeedModules = new ArrayList<Module>();
 				List<Module> forumModules = new ArrayList<Module>();
 				List<Module> pinnedModules = new ArrayList<Module>();
-				List<Module> notAddedModules = new ArrayList<Module>();
+				List<Module> addedModules = new ArrayList<Module>();
 
 				// Sort modules into different groups for regrouping later
 				for (Module module : modules) {
@@ -333,8 +333,7 @@ public class ExploreChannelFragment extends Fragment implements ObservableScroll
 				// guid is replaced by those modules, which take the placeholder's group name.
 				// Clearing the source lists afterwards keeps the fallback inserts below from
 				// adding them a second time.
-				for (Module m : otherModules) {
-					Module module = (Module) m;
+				for (Module module : otherModules) {
 					if (module.getType().equals("Placeholder")) {
 						if (appContext.metadata.MetadataSetting.ExploreFeedModuleGuid != null
 								&& module.getGuid().equals(appContext.metadata.MetadataSetting.ExploreFeedModuleGuid)) {
@@ -390,14 +389,13 @@ public class ExploreChannelFragment extends Fragment implements ObservableScroll
 				}
 
 				// Regroup modules into added and not added list
-				for (Module m : ExploreChannelFragment.this.modules) {
-					Module module = (Module) m;
+				for (Module module : ExploreChannelFragment.this.modules) {
 					if (module.getIsStickyOnTop()) {
 						pinnedModules.add(module);
 					} else if (!module.getIsAdded()) {
 						pinnedModules.add(module);
 					} else {
-						notAddedModules.add(module);
+						addedModules.add(module);
 					}
 				}
 
@@ -406,7 +404,7 @@ public class ExploreChannelFragment extends Fragment implements ObservableScroll
 				// Pinned modules come first, so sticky modules and modules not yet added lead the
 				// channel section, followed by the remaining modules in their existing order.
 				ExploreChannelFragment.this.modules.addAll(pinnedModules);
-				ExploreChannelFragment.this.modules.addAll(notAddedModules);
+				ExploreChannelFragment.this.modules.addAll(addedModules);
 
 				results = new ArrayList<ExploreItem>();
 				// The list is framed by a _HEADER row at each end. These rows, _SEARCH and _GROUP
@@ -446,7 +444,7 @@ public class ExploreChannelFragment extends Fragment implements ObservableScroll
 					ExploreItem previousItem = null;
 
 					for (int i = 0; i < ExploreChannelFragment.this.modules.size(); i++) {
-						Module module = (Module) ExploreChannelFragment.this.modules.get(i);
+						Module module = ExploreChannelFragment.this.modules.get(i);
 						// Structural and utility module types are left out of the channel grid.
 						if (module.getType().equals("GroupDivider") || module.getType().equals("Settings")
 								|| module.getType().equals("Downloads") || module.getType().equals("Themes")
@@ -658,8 +656,8 @@ public class ExploreChannelFragment extends Fragment implements ObservableScroll
 			swipeRefresh.setOnRefreshListener(this);
 			swipeRefresh.setColorSchemeResources(android.R.color.holo_red_light, android.R.color.holo_blue_light, android.R.color.holo_orange_light,
 					android.R.color.holo_green_light);
-			int progressBarStartMargin = (int) getResources().getDimensionPixelSize(R.dimen.swipe_refresh_progress_bar_start_margin);
-			int progressBarEndMargin = (int) getResources().getDimensionPixelSize(R.dimen.swipe_refresh_progress_bar_end_margin);
+			int progressBarStartMargin = getResources().getDimensionPixelSize(R.dimen.swipe_refresh_progress_bar_start_margin);
+			int progressBarEndMargin = getResources().getDimensionPixelSize(R.dimen.swipe_refresh_progress_bar_end_margin);
 			int actionBarSize = getSwipeOffset();
 			swipeRefresh.setProgressViewOffset(false, progressBarStartMargin + actionBarSize, progressBarEndMargin + actionBarSize);
 			swipeRefresh.setSwipeableChildren(R.id.home_recycler);
@@ -958,7 +956,7 @@ public class ExploreChannelFragment extends Fragment implements ObservableScroll
 		swipeRefresh.setRefreshing(true);
 	}
 
-	public void search2(String query) {
+	public void search(String query) {
 		new SearchTask(query).execute();
 	}
 

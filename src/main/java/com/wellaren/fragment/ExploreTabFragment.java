@@ -81,7 +81,7 @@ public class ExploreTabFragment extends Fragment {
             public void onPageScrollStateChanged(int state) {
             }
 
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             // Switching pages clears the activity's scroll target and the shared page state, then
@@ -118,7 +118,7 @@ public class ExploreTabFragment extends Fragment {
 
         // mainActivity and appContext are assigned in onCreate, which always runs before this
         // callback.
-        mainActivity.setTabsVisibility(0, 8);
+        mainActivity.setTabsVisibility(View.VISIBLE, View.GONE);
         mainActivity.setExtraViewVisibility(View.GONE);
 
         mainActivity.updateActionBar();

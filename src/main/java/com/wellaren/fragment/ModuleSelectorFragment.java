@@ -100,8 +100,7 @@ public class ModuleSelectorFragment extends BottomSheetDialogFragment {
 				}
 			});
 
-			LoadModulesTask loadModulesTask = new LoadModulesTask();
-			loadModulesTask.execute(new Void[] {});
+			new LoadModulesTask().execute();
 
 		} catch (Exception ex) {
 			ErrorLogger.log(ex);
@@ -289,7 +288,7 @@ public class ModuleSelectorFragment extends BottomSheetDialogFragment {
 		}
 
 		@Override
-		public Void doInBackground(Void... arg0) {
+		public Void doInBackground(Void... params) {
 			try {
 				List<Module> allModules = appContext.database.getModules();
 				List<Feed> feeds = appContext.database.getFeeds();
@@ -339,9 +338,9 @@ public class ModuleSelectorFragment extends BottomSheetDialogFragment {
 						// name. The list is then cleared so the prepend step further down does not
 						// add them a second time.
 						if (appContext.metadata.MetadataSetting.ExploreFeedModuleGuid != null && module.getGuid().equals(appContext.metadata.MetadataSetting.ExploreFeedModuleGuid)) {
-							for (Module module2 : feedModules) {
-								module2.setGroupName(module.getGroupName());
-								modules.add(module2);
+							for (Module subModule : feedModules) {
+								subModule.setGroupName(module.getGroupName());
+								modules.add(subModule);
 							}
 							feedModules.clear();
 							feedPlaceHolderlist.clear();
@@ -349,9 +348,9 @@ public class ModuleSelectorFragment extends BottomSheetDialogFragment {
 						// Forum modules are spliced in the same way at the explore-forum
 						// placeholder. The placeholder itself is never added to modules.
 						if (appContext.metadata.MetadataSetting.ExploreForumModuleGuid != null && module.getGuid().equals(appContext.metadata.MetadataSetting.ExploreForumModuleGuid)) {
-							for (Module module2 : forumModules) {
-								module2.setGroupName(module.getGroupName());
-								modules.add(module2);
+							for (Module subModule : forumModules) {
+								subModule.setGroupName(module.getGroupName());
+								modules.add(subModule);
 							}
 							forumModules.clear();
 						}
