@@ -98,8 +98,6 @@ public class MediaLocalFileFragment extends Fragment {
             // Started only after recyclerView and emptyView are assigned, since onPreExecute and
             // onPostExecute use both.
             new LoadMediaFilesTask().execute();
-
-            int currentOrientation = getActivity().getResources().getConfiguration().orientation;
         } catch (Exception ex) {
             ErrorLogger.log(ex);
         }

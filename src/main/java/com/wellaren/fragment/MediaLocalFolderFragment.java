@@ -15,7 +15,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.wellaren.context.ApplicationContext;
@@ -101,8 +100,6 @@ public class MediaLocalFolderFragment extends Fragment {
 
             emptyView.setVisibility(View.GONE);
 
-            int currentOrientation = getActivity().getResources().getConfiguration().orientation;
-
             // The listener is set only when the parent is a MediaLocalRootFragment; otherwise taps
             // do nothing.
             if (getParentFragment() != null && getParentFragment() instanceof MediaLocalRootFragment) {
@@ -120,7 +117,6 @@ public class MediaLocalFolderFragment extends Fragment {
     public void onPause() {
         super.onPause();
 
-        LinearLayoutManager layoutManager = this.layoutManager;
         if (layoutManager != null) {
             layoutState = layoutManager.onSaveInstanceState();
         }

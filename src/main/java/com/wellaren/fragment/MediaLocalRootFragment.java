@@ -55,8 +55,6 @@ public class MediaLocalRootFragment extends Fragment implements MediaLocalFolder
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
                              final Bundle savedInstanceState) {
-        final Bundle args = getArguments();
-
         return inflater.inflate(R.layout.local_media_root, container, false);
     }
 
