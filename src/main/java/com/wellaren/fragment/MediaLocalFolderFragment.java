@@ -82,7 +82,7 @@ public class MediaLocalFolderFragment extends Fragment {
                 view.findViewById(R.id.recycler_layout).setBackgroundColor(getResources().getColor(R.color.main_background_light));
             }
 
-            recyclerView = (ObservableRecyclerView) view.findViewById(R.id.recycler);
+            recyclerView = view.findViewById(R.id.recycler);
             recyclerView.setHasFixedSize(true);
 
 
@@ -90,7 +90,7 @@ public class MediaLocalFolderFragment extends Fragment {
 
             recyclerView.setVerticalFadingEdgeEnabled(false);
 
-            emptyView = (TextView) view.findViewById(R.id.empty);
+            emptyView = view.findViewById(R.id.empty);
 
             if (appContext.themeManager.isDarkTheme()) {
                 emptyView.setTextColor(getResources().getColor(R.color.theme_dark_footer));
