@@ -119,7 +119,7 @@ public class MediaLocalFileFragment extends Fragment {
         }
 
         @Override
-        public Void doInBackground(Void... arg0) {
+        public Void doInBackground(Void... params) {
             try {
                 Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 
@@ -139,13 +139,13 @@ public class MediaLocalFileFragment extends Fragment {
                 // If the query fails or returns null, the exception is logged and only the header
                 // stays in the list.
                 while (cursor.moveToNext()) {
-                    MediaStoreItem mediaItem = new MediaStoreItem();
+                    MediaStoreItem item = new MediaStoreItem();
                     // Indexes follow the projection: 1 is BUCKET_ID, 3 is TITLE, 2 is DATA.
-                    mediaItem.bucketId = cursor.getString(1);
-                    mediaItem.name = cursor.getString(3);
-                    mediaItem.path = cursor.getString(2);
-                    mediaItem.itemType = 1;
-                    items.add(mediaItem);
+                    item.bucketId = cursor.getString(1);
+                    item.name = cursor.getString(3);
+                    item.path = cursor.getString(2);
+                    item.itemType = 1;
+                    items.add(item);
                 }
                 cursor.close();
             } catch (Exception ex) {

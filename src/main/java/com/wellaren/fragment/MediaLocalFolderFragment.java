@@ -163,7 +163,7 @@ public class MediaLocalFolderFragment extends Fragment {
         }
 
         @Override
-        public Void doInBackground(Void... arg0) {
+        public Void doInBackground(Void... params) {
             try {
                 Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 
@@ -173,7 +173,7 @@ public class MediaLocalFolderFragment extends Fragment {
                 cursor = appContext.getContentResolver().query(uri, projection, MediaStore.Images.Media.BUCKET_ID + " IS NOT NULL", null, MediaStore.Images.Media.DATE_ADDED + " DESC");
 
                 // One entry per bucket
-                Hashtable<String, MediaStoreItem> tbl = new Hashtable<>();
+                Hashtable<String, MediaStoreItem> buckets = new Hashtable<>();
                 while (cursor.moveToNext()) {
                     MediaStoreItem item = new MediaStoreItem();
                     // Indexes follow the projection: 1 is BUCKET_ID, 0 is BUCKET_DISPLAY_NAME, 2
@@ -183,9 +183,9 @@ public class MediaLocalFolderFragment extends Fragment {
                     item.path = cursor.getString(2);
                     item.itemType = 1;
 
-                    if (!tbl.containsKey(item.bucketId)) {
+                    if (!buckets.containsKey(item.bucketId)) {
                         items.add(item);
-                        tbl.put(item.bucketId, item);
+                        buckets.put(item.bucketId, item);
                     }
                 }
                 cursor.close();
