@@ -1,6 +1,5 @@
 package com.wellaren.fragment;
 
-import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -147,11 +146,10 @@ public class ExoMediaPlayerSpeedFragment extends BaseBottomSheetDialogFragment {
                 syncSpeedFromSettings();
                 appContext.miniPlayer.refresh();
                 dismiss();
-                DialogInterface.OnDismissListener onDismissListener = dismissListener;
-                if (onDismissListener != null) {
+                if (dismissListener != null) {
                     // Passed null because this is a manual notice from the buttons, not a real
                     // dialog callback.
-                    onDismissListener.onDismiss(null);
+                    dismissListener.onDismiss(null);
                 }
             }
         });
@@ -166,9 +164,8 @@ public class ExoMediaPlayerSpeedFragment extends BaseBottomSheetDialogFragment {
             @Override
             public void onClick(View view) {
                 dismiss();
-                DialogInterface.OnDismissListener onDismissListener = dismissListener;
-                if (onDismissListener != null) {
-                    onDismissListener.onDismiss(null);
+                if (dismissListener != null) {
+                    dismissListener.onDismiss(null);
                 }
             }
         });
