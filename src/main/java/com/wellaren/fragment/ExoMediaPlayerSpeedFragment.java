@@ -106,8 +106,8 @@ public class ExoMediaPlayerSpeedFragment extends BaseBottomSheetDialogFragment {
                 showSpeedLabel(i);
                 // Each wheel selection saves the speed at once and refreshes the mini player, so
                 // there is no separate confirm step.
-                ExoMediaPlayerSpeedFragment.this.appContext.settings.setPlaybackSpeed(Float.parseFloat(speedValues.get(i)));
-                ExoMediaPlayerSpeedFragment.this.appContext.miniPlayer.refresh();
+                appContext.settings.setPlaybackSpeed(Float.parseFloat(speedValues.get(i)));
+                appContext.miniPlayer.refresh();
             }
 
             @Override
@@ -121,8 +121,8 @@ public class ExoMediaPlayerSpeedFragment extends BaseBottomSheetDialogFragment {
             @Override
             public void onCheckedChanged(MaterialButton button, boolean isChecked) {
                 updateSkipSilenceButton(isChecked);
-                ExoMediaPlayerSpeedFragment.this.appContext.settings.setSkipSilence(isChecked);
-                ExoMediaPlayerSpeedFragment.this.appContext.miniPlayer.refresh();
+                appContext.settings.setSkipSilence(isChecked);
+                appContext.miniPlayer.refresh();
             }
         });
 
