@@ -198,8 +198,7 @@ public class ExoMediaPlaylistFragment extends Fragment implements BackPressHandl
 	}
 
 	private int mapPosition(int position) {
-		int mapPosition = position;
-		return mapPosition;
+		return position;
 	}
 
 	private FeedItem getItemAt(int position) {
@@ -374,9 +373,8 @@ public class ExoMediaPlaylistFragment extends Fragment implements BackPressHandl
 				adapter.refreshItem(feedItem);
 			} else {
 				//download menu
-				final MenuBottomSheetDialog menuDialog;
 				int themeRes = app.themeManager.isDarkTheme() ? R.style.BottomSheetDialogDark : R.style.BottomSheetDialogLight;
-				menuDialog = new MenuBottomSheetDialog(getActivity(), themeRes);
+				final MenuBottomSheetDialog menuDialog = new MenuBottomSheetDialog(getActivity(), themeRes);
 				final BottomMenuView view = new BottomMenuView(getActivity(), BottomMenuView.Layout.LIST, null, new BottomMenuView.MenuClickListener() {
 
 					@Override
@@ -448,9 +446,8 @@ public class ExoMediaPlaylistFragment extends Fragment implements BackPressHandl
 		if (feedItem == null) return;
 
 		//context menu
-		final MenuBottomSheetDialog menuDialog;
 		int themeRes = app.themeManager.isDarkTheme() ? R.style.BottomSheetDialogDark : R.style.BottomSheetDialogLight;
-		menuDialog = new MenuBottomSheetDialog(getActivity(), themeRes);
+		final MenuBottomSheetDialog menuDialog = new MenuBottomSheetDialog(getActivity(), themeRes);
 		final BottomMenuView view = new BottomMenuView(getActivity(), BottomMenuView.Layout.LIST, null, new BottomMenuView.MenuClickListener() {
 
 			@Override
@@ -518,8 +515,7 @@ public class ExoMediaPlaylistFragment extends Fragment implements BackPressHandl
 			}
 		}
 
-		int menuId = R.menu.media_playlist_context_menu;
-		view.inflateMenu(menuId, excludeMenuList);
+		view.inflateMenu(R.menu.media_playlist_context_menu, excludeMenuList);
 
 		if (app.themeManager.isDarkTheme()) {
 			view.setBackgroundResource(R.drawable.menu_bottom_sheet_dark);
@@ -1092,8 +1088,7 @@ public class ExoMediaPlaylistFragment extends Fragment implements BackPressHandl
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.recycler_list, null);
-		return v;
+		return inflater.inflate(R.layout.recycler_list, null);
 	}
 
 	@Override
