@@ -50,7 +50,6 @@ import app.common.util.DisplayUtils;
 import app.common.util.ErrorLogger;
 import app.common.widget.ItemClickSupport;
 import lib.sheet.menu.view.BottomMenuView;
-import lib.style.theme.ThemeOptions;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -771,11 +770,6 @@ public class ExoMediaPlaylistFragment extends Fragment implements BackPressHandl
 					false,
 					true,
 					showNotes);
-
-			ThemeOptions.Theme theme = ThemeOptions.Theme.Light;
-			if (app.themeManager.isDarkTheme()) {
-				theme = ThemeOptions.Theme.Dark;
-			}
 		}
 
 		// A new layout manager is created on every call and gets a fresh endless scroll listener.
