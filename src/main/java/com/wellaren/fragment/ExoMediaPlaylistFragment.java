@@ -143,12 +143,11 @@ public class ExoMediaPlaylistFragment extends Fragment implements BackPressHandl
 				return;
 			}
 
-			int mapEndPosition;
-			int mapStartPosition = gridLayoutManager.findFirstVisibleItemPosition();
-			mapEndPosition = gridLayoutManager.findLastVisibleItemPosition();
+			int firstVisiblePosition = gridLayoutManager.findFirstVisibleItemPosition();
+			int lastVisiblePosition = gridLayoutManager.findLastVisibleItemPosition();
 
 			//Update the visible item
-			for (int i = mapStartPosition; i <= mapEndPosition; i++) {
+			for (int i = firstVisiblePosition; i <= lastVisiblePosition; i++) {
 				final FeedItem item = adapter.getItem(i);
 				// Rows that are null are skipped, and so are rows with a missing or negative id.
 				if (item != null && item.getFeedItemId() != null && item.getFeedItemId() >= 0) {
