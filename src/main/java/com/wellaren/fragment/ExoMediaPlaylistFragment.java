@@ -210,7 +210,7 @@ public class ExoMediaPlaylistFragment extends Fragment implements BackPressHandl
 			scrollListener = new EndlessRecyclerOnScrollListener(layoutManager) {
 
 				@Override
-				public void onLoadMore(int current_page) {
+				public void onLoadMore(int currentPage) {
 					// A new load only starts when no task exists or the last one has finished.
 					// This stops overlapping page loads while the list keeps scrolling near its
 					// end.
