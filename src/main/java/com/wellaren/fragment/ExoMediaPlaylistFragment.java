@@ -50,7 +50,6 @@ import app.common.util.DisplayUtils;
 import app.common.util.ErrorLogger;
 import app.common.widget.ItemClickSupport;
 import lib.sheet.menu.view.BottomMenuView;
-import lib.style.theme.ThemeOptions;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -144,12 +143,11 @@ public class ExoMediaPlaylistFragment extends Fragment implements BackPressHandl
 				return;
 			}
 
-			int mapEndPosition;
-			int mapStartPosition = gridLayoutManager.findFirstVisibleItemPosition();
-			mapEndPosition = gridLayoutManager.findLastVisibleItemPosition();
+			int firstVisiblePosition = gridLayoutManager.findFirstVisibleItemPosition();
+			int lastVisiblePosition = gridLayoutManager.findLastVisibleItemPosition();
 
 			//Update the visible item
-			for (int i = mapStartPosition; i <= mapEndPosition; i++) {
+			for (int i = firstVisiblePosition; i <= lastVisiblePosition; i++) {
 				final FeedItem item = adapter.getItem(i);
 				// Rows that are null are skipped, and so are rows with a missing or negative id.
 				if (item != null && item.getFeedItemId() != null && item.getFeedItemId() >= 0) {
@@ -198,8 +196,7 @@ public class ExoMediaPlaylistFragment extends Fragment implements BackPressHandl
 	}
 
 	private int mapPosition(int position) {
-		int mapPosition = position;
-		return mapPosition;
+		return position;
 	}
 
 	private FeedItem getItemAt(int position) {
@@ -213,7 +210,7 @@ public class ExoMediaPlaylistFragment extends Fragment implements BackPressHandl
 			scrollListener = new EndlessRecyclerOnScrollListener(layoutManager) {
 
 				@Override
-				public void onLoadMore(int current_page) {
+				public void onLoadMore(int currentPage) {
 					// A new load only starts when no task exists or the last one has finished.
 					// This stops overlapping page loads while the list keeps scrolling near its
 					// end.
@@ -374,9 +371,8 @@ public class ExoMediaPlaylistFragment extends Fragment implements BackPressHandl
 				adapter.refreshItem(feedItem);
 			} else {
 				//download menu
-				final MenuBottomSheetDialog menuDialog;
 				int themeRes = app.themeManager.isDarkTheme() ? R.style.BottomSheetDialogDark : R.style.BottomSheetDialogLight;
-				menuDialog = new MenuBottomSheetDialog(getActivity(), themeRes);
+				final MenuBottomSheetDialog menuDialog = new MenuBottomSheetDialog(getActivity(), themeRes);
 				final BottomMenuView view = new BottomMenuView(getActivity(), BottomMenuView.Layout.LIST, null, new BottomMenuView.MenuClickListener() {
 
 					@Override
@@ -448,9 +444,8 @@ public class ExoMediaPlaylistFragment extends Fragment implements BackPressHandl
 		if (feedItem == null) return;
 
 		//context menu
-		final MenuBottomSheetDialog menuDialog;
 		int themeRes = app.themeManager.isDarkTheme() ? R.style.BottomSheetDialogDark : R.style.BottomSheetDialogLight;
-		menuDialog = new MenuBottomSheetDialog(getActivity(), themeRes);
+		final MenuBottomSheetDialog menuDialog = new MenuBottomSheetDialog(getActivity(), themeRes);
 		final BottomMenuView view = new BottomMenuView(getActivity(), BottomMenuView.Layout.LIST, null, new BottomMenuView.MenuClickListener() {
 
 			@Override
@@ -518,8 +513,7 @@ public class ExoMediaPlaylistFragment extends Fragment implements BackPressHandl
 			}
 		}
 
-		int menuId = R.menu.media_playlist_context_menu;
-		view.inflateMenu(menuId, excludeMenuList);
+		view.inflateMenu(R.menu.media_playlist_context_menu, excludeMenuList);
 
 		if (app.themeManager.isDarkTheme()) {
 			view.setBackgroundResource(R.drawable.menu_bottom_sheet_dark);
@@ -775,11 +769,6 @@ public class ExoMediaPlaylistFragment extends Fragment implements BackPressHandl
 					false,
 					true,
 					showNotes);
-
-			ThemeOptions.Theme theme = ThemeOptions.Theme.Light;
-			if (app.themeManager.isDarkTheme()) {
-				theme = ThemeOptions.Theme.Dark;
-			}
 		}
 
 		// A new layout manager is created on every call and gets a fresh endless scroll listener.
@@ -1092,8 +1081,7 @@ public class ExoMediaPlaylistFragment extends Fragment implements BackPressHandl
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.recycler_list, null);
-		return v;
+		return inflater.inflate(R.layout.recycler_list, null);
 	}
 
 	@Override

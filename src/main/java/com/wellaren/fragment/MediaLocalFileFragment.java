@@ -78,7 +78,7 @@ public class MediaLocalFileFragment extends Fragment {
                 view.findViewById(R.id.recycler_layout).setBackgroundColor(getResources().getColor(R.color.main_background_light));
             }
 
-            recyclerView = (ObservableRecyclerView) view.findViewById(R.id.recycler);
+            recyclerView = view.findViewById(R.id.recycler);
             recyclerView.setHasFixedSize(true);
 
 
@@ -86,7 +86,7 @@ public class MediaLocalFileFragment extends Fragment {
 
             recyclerView.setVerticalFadingEdgeEnabled(false);
 
-            emptyView = (TextView) view.findViewById(R.id.empty);
+            emptyView = view.findViewById(R.id.empty);
 
             if (appContext.themeManager.isDarkTheme()) {
                 emptyView.setTextColor(getResources().getColor(R.color.theme_dark_footer));
@@ -98,8 +98,6 @@ public class MediaLocalFileFragment extends Fragment {
             // Started only after recyclerView and emptyView are assigned, since onPreExecute and
             // onPostExecute use both.
             new LoadMediaFilesTask().execute();
-
-            int currentOrientation = getActivity().getResources().getConfiguration().orientation;
         } catch (Exception ex) {
             ErrorLogger.log(ex);
         }
@@ -121,7 +119,7 @@ public class MediaLocalFileFragment extends Fragment {
         }
 
         @Override
-        public Void doInBackground(Void... arg0) {
+        public Void doInBackground(Void... params) {
             try {
                 Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 
@@ -141,13 +139,13 @@ public class MediaLocalFileFragment extends Fragment {
                 // If the query fails or returns null, the exception is logged and only the header
                 // stays in the list.
                 while (cursor.moveToNext()) {
-                    MediaStoreItem mediaItem = new MediaStoreItem();
+                    MediaStoreItem item = new MediaStoreItem();
                     // Indexes follow the projection: 1 is BUCKET_ID, 3 is TITLE, 2 is DATA.
-                    mediaItem.bucketId = cursor.getString(1);
-                    mediaItem.name = cursor.getString(3);
-                    mediaItem.path = cursor.getString(2);
-                    mediaItem.itemType = 1;
-                    items.add(mediaItem);
+                    item.bucketId = cursor.getString(1);
+                    item.name = cursor.getString(3);
+                    item.path = cursor.getString(2);
+                    item.itemType = 1;
+                    items.add(item);
                 }
                 cursor.close();
             } catch (Exception ex) {

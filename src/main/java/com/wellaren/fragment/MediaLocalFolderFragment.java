@@ -15,7 +15,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.wellaren.context.ApplicationContext;
@@ -83,7 +82,7 @@ public class MediaLocalFolderFragment extends Fragment {
                 view.findViewById(R.id.recycler_layout).setBackgroundColor(getResources().getColor(R.color.main_background_light));
             }
 
-            recyclerView = (ObservableRecyclerView) view.findViewById(R.id.recycler);
+            recyclerView = view.findViewById(R.id.recycler);
             recyclerView.setHasFixedSize(true);
 
 
@@ -91,7 +90,7 @@ public class MediaLocalFolderFragment extends Fragment {
 
             recyclerView.setVerticalFadingEdgeEnabled(false);
 
-            emptyView = (TextView) view.findViewById(R.id.empty);
+            emptyView = view.findViewById(R.id.empty);
 
             if (appContext.themeManager.isDarkTheme()) {
                 emptyView.setTextColor(getResources().getColor(R.color.theme_dark_footer));
@@ -100,8 +99,6 @@ public class MediaLocalFolderFragment extends Fragment {
             }
 
             emptyView.setVisibility(View.GONE);
-
-            int currentOrientation = getActivity().getResources().getConfiguration().orientation;
 
             // The listener is set only when the parent is a MediaLocalRootFragment; otherwise taps
             // do nothing.
@@ -120,7 +117,6 @@ public class MediaLocalFolderFragment extends Fragment {
     public void onPause() {
         super.onPause();
 
-        LinearLayoutManager layoutManager = this.layoutManager;
         if (layoutManager != null) {
             layoutState = layoutManager.onSaveInstanceState();
         }
@@ -167,7 +163,7 @@ public class MediaLocalFolderFragment extends Fragment {
         }
 
         @Override
-        public Void doInBackground(Void... arg0) {
+        public Void doInBackground(Void... params) {
             try {
                 Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 
@@ -177,7 +173,7 @@ public class MediaLocalFolderFragment extends Fragment {
                 cursor = appContext.getContentResolver().query(uri, projection, MediaStore.Images.Media.BUCKET_ID + " IS NOT NULL", null, MediaStore.Images.Media.DATE_ADDED + " DESC");
 
                 // One entry per bucket
-                Hashtable<String, MediaStoreItem> tbl = new Hashtable<>();
+                Hashtable<String, MediaStoreItem> buckets = new Hashtable<>();
                 while (cursor.moveToNext()) {
                     MediaStoreItem item = new MediaStoreItem();
                     // Indexes follow the projection: 1 is BUCKET_ID, 0 is BUCKET_DISPLAY_NAME, 2
@@ -187,9 +183,9 @@ public class MediaLocalFolderFragment extends Fragment {
                     item.path = cursor.getString(2);
                     item.itemType = 1;
 
-                    if (!tbl.containsKey(item.bucketId)) {
+                    if (!buckets.containsKey(item.bucketId)) {
                         items.add(item);
-                        tbl.put(item.bucketId, item);
+                        buckets.put(item.bucketId, item);
                     }
                 }
                 cursor.close();
