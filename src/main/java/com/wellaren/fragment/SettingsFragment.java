@@ -230,13 +230,13 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         header.append("Res\t\t= " + getResources().getDisplayMetrics().toString() + "\n");
         header.append("Source Version Name: " + appContext.metadata.MetadataApplication.BuildTemplateVersionName).append("\n");
         header.append("-----------------------------\n\n");
-        Intent intent = new Intent("android.intent.action.SEND");
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("plain/text");
-        intent.putExtra("android.intent.extra.EMAIL", new String[]{this.appContext.metadata.MetadataSetting.FeedbackEmail});
+        intent.putExtra(Intent.EXTRA_EMAIL, new String[]{this.appContext.metadata.MetadataSetting.FeedbackEmail});
         // The subject uses appContext.getAppVersion(), not pi.versionName, so the two can differ
         // in a single email.
-        intent.putExtra("android.intent.extra.SUBJECT", getString(R.string.app_name) + " (" + this.appContext.getAppVersion() + ") " + getString(R.string.feedback));
-        intent.putExtra("android.intent.extra.TEXT", header.toString());
+        intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name) + " (" + this.appContext.getAppVersion() + ") " + getString(R.string.feedback));
+        intent.putExtra(Intent.EXTRA_TEXT, header.toString());
         startActivity(Intent.createChooser(intent, getString(R.string.feedback)));
     }
 
