@@ -202,7 +202,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         try {
             String packageName = getActivity().getPackageName();
             pi = pm.getPackageInfo(packageName, 0);
-        } catch (PackageManager.NameNotFoundException e1) {
+        } catch (PackageManager.NameNotFoundException e) {
             // A fallback PackageInfo keeps the header-building code below from dereferencing null
             // when the package lookup fails.
             pi = new PackageInfo();
@@ -218,10 +218,10 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             // MANUFACTURER is read by reflection, and any failure just leaves the "Make" line out.
             // The header still gets built.
             header.append("Make" + "\t=" + Build.class.getField("MANUFACTURER").get(null) + "\n");
-        } catch (SecurityException e3) {
-        } catch (NoSuchFieldException e4) {
-        } catch (IllegalArgumentException e5) {
-        } catch (IllegalAccessException e6) {
+        } catch (SecurityException e) {
+        } catch (NoSuchFieldException e) {
+        } catch (IllegalArgumentException e) {
+        } catch (IllegalAccessException e) {
         }
         header.append("Model\t= " + Build.MODEL + "\n");
         header.append("Product\t= " + Build.PRODUCT + "\n");
