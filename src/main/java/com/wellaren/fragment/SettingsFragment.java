@@ -33,7 +33,6 @@ import lib.privacy.consent.ConsentType;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -69,7 +68,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         // A null or whitespace-only URL counts as absent. Removing the entry keeps
         // openPrivacyPolicy from ever being reached with a blank link.
         if (privacyPolicyUrl == null || privacyPolicyUrl.trim().equals("")) {
-            PreferenceCategory otherCategory = (PreferenceCategory) findPreference("SETTINGS_OTHER");
+            PreferenceCategory otherCategory = findPreference("SETTINGS_OTHER");
             otherCategory.removePreference(this.privacyPolicyPreference);
         }
         // The GDPR entry is only shown when GDPR is enabled and a consent decision exists
@@ -79,29 +78,27 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         if (!isGdprEnabled || !(ConsentHelper.getInstance().getConsentState().getConsent() == ConsentType.PERSONAL_CONSENT
                 || ConsentHelper.getInstance().getConsentState().getConsent() == ConsentType.NO_CONSENT
                 || ConsentHelper.getInstance().getConsentState().getConsent() == ConsentType.NON_PERSONAL_CONSENT_ONLY)) {
-            PreferenceCategory otherCategory = (PreferenceCategory) findPreference("SETTINGS_OTHER");
+            PreferenceCategory otherCategory = findPreference("SETTINGS_OTHER");
             otherCategory.removePreference(this.gdprPreference);
         }
 
         String helpLink = this.appContext.metadata.MetadataSetting.HelpLink;
         if (helpLink == null || helpLink.trim().equals("")) {
-            PreferenceCategory otherCategory = (PreferenceCategory) findPreference("SETTINGS_OTHER");
+            PreferenceCategory otherCategory = findPreference("SETTINGS_OTHER");
             otherCategory.removePreference(this.helpPreference);
         }
         String feedbackEmail = this.appContext.metadata.MetadataSetting.FeedbackEmail;
         if (feedbackEmail == null || feedbackEmail.trim().equals("")) {
-            PreferenceCategory otherCategory = (PreferenceCategory) findPreference("SETTINGS_OTHER");
+            PreferenceCategory otherCategory = findPreference("SETTINGS_OTHER");
             otherCategory.removePreference(this.feedbackPreference);
         }
         // Hide the forum settings when no forum module is configured
         try {
             // The whole lookup sits in try so that a missing category or module list only gets
             // logged and does not stop the rest of the screen from being set up.
-            this.forumsCategory = (PreferenceCategory) findPreference("SETTINGS_FORUMS");
+            this.forumsCategory = findPreference("SETTINGS_FORUMS");
             boolean forumsExist = false;
-            Module module;
-            for (Iterator localIterator = this.appContext.database.getModules().iterator(); localIterator.hasNext(); ) {
-                module = (Module) localIterator.next();
+            for (Module module : this.appContext.database.getModules()) {
                 // The match ignores case, so a module type of "forum" or "FORUM" also keeps the
                 // forum settings.
                 if (module.getType().equalsIgnoreCase("Forum")) {
@@ -113,7 +110,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                 // The forum category hangs off the root screen with key "SETTING_ROOT", not
                 // "SETTINGS_OTHER". The key must match the XML exactly, or the cast or removal
                 // throws into the catch above.
-                PreferenceScreen rootScreen = (PreferenceScreen) findPreference("SETTING_ROOT");
+                PreferenceScreen rootScreen = findPreference("SETTING_ROOT");
                 rootScreen.removePreference(this.forumsCategory);
             }
         } catch (Exception ex) {
@@ -123,10 +120,10 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         // gone has no further effect here.
         helpLink = this.appContext.metadata.MetadataSetting.HelpLink;
         if (helpLink == null || helpLink.trim().equals("")) {
-            PreferenceCategory otherCategory = (PreferenceCategory) findPreference("SETTINGS_OTHER");
+            PreferenceCategory otherCategory = findPreference("SETTINGS_OTHER");
             otherCategory.removePreference(this.helpPreference);
         }
-        this.clearSearchHistoryPreference = (PreferenceScreen) findPreference("SETTINGS_CLEARSEARCHHISTORY");
+        this.clearSearchHistoryPreference = findPreference("SETTINGS_CLEARSEARCHHISTORY");
         // The interval is enabled from the stored setting first. The listener below then keeps it
         // in step with later toggles without a restart.
         findPreference("SETTINGS_UPDATES_UPDATEINTERVALV3").setEnabled(this.appContext.settings.isAutoUpdateEnabled());
@@ -136,7 +133,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 // The new value is the switch state passed in before it is saved. Returning true
                 // lets the change be persisted.
-                findPreference("SETTINGS_UPDATES_UPDATEINTERVALV3").setEnabled(((Boolean) newValue).booleanValue());
+                findPreference("SETTINGS_UPDATES_UPDATEINTERVALV3").setEnabled((Boolean) newValue);
                 return true;
             }
 
@@ -150,43 +147,43 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                 .setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                     @Override
                     public boolean onPreferenceChange(Preference preference, Object newValue) {
-                        findPreference("SETTINGS_NOTIFICATIONS_RINGTONEV3").setEnabled(((Boolean) newValue).booleanValue());
-                        findPreference("SETTINGS_NOTIFICATIONS_VIBRATEV3").setEnabled(((Boolean) newValue).booleanValue());
-                        findPreference("SETTINGS_NOTIFICATIONS_FLASHLIGHTV3").setEnabled(((Boolean) newValue).booleanValue());
+                        findPreference("SETTINGS_NOTIFICATIONS_RINGTONEV3").setEnabled((Boolean) newValue);
+                        findPreference("SETTINGS_NOTIFICATIONS_VIBRATEV3").setEnabled((Boolean) newValue);
+                        findPreference("SETTINGS_NOTIFICATIONS_FLASHLIGHTV3").setEnabled((Boolean) newValue);
                         return true;
                     }
                 });
-        this.signatureCustomizePreference = ((EditTextPreference) findPreference("SETTINGS_FORUMS_SIGNATURE_CUSTOMIZE"));
+        this.signatureCustomizePreference = findPreference("SETTINGS_FORUMS_SIGNATURE_CUSTOMIZE");
         // Null checks are needed because the forum category may have been removed above, which
         // takes these signature entries with it.
         if (this.signatureCustomizePreference != null) {
             this.signatureCustomizePreference.setDialogTitle(getString(R.string.signature));
         }
-        this.signatureOptionPreference = ((ListPreference) findPreference("SETTINGS_FORUMS_SIGNATURE_OPTION"));
+        this.signatureOptionPreference = findPreference("SETTINGS_FORUMS_SIGNATURE_OPTION");
         if (this.signatureOptionPreference != null) {
             // The order of entries is none, two formatted signatures, then customize. It must line
             // up with the entry values declared in the XML, since only the labels are replaced
             // here.
-            List<String> signatureOptions = new ArrayList();
+            List<String> signatureOptions = new ArrayList<>();
             signatureOptions.add(getString(R.string.none));
             try {
                 // If the format string does not take these arguments, the raw unformatted text is
                 // used instead. That keeps the list length and index alignment intact.
-                signatureOptions.add(String.format(getString(R.string.forum_signature_2), new Object[]{Build.MODEL,
-                        getString(R.string.app_name)}));
+                signatureOptions.add(String.format(getString(R.string.forum_signature_2), Build.MODEL,
+                        getString(R.string.app_name)));
             } catch (Exception ex) {
                 signatureOptions.add(getString(R.string.forum_signature_2));
                 ErrorLogger.log(ex);
             }
             try {
-                signatureOptions.add(String.format(getString(R.string.forum_signature_3), new Object[]{Build.MODEL}));
+                signatureOptions.add(String.format(getString(R.string.forum_signature_3), Build.MODEL));
             } catch (Exception ex) {
                 signatureOptions.add(getString(R.string.forum_signature_3));
                 ErrorLogger.log(ex);
             }
             signatureOptions.add(getString(R.string.customize));
             String[] signatureOptionsArray = new String[signatureOptions.size()];
-            signatureOptionsArray = (String[]) signatureOptions.toArray(signatureOptionsArray);
+            signatureOptionsArray = signatureOptions.toArray(signatureOptionsArray);
             this.signatureOptionPreference.setEntries(signatureOptionsArray);
         }
         this.appContext.analytics.trackScreen(Analytics.ScreenName.Settings);
