@@ -19,6 +19,7 @@ import com.wellaren.activity.AboutActivity;
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.context.Settings;
 import com.wellaren.data.Module;
+import com.wellaren.provider.SearchSuggestionProvider;
 import com.las.ratitas.fans.R;
 import androidx.preference.EditTextPreference;
 import androidx.preference.PreferenceCategory;
@@ -299,7 +300,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             // stored queries.
             SearchRecentSuggestions suggestions = new SearchRecentSuggestions(getActivity(),
                     this.appContext.getPackageName() + ".suggestion.provider",
-                    1);
+                    SearchSuggestionProvider.MODE);
             suggestions.clearHistory();
             // Disabled once cleared, since the history is empty until the next search.
             this.clearSearchHistoryPreference.setEnabled(false);
