@@ -3,7 +3,7 @@ package com.wellaren.fragment.forum;
 import android.text.TextUtils;
 import android.widget.EditText;
 
-import androidx.media.R;
+import com.las.ratitas.fans.R;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
@@ -26,7 +26,7 @@ public class EditTitleSubmitRunnable implements Runnable {
         String text = editText.getText().toString().trim();
         if (TextUtils.isEmpty(text)) {
             // Leaves the dialog open with a required-field error.
-            editText.setError(editTitleDialogCallback.editTitleRunnable.fragment.getString(com.las.ratitas.fans.R.string.required));
+            editText.setError(editTitleDialogCallback.editTitleRunnable.fragment.getString(R.string.required));
         } else {
             editText.setError(null);
             // Sends the trimmed title for the topic at the link.

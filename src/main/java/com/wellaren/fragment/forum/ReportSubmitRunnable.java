@@ -3,7 +3,7 @@ package com.wellaren.fragment.forum;
 import android.text.TextUtils;
 import android.widget.EditText;
 
-import androidx.media.R;
+import com.las.ratitas.fans.R;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
@@ -26,7 +26,7 @@ public class ReportSubmitRunnable implements Runnable {
         String text = editText.getText().toString().trim();
         if (TextUtils.isEmpty(text)) {
             // Marks the field as required and leaves the dialog open for another try.
-            editText.setError(reportDialogCallback.reportRunnable.fragment.getString(com.las.ratitas.fans.R.string.required));
+            editText.setError(reportDialogCallback.reportRunnable.fragment.getString(R.string.required));
         } else {
             // Clears an earlier error before sending the report.
             editText.setError(null);
