@@ -13,6 +13,6 @@ public class ConfirmRunnable implements Runnable {
     @Override
     public void run() {
         // A new task object each time, since a task instance runs only once.
-        clickListener.fragment.new ConfirmedTopicTask(clickListener.topic).execute(new Void[0]);
+        clickListener.fragment.new ConfirmedTopicTask(clickListener.topic).execute();
     }
 }

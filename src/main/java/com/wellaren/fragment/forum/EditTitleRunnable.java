@@ -38,7 +38,7 @@ public class EditTitleRunnable implements Runnable {
         // Built rather than shown directly so the input can be filled in before display.
         MaterialDialog dialog = builder.build();
         // Prefill the input with the current topic title
-        EditText editText = (EditText) dialog.getCustomView().findViewById(R.id.text);
+        EditText editText = dialog.getCustomView().findViewById(R.id.text);
         editText.setText(topic.title);
         // Shown only after the text is set, so the user never sees an empty field first.
         dialog.show();

@@ -21,7 +21,7 @@ public class EditTitleSubmitRunnable implements Runnable {
 
     @Override
     public void run() {
-        EditText editText = (EditText) dialog.findViewById(R.id.text);
+        EditText editText = dialog.findViewById(R.id.text);
         // Trimmed, so a title of only spaces is refused as empty.
         String text = editText.getText().toString().trim();
         if (TextUtils.isEmpty(text)) {
@@ -30,7 +30,7 @@ public class EditTitleSubmitRunnable implements Runnable {
         } else {
             editText.setError(null);
             // Sends the trimmed title for the topic at the link.
-            editTitleDialogCallback.editTitleRunnable.fragment.new EditTitleTask(editTitleDialogCallback.editTitleRunnable.link, text).execute(new Void[0]);
+            editTitleDialogCallback.editTitleRunnable.fragment.new EditTitleTask(editTitleDialogCallback.editTitleRunnable.link, text).execute();
         }
     }
 }

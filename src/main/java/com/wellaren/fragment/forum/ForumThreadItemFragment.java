@@ -67,7 +67,7 @@ public class ForumThreadItemFragment extends Fragment {
     }
 
     public void refresh() {
-        new LoadTopicTask().execute(new Void[0]);
+        new LoadTopicTask().execute();
     }
 
     public void showItemMenu(View anchor, final Post post) {

@@ -49,7 +49,7 @@ public class ForumTopicFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         Module module = appContext.database.getModule(moduleId);
         client = ForumClient.fromModuleData(module.getJsonData());
-        new LoadTopicsTask().execute(new Void[0]);
+        new LoadTopicsTask().execute();
     }
 
     public void openTopic(Topic topic) {

@@ -21,7 +21,7 @@ public class ReportSubmitRunnable implements Runnable {
 
     @Override
     public void run() {
-        EditText editText = (EditText) dialog.findViewById(R.id.text);
+        EditText editText = dialog.findViewById(R.id.text);
         // Trimmed, so input of only spaces counts as empty.
         String text = editText.getText().toString().trim();
         if (TextUtils.isEmpty(text)) {
@@ -30,7 +30,7 @@ public class ReportSubmitRunnable implements Runnable {
         } else {
             // Clears an earlier error before sending the report.
             editText.setError(null);
-            reportDialogCallback.reportRunnable.fragment.new ReportTask(reportDialogCallback.reportRunnable.link, text).execute(new Void[0]);
+            reportDialogCallback.reportRunnable.fragment.new ReportTask(reportDialogCallback.reportRunnable.link, text).execute();
         }
     }
 }
