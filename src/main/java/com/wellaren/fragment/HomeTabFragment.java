@@ -124,7 +124,7 @@ public class HomeTabFragment extends Fragment {
 		// A kept adapter means tabs were already loaded; it is reattached to the recreated pager
 		// instead of querying the database again.
 		if (pagerAdapter == null && viewPager.getAdapter() == null) {
-			new LoadTabsTask().execute(new Void[]{});
+			new LoadTabsTask().execute();
 		} else {
 			viewPager.setAdapter(pagerAdapter);
 			tabLayout.setupWithViewPager(viewPager);
@@ -378,7 +378,7 @@ public class HomeTabFragment extends Fragment {
 				public void run() {
 					try {
 						if (pendingLoads > 0) {
-							ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.progress);
+							ProgressBar progressBar = getView().findViewById(R.id.progress);
 							progressBar.setVisibility(View.VISIBLE);
 						}
 					} catch (Exception ex) {
@@ -399,7 +399,7 @@ public class HomeTabFragment extends Fragment {
 			getView().postDelayed(new Runnable() {
 				public void run() {
 					try {
-						ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.progress);
+						ProgressBar progressBar = getView().findViewById(R.id.progress);
 						// Fades out only a bar that was shown; after a quick load it stays hidden.
 						if (progressBar.getVisibility() == View.VISIBLE) {
 							Animation animFadeOut = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out_fast);
