@@ -339,13 +339,13 @@ public class BannerAdManager {
 
                 //there is a chance that current loadAttempts will be greater than cache limit.
                 //so, use modulo of cached ads count OR cache limit
-                int randomNumber = loadAttempts % ceilNum;
+                int cacheIndex = loadAttempts % ceilNum;
 
                 //if we have less items in cache than ceilnum, and current iteration index is in range
-                if (randomNumber < cachedAds.size() && cachedAds.get(randomNumber) != null) {
+                if (cacheIndex < cachedAds.size() && cachedAds.get(cacheIndex) != null) {
 
                     //then show a fill from cache
-                    View view = cachedAds.get(randomNumber).view;
+                    View view = cachedAds.get(cacheIndex).view;
 
                     final View currentView = view;
 
@@ -699,7 +699,6 @@ public class BannerAdManager {
 
             if (!alreadyAdded) {
                 CachedAd cachedAd = new CachedAd();
-                String.valueOf(viewCount);
                 cachedAd.view = adView;
                 cachedAd.createdAt = new Date();
 
