@@ -721,10 +721,10 @@ public class BannerAdManager {
                 // remove old ads
                 group.removeView(group.getChildAt(0));
 
-                ViewGroup new_parent = (ViewGroup) adView.getParent();
+                ViewGroup oldParent = (ViewGroup) adView.getParent();
 
-                if (new_parent != null) {
-                    new_parent.removeView(adView);
+                if (oldParent != null) {
+                    oldParent.removeView(adView);
                 }
 
                 group.addView(adView);
