@@ -100,13 +100,13 @@ public class DownloadTabFragment extends Fragment implements ObservableScrollVie
         // A white icon color means the bar is dark and needs the light arrow. In right-to-left
         // layouts the back arrow points right. The RTL check is only made on API 17 and up.
         if (ColorUtils.getContrastColor(applicationContext.themeManager.getCurrentTheme().ActionBarBgColor) == Color.WHITE) {
-            if (Build.VERSION.SDK_INT >= 17 && applicationContext.isRtl()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && applicationContext.isRtl()) {
                 actionBar.setHomeAsUpIndicator(R.drawable.arrow_right_light);
             } else {
                 actionBar.setHomeAsUpIndicator(R.drawable.arrow_left_light);
             }
         } else {
-            if (Build.VERSION.SDK_INT >= 17 && applicationContext.isRtl()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && applicationContext.isRtl()) {
                 actionBar.setHomeAsUpIndicator(R.drawable.arrow_right_dark);
             } else {
                 actionBar.setHomeAsUpIndicator(R.drawable.arrow_left_dark);

@@ -294,7 +294,7 @@ public class ImageViewerItemFragment extends Fragment implements OnViewTapListen
 
     public final void hideUi() {
         ((AppCompatActivity) getActivity()).getSupportActionBar().hide();
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
         }
         // Once hidden by hand, any pending auto-hide is dropped.
@@ -304,7 +304,7 @@ public class ImageViewerItemFragment extends Fragment implements OnViewTapListen
 
     public final void showUi() {
         ((AppCompatActivity) getActivity()).getSupportActionBar().show();
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
         }
     }
