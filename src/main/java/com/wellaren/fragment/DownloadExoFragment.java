@@ -585,7 +585,7 @@ public class DownloadExoFragment extends Fragment
 
         // Reads the theme's actionBarSize. If the attribute is missing, -1 is returned and the
         // offsets below shift by that.
-        int[] attrs = {androidx.preference.R.attr.actionBarSize};
+        int[] attrs = {R.attr.actionBarSize};
         int indexOfAttrTextSize = 0;
         TypedArray a = getActivity().obtainStyledAttributes(tv.data, attrs);
         actionBarSize = a.getDimensionPixelSize(indexOfAttrTextSize, -1);

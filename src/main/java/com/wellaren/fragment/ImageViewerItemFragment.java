@@ -173,8 +173,7 @@ public class ImageViewerItemFragment extends Fragment implements OnViewTapListen
         try {
             View v = getView();
             progressBar = (ProgressBar) v.findViewById(R.id.progress);
-            // The image view is looked up under an id from the preference library's R class.
-            photoView = (PhotoDraweeView) v.findViewById(androidx.preference.R.id.image);
+            photoView = (PhotoDraweeView) v.findViewById(R.id.image);
 
             try {
                 if (imageLink != null) {
