@@ -301,10 +301,7 @@ public class DownloadExoFragment extends Fragment
 
         try
         {
-            MenuItem mi;
-            mi = menu.findItem(R.id.menu_search);
-            MenuItem searchItem = mi;
-            searchMenuItem = searchItem;
+            searchMenuItem = menu.findItem(R.id.menu_search);
 
             // searchView and searchMenuItem are assigned only here. The search bar click in
             // onResume uses searchMenuItem, and it stays null until the menu has been created.
@@ -480,8 +477,7 @@ public class DownloadExoFragment extends Fragment
                 Iterator<Map.Entry<Uri, Download>> iterator = downloads.entrySet().iterator();
                 while (iterator.hasNext()){
                     Map.Entry<Uri, Download> next = iterator.next();
-                    Download download1 = next.getValue();
-                    download.add(download1);
+                    download.add(next.getValue());
 
                 }
 

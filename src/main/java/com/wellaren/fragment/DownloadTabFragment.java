@@ -139,7 +139,7 @@ public class DownloadTabFragment extends Fragment implements ObservableScrollVie
         tabLayout = (TabLayout) this.getActivity().findViewById(R.id.home_tab_pager_tab);
 
         viewPager = (RtlViewPager) view.findViewById(R.id.pager);
-        ((RtlViewPager) viewPager).setOffscreenPageLimit(5);
+        viewPager.setOffscreenPageLimit(5);
         // With this behavior only the visible tab is moved to RESUMED; the other stays STARTED.
         pagerAdapter = new ViewPagerAdapter(this.getChildFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
 
@@ -175,7 +175,7 @@ public class DownloadTabFragment extends Fragment implements ObservableScrollVie
         // name holds a pixel margin, not a density.
         int density = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, getResources()
                 .getDisplayMetrics());
-        ((RtlViewPager) viewPager).setPageMargin(density);
+        viewPager.setPageMargin(density);
         // Must come after setAdapter, since the tabs are built from the adapter's count and page
         // titles.
         tabLayout.setupWithViewPager(viewPager);

@@ -321,8 +321,7 @@ public class ImageViewerItemFragment extends Fragment implements OnViewTapListen
                     try {
                         // While the menu is open, the bar stays visible.
                         if (!menuVisible) {
-                            if (ImageViewerItemFragment.this != null)
-                                ((AppCompatActivity) ImageViewerItemFragment.this.getActivity()).getSupportActionBar().hide();
+                            ((AppCompatActivity) ImageViewerItemFragment.this.getActivity()).getSupportActionBar().hide();
                             ImageViewerItemFragment.this.getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
                         }
                     } catch (Exception ex) {
