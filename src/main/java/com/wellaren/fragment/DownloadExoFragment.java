@@ -582,9 +582,9 @@ public class DownloadExoFragment extends Fragment
         // Reads the theme's actionBarSize. If the attribute is missing, -1 is returned and the
         // offsets below shift by that.
         int[] attrs = {R.attr.actionBarSize};
-        int indexOfAttrTextSize = 0;
+        int indexOfActionBarSize = 0;
         TypedArray a = getActivity().obtainStyledAttributes(tv.data, attrs);
-        actionBarSize = a.getDimensionPixelSize(indexOfAttrTextSize, -1);
+        actionBarSize = a.getDimensionPixelSize(indexOfActionBarSize, -1);
         a.recycle();
 
         if (getParentFragment() != null && getParentFragment() instanceof HomeTabFragment) {
@@ -601,20 +601,20 @@ public class DownloadExoFragment extends Fragment
      * scroll state. The adapter is created once and attached only if the view has none, so a
      * rebuild keeps the existing items.
      */
-    public final void updateLayout(boolean clearAdapter){
+    public final void updateLayout(boolean rebuildLayoutManager){
         if (getActivity() == null)
         {
             return;
         }
 
-        if (clearAdapter && mRecyclerView.getLayoutManager() != null)
+        if (rebuildLayoutManager && mRecyclerView.getLayoutManager() != null)
         {
             // The state has to be saved before setupLayoutManager replaces the manager, because
             // setupLayoutManager restores from this field.
             layoutManagerState = mRecyclerView.getLayoutManager().onSaveInstanceState();
         }
 
-        if ( mRecyclerView.getLayoutManager() == null || clearAdapter)
+        if ( mRecyclerView.getLayoutManager() == null || rebuildLayoutManager)
         {
             setupLayoutManager();
         }

@@ -79,7 +79,7 @@ public class DownloadLocalFragment extends Fragment
         // This listener is created but never attached to any view
         new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long l) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 File file = adapter.getItem(position);
                 openItem(file);
             }
@@ -428,8 +428,8 @@ public class DownloadLocalFragment extends Fragment
                     int selectedPosition = 0;
                     for (int i = 0; i < adapter.getItemCount(); i++) {
                         String path = adapter.getItem(i).getPath();
-                        String mimeType2 = MimeUtils.getMimeType(path);
-                        if (mimeType2 != null && mimeType2.contains("image")) {
+                        String itemMimeType = MimeUtils.getMimeType(path);
+                        if (itemMimeType != null && itemMimeType.contains("image")) {
                             imageLinks.add(path);
                             if (path.equals(file.getPath())) {
                                 selectedPosition = j;
@@ -675,7 +675,7 @@ public class DownloadLocalFragment extends Fragment
     }
 
     @Override
-    public void onScrollChanged(int i, boolean b, boolean b1) {
+    public void onScrollChanged(int scrollY, boolean firstScroll, boolean dragging) {
 
     }
 

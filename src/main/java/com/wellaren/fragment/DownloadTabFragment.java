@@ -171,11 +171,10 @@ public class DownloadTabFragment extends Fragment implements ObservableScrollVie
             }
         });
 
-        // 4dp converted to pixels for the current screen density, e.g. 8px at density 2.0. The
-        // name holds a pixel margin, not a density.
-        int density = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, getResources()
+        // 4dp converted to pixels for the current screen density, e.g. 8px at density 2.0.
+        int pageMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, getResources()
                 .getDisplayMetrics());
-        viewPager.setPageMargin(density);
+        viewPager.setPageMargin(pageMargin);
         // Must come after setAdapter, since the tabs are built from the adapter's count and page
         // titles.
         tabLayout.setupWithViewPager(viewPager);

@@ -122,9 +122,9 @@ public class ImageViewerFragment extends Fragment implements ViewPager.OnPageCha
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.image_viewer_option_menu, menu);
 
-        MenuItem item1 = menu.findItem(R.id.menu_download);
+        MenuItem downloadItem = menu.findItem(R.id.menu_download);
         if (!showDownload) {
-            item1.setVisible(false);
+            downloadItem.setVisible(false);
         }
     }
 

@@ -202,13 +202,13 @@ public class ImageViewerItemFragment extends Fragment implements OnViewTapListen
                         // Fresco uses the first request whose image is available, so the locally
                         // cached copy is tried before the network URL.
                         ImageRequest[] requests = {requestCache, request};
-                        ImageRequest[] requests2 = {request};
+                        ImageRequest[] networkOnlyRequests = {request};
 
                         AbstractDraweeControllerBuilder builderController = Fresco.newDraweeControllerBuilder();
                         if (requestCache != null)
                             builderController.setFirstAvailableImageRequests(requests);
                         else
-                            builderController.setFirstAvailableImageRequests(requests2);
+                            builderController.setFirstAvailableImageRequests(networkOnlyRequests);
                         builderController.setAutoPlayAnimations(true);
                         builderController.setOldController(photoView.getController());
                         builderController.setControllerListener(new BaseControllerListener<ImageInfo>() {
@@ -238,10 +238,10 @@ public class ImageViewerItemFragment extends Fragment implements OnViewTapListen
                         photoView.setController(builderController.build());
                     } else {
                         File file = new File(imageLink);
-                        ImageRequestBuilder builderCache = ImageRequestBuilder.newBuilderWithSource(Uri.fromFile(file));
-                        builderCache.setProgressiveRenderingEnabled(false);
-                        builderCache.setLocalThumbnailPreviewsEnabled(false);
-                        ImageRequest request = builderCache.build();
+                        ImageRequestBuilder builder = ImageRequestBuilder.newBuilderWithSource(Uri.fromFile(file));
+                        builder.setProgressiveRenderingEnabled(false);
+                        builder.setLocalThumbnailPreviewsEnabled(false);
+                        ImageRequest request = builder.build();
 
                         AbstractDraweeControllerBuilder builderController = Fresco.newDraweeControllerBuilder();
                         // Passing the old controller lets Fresco reuse it instead of building a
