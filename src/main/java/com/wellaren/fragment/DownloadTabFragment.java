@@ -100,13 +100,13 @@ public class DownloadTabFragment extends Fragment implements ObservableScrollVie
         // A white icon color means the bar is dark and needs the light arrow. In right-to-left
         // layouts the back arrow points right. The RTL check is only made on API 17 and up.
         if (ColorUtils.getContrastColor(applicationContext.themeManager.getCurrentTheme().ActionBarBgColor) == Color.WHITE) {
-            if (Build.VERSION.SDK_INT >= 17 && applicationContext.isRtl()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && applicationContext.isRtl()) {
                 actionBar.setHomeAsUpIndicator(R.drawable.arrow_right_light);
             } else {
                 actionBar.setHomeAsUpIndicator(R.drawable.arrow_left_light);
             }
         } else {
-            if (Build.VERSION.SDK_INT >= 17 && applicationContext.isRtl()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && applicationContext.isRtl()) {
                 actionBar.setHomeAsUpIndicator(R.drawable.arrow_right_dark);
             } else {
                 actionBar.setHomeAsUpIndicator(R.drawable.arrow_left_dark);
@@ -139,7 +139,7 @@ public class DownloadTabFragment extends Fragment implements ObservableScrollVie
         tabLayout = (TabLayout) this.getActivity().findViewById(R.id.home_tab_pager_tab);
 
         viewPager = (RtlViewPager) view.findViewById(R.id.pager);
-        ((RtlViewPager) viewPager).setOffscreenPageLimit(5);
+        viewPager.setOffscreenPageLimit(5);
         // With this behavior only the visible tab is moved to RESUMED; the other stays STARTED.
         pagerAdapter = new ViewPagerAdapter(this.getChildFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
 
@@ -171,11 +171,10 @@ public class DownloadTabFragment extends Fragment implements ObservableScrollVie
             }
         });
 
-        // 4dp converted to pixels for the current screen density, e.g. 8px at density 2.0. The
-        // name holds a pixel margin, not a density.
-        int density = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, getResources()
+        // 4dp converted to pixels for the current screen density, e.g. 8px at density 2.0.
+        int pageMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, getResources()
                 .getDisplayMetrics());
-        ((RtlViewPager) viewPager).setPageMargin(density);
+        viewPager.setPageMargin(pageMargin);
         // Must come after setAdapter, since the tabs are built from the adapter's count and page
         // titles.
         tabLayout.setupWithViewPager(viewPager);

@@ -173,8 +173,7 @@ public class ImageViewerItemFragment extends Fragment implements OnViewTapListen
         try {
             View v = getView();
             progressBar = (ProgressBar) v.findViewById(R.id.progress);
-            // The image view is looked up under an id from the preference library's R class.
-            photoView = (PhotoDraweeView) v.findViewById(androidx.preference.R.id.image);
+            photoView = (PhotoDraweeView) v.findViewById(R.id.image);
 
             try {
                 if (imageLink != null) {
@@ -203,13 +202,13 @@ public class ImageViewerItemFragment extends Fragment implements OnViewTapListen
                         // Fresco uses the first request whose image is available, so the locally
                         // cached copy is tried before the network URL.
                         ImageRequest[] requests = {requestCache, request};
-                        ImageRequest[] requests2 = {request};
+                        ImageRequest[] networkOnlyRequests = {request};
 
                         AbstractDraweeControllerBuilder builderController = Fresco.newDraweeControllerBuilder();
                         if (requestCache != null)
                             builderController.setFirstAvailableImageRequests(requests);
                         else
-                            builderController.setFirstAvailableImageRequests(requests2);
+                            builderController.setFirstAvailableImageRequests(networkOnlyRequests);
                         builderController.setAutoPlayAnimations(true);
                         builderController.setOldController(photoView.getController());
                         builderController.setControllerListener(new BaseControllerListener<ImageInfo>() {
@@ -239,10 +238,10 @@ public class ImageViewerItemFragment extends Fragment implements OnViewTapListen
                         photoView.setController(builderController.build());
                     } else {
                         File file = new File(imageLink);
-                        ImageRequestBuilder builderCache = ImageRequestBuilder.newBuilderWithSource(Uri.fromFile(file));
-                        builderCache.setProgressiveRenderingEnabled(false);
-                        builderCache.setLocalThumbnailPreviewsEnabled(false);
-                        ImageRequest request = builderCache.build();
+                        ImageRequestBuilder builder = ImageRequestBuilder.newBuilderWithSource(Uri.fromFile(file));
+                        builder.setProgressiveRenderingEnabled(false);
+                        builder.setLocalThumbnailPreviewsEnabled(false);
+                        ImageRequest request = builder.build();
 
                         AbstractDraweeControllerBuilder builderController = Fresco.newDraweeControllerBuilder();
                         // Passing the old controller lets Fresco reuse it instead of building a
@@ -294,7 +293,7 @@ public class ImageViewerItemFragment extends Fragment implements OnViewTapListen
 
     public final void hideUi() {
         ((AppCompatActivity) getActivity()).getSupportActionBar().hide();
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
         }
         // Once hidden by hand, any pending auto-hide is dropped.
@@ -304,7 +303,7 @@ public class ImageViewerItemFragment extends Fragment implements OnViewTapListen
 
     public final void showUi() {
         ((AppCompatActivity) getActivity()).getSupportActionBar().show();
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
         }
     }
@@ -322,8 +321,7 @@ public class ImageViewerItemFragment extends Fragment implements OnViewTapListen
                     try {
                         // While the menu is open, the bar stays visible.
                         if (!menuVisible) {
-                            if (ImageViewerItemFragment.this != null)
-                                ((AppCompatActivity) ImageViewerItemFragment.this.getActivity()).getSupportActionBar().hide();
+                            ((AppCompatActivity) ImageViewerItemFragment.this.getActivity()).getSupportActionBar().hide();
                             ImageViewerItemFragment.this.getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
                         }
                     } catch (Exception ex) {
