@@ -42,7 +42,6 @@ import com.wellaren.view.MultiSwipeRefreshLayout;
 import com.wellaren.view.observablescrollview.ObservableRecyclerView;
 import com.wellaren.view.observablescrollview.ObservableScrollViewCallbacks;
 import com.wellaren.view.observablescrollview.ScrollState;
-import com.wellaren.view.observablescrollview.Scrollable;
 import com.google.android.exoplayer2.offline.Download;
 import com.google.android.material.appbar.AppBarLayout;
 import com.las.ratitas.fans.R;
@@ -385,7 +384,7 @@ public class DownloadExoFragment extends Fragment
         setMenuVisibility(true);
         ((AppBarLayout) getActivity().findViewById(R.id.appBarLayout)).setExpanded(true);
         if (!mainActivity.isToolbarShown()) {
-            mainActivity.showToolbar((Scrollable) null, false);
+            mainActivity.showToolbar(null, false);
         }
         TextView searchBar = (TextView) getActivity().findViewById(R.id.app_bar_search);
         searchBar.setOnClickListener(new View.OnClickListener() {
@@ -433,12 +432,12 @@ public class DownloadExoFragment extends Fragment
         // the activity and the controller.
         if (scrollState == ScrollState.DOWN) {
             if (!mainActivity.isToolbarShown()) {
-                mainActivity.showToolbar((Scrollable) null);
+                mainActivity.showToolbar(null);
                 applicationContext.miniPlayer.show();
             }
         } else if (scrollState == ScrollState.UP) {
             if (mainActivity.isToolbarShown()) {
-                mainActivity.hideToolbar((Scrollable) null);
+                mainActivity.hideToolbar(null);
                 applicationContext.miniPlayer.hide();
             }
         }

@@ -40,7 +40,6 @@ import com.wellaren.view.MultiSwipeRefreshLayout;
 import com.wellaren.view.observablescrollview.ObservableRecyclerView;
 import com.wellaren.view.observablescrollview.ObservableScrollViewCallbacks;
 import com.wellaren.view.observablescrollview.ScrollState;
-import com.wellaren.view.observablescrollview.Scrollable;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.las.ratitas.fans.R;
 
@@ -691,12 +690,12 @@ public class DownloadLocalFragment extends Fragment
         // the toolbar is not already in the target state.
         if (scrollState == ScrollState.DOWN) {
             if (!mainActivity.isToolbarShown()) {
-                mainActivity.showToolbar((Scrollable) null);
+                mainActivity.showToolbar(null);
                 appContext.miniPlayer.show();
             }
         } else if (scrollState == ScrollState.UP) {
             if (mainActivity.isToolbarShown()) {
-                mainActivity.hideToolbar((Scrollable) null);
+                mainActivity.hideToolbar(null);
                 appContext.miniPlayer.hide();
             }
         }

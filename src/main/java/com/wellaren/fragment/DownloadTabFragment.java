@@ -22,7 +22,6 @@ import com.wellaren.activity.MainActivity;
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.view.observablescrollview.ObservableScrollViewCallbacks;
 import com.wellaren.view.observablescrollview.ScrollState;
-import com.wellaren.view.observablescrollview.Scrollable;
 import com.duolingo.open.rtlviewpager.RtlViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.las.ratitas.fans.R;
@@ -157,7 +156,7 @@ public class DownloadTabFragment extends Fragment implements ObservableScrollVie
             public void onPageSelected(int page) {
                 if (getActivity() != null && getActivity() instanceof MainActivity) {
                     MainActivity activity = (MainActivity) getActivity();
-                    activity.showToolbar((Scrollable) null);
+                    activity.showToolbar(null);
                     // A page change always shows the toolbar and mini player again, undoing any
                     // hide from a scroll on the previous page.
                     applicationContext.miniPlayer.show();
@@ -233,10 +232,10 @@ public class DownloadTabFragment extends Fragment implements ObservableScrollVie
         // Scrolling up hides the toolbar and mini player, and scrolling down shows them. Any other
         // state leaves them as they are.
         if (scrollState == ScrollState.UP) {
-            mainActivity.hideToolbar((Scrollable) null);
+            mainActivity.hideToolbar(null);
             applicationContext.miniPlayer.hide();
         } else if (scrollState == ScrollState.DOWN) {
-            mainActivity.showToolbar((Scrollable) null);
+            mainActivity.showToolbar(null);
             applicationContext.miniPlayer.show();
         }
     }

@@ -42,7 +42,6 @@ import com.wellaren.view.MultiSwipeRefreshLayout;
 import com.wellaren.view.observablescrollview.ObservableRecyclerView;
 import com.wellaren.view.observablescrollview.ObservableScrollViewCallbacks;
 import com.wellaren.view.observablescrollview.ScrollState;
-import com.wellaren.view.observablescrollview.Scrollable;
 import com.las.ratitas.fans.R;
 
 import app.common.widget.ItemClickSupport;
@@ -804,12 +803,12 @@ public class ExploreChannelFragment extends Fragment implements ObservableScroll
 	public void onUpOrCancelMotionEvent(ScrollState scrollState) {
 		if (scrollState == ScrollState.UP) {
 			if (mainActivity.isToolbarShown()) {
-				mainActivity.hideToolbar((Scrollable) null);
+				mainActivity.hideToolbar(null);
 				appContext.miniPlayer.hide();
 			}
 		} else if (scrollState == ScrollState.DOWN) {
 			if (!mainActivity.isToolbarShown()) {
-				mainActivity.showToolbar((Scrollable) null);
+				mainActivity.showToolbar(null);
 				appContext.miniPlayer.show();
 			}
 		}

@@ -23,7 +23,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.wellaren.activity.MainActivity;
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.data.Module;
-import com.wellaren.view.observablescrollview.Scrollable;
 import com.duolingo.open.rtlviewpager.RtlViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.las.ratitas.fans.R;
@@ -109,7 +108,7 @@ public class HomeTabFragment extends Fragment {
 					MainActivity act = (MainActivity) getActivity();
 					// Clears the scrollable tied to the old page so the activity does not follow a
 					// page that is no longer shown.
-					act.showToolbar((Scrollable) null);
+					act.showToolbar(null);
 					appContext.miniPlayer.show();
 					act.supportInvalidateOptionsMenu();
 				}

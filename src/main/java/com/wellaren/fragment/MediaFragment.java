@@ -18,7 +18,6 @@ import com.las.ratitas.fans.R;
 import com.wellaren.activity.MainActivity;
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.fragment.ExoMediaPlaylistFragment.FeedFilter;
-import com.wellaren.view.observablescrollview.Scrollable;
 
 import core.common.navigation.BackPressHandler;
 
@@ -55,7 +54,7 @@ public class MediaFragment extends Fragment implements BackPressHandler {
             @Override
             public void onPageSelected(int position) {
                 if (getActivity() instanceof MainActivity) {
-                    ((MainActivity) getActivity()).showToolbar((Scrollable) null);
+                    ((MainActivity) getActivity()).showToolbar(null);
                     appContext.miniPlayer.show();
                     getActivity().supportInvalidateOptionsMenu();
                 }
