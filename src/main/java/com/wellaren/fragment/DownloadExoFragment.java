@@ -180,7 +180,7 @@ public class DownloadExoFragment extends Fragment
         try {
             // The tab frame belongs to the activity. It is shown only when the page this fragment
             // is shown in (its FeedItemFragment) is a tab of HomeTabFragment or DownloadTabFragment.
-            RelativeLayout topBar = (RelativeLayout) getActivity().findViewById(R.id.home_tab_frame);
+            RelativeLayout topBar = getActivity().findViewById(R.id.home_tab_frame);
             Fragment host = getParentFragment() == null ? null : getParentFragment().getParentFragment();
             if (host instanceof HomeTabFragment || host instanceof DownloadTabFragment) {
                 topBar.setVisibility(View.VISIBLE);
@@ -190,7 +190,7 @@ public class DownloadExoFragment extends Fragment
 
             final View view = getView();
 
-            mRecyclerView = (ObservableRecyclerView) view.findViewById(R.id.recycler);
+            mRecyclerView = view.findViewById(R.id.recycler);
             mRecyclerView.setHasFixedSize(true);
             mRecyclerView.setScrollViewCallbacks(this);
             setupItemClickListeners();
@@ -199,7 +199,7 @@ public class DownloadExoFragment extends Fragment
             mRecyclerView.setVerticalFadingEdgeEnabled(false);
 
             // SWIPE REFRESH
-            mSwipeRefreshLayout = (MultiSwipeRefreshLayout) view.findViewById(R.id.swipe_container);
+            mSwipeRefreshLayout = view.findViewById(R.id.swipe_container);
             mSwipeRefreshLayout.setOnRefreshListener(this);
             mSwipeRefreshLayout.setColorSchemeResources(android.R.color.holo_red_light, android.R.color.holo_blue_light, android.R.color.holo_orange_light, android.R.color.holo_green_light);
             int progressBarStartMargin = getResources().getDimensionPixelSize(R.dimen.swipe_refresh_progress_bar_start_margin);
@@ -386,7 +386,7 @@ public class DownloadExoFragment extends Fragment
         if (!mainActivity.isToolbarShown()) {
             mainActivity.showToolbar(null, false);
         }
-        TextView searchBar = (TextView) getActivity().findViewById(R.id.app_bar_search);
+        TextView searchBar = getActivity().findViewById(R.id.app_bar_search);
         searchBar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

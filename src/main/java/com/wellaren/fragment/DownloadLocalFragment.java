@@ -108,8 +108,8 @@ public class DownloadLocalFragment extends Fragment
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         View view = getView();
-        emptyView = (TextView) getView().findViewById(R.id.empty);
-        recyclerView = (ObservableRecyclerView) getView().findViewById(R.id.recycler);
+        emptyView = getView().findViewById(R.id.empty);
+        recyclerView = getView().findViewById(R.id.recycler);
         recyclerView.setHasFixedSize(true);
         recyclerView.setScrollViewCallbacks(this);
         if (appContext.themeManager.isDarkTheme()) {

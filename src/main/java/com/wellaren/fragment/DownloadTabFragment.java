@@ -135,9 +135,9 @@ public class DownloadTabFragment extends Fragment implements ObservableScrollVie
 
         // Looked up in the activity, not in this fragment's view. The activity layout must contain
         // home_tab_pager_tab or setupWithViewPager below throws.
-        tabLayout = (TabLayout) this.getActivity().findViewById(R.id.home_tab_pager_tab);
+        tabLayout = this.getActivity().findViewById(R.id.home_tab_pager_tab);
 
-        viewPager = (RtlViewPager) view.findViewById(R.id.pager);
+        viewPager = view.findViewById(R.id.pager);
         viewPager.setOffscreenPageLimit(5);
         // With this behavior only the visible tab is moved to RESUMED; the other stays STARTED.
         pagerAdapter = new ViewPagerAdapter(this.getChildFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);

@@ -635,7 +635,7 @@ public class ExploreChannelFragment extends Fragment implements ObservableScroll
 			orientation = getActivity().getResources().getConfiguration().orientation;
 
 			// Get the RecyclerView Views
-			recyclerView = (ObservableRecyclerView) v.findViewById(R.id.home_recycler);
+			recyclerView = v.findViewById(R.id.home_recycler);
 			recyclerView.setHasFixedSize(true);
 
 			// Setup Item click listener
@@ -651,7 +651,7 @@ public class ExploreChannelFragment extends Fragment implements ObservableScroll
 			}
 
 			// Setup the swipeRefresh
-			swipeRefresh = (MultiSwipeRefreshLayout) v.findViewById(R.id.swipe_container);
+			swipeRefresh = v.findViewById(R.id.swipe_container);
 			swipeRefresh.setOnRefreshListener(this);
 			swipeRefresh.setColorSchemeResources(android.R.color.holo_red_light, android.R.color.holo_blue_light, android.R.color.holo_orange_light,
 					android.R.color.holo_green_light);
@@ -756,7 +756,7 @@ public class ExploreChannelFragment extends Fragment implements ObservableScroll
 
 		// Get the data and update the UI
 		if (searchTask == null || searchTask.getStatus() == BackgroundTask.Status.FINISHED) {
-			ClearableEditText editText = (ClearableEditText) getActivity().findViewById(R.id.search_edittext);
+			ClearableEditText editText = getActivity().findViewById(R.id.search_edittext);
 			searchTask = new SearchTask(editText.getText().toString().trim());
 			searchTask.execute();
 		}

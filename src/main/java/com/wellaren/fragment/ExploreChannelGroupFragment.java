@@ -116,7 +116,7 @@ public class ExploreChannelGroupFragment extends BottomSheetDialogFragment imple
                 }
             });
 
-            FButton save = (FButton) dialogView.findViewById(R.id.explore_channel_group_save);
+            FButton save = dialogView.findViewById(R.id.explore_channel_group_save);
 
             save.setButtonColor(appContext.themeManager.getAccentColor());
 
@@ -141,7 +141,7 @@ public class ExploreChannelGroupFragment extends BottomSheetDialogFragment imple
             orientation = getActivity().getResources().getConfiguration().orientation;
 
             // Initiate RecyclerView
-            recyclerView = (ObservableRecyclerView) dialogView.findViewById(R.id.home_recycler);
+            recyclerView = dialogView.findViewById(R.id.home_recycler);
             recyclerView.setHasFixedSize(true);
 
             setupListeners();
@@ -523,7 +523,7 @@ public class ExploreChannelGroupFragment extends BottomSheetDialogFragment imple
             try {
 
                 if (module != null) {
-                    ClearableEditText name = (ClearableEditText) getView().findViewById(R.id.explore_channel_group_name);
+                    ClearableEditText name = getView().findViewById(R.id.explore_channel_group_name);
                     name.setText(module.getName());
 
                     // Restores the checked state from the group's saved JSON. Ids with no matching

@@ -67,7 +67,7 @@ public class ExploreTabFragment extends Fragment {
         tabLayout = getActivity().findViewById(R.id.home_tab_pager_tab);
 
         // initiate viewpager
-        viewPager = (RtlViewPager) view.findViewById(R.id.pager);
+        viewPager = view.findViewById(R.id.pager);
         // Passing true draws pages in reverse order, which the depth effect needs so the incoming
         // page is drawn beneath the outgoing one.
         viewPager.setPageTransformer(true, new DepthPageTransformer());

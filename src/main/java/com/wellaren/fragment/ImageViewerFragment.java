@@ -226,7 +226,7 @@ public class ImageViewerFragment extends Fragment implements ViewPager.OnPageCha
      */
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        viewPager = (PhotoViewPager) getView().findViewById(R.id.pager);
+        viewPager = getView().findViewById(R.id.pager);
         // The adapter survives view recreation, so it is built only once per fragment instance.
         if (pagerAdapter == null) {
             pagerAdapter = new ImagePagerAdapter(getChildFragmentManager(), FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
@@ -253,7 +253,7 @@ public class ImageViewerFragment extends Fragment implements ViewPager.OnPageCha
         bar.setDisplayHomeAsUpEnabled(true);
         bar.setHomeButtonEnabled(true);
 
-        ImageButton btnGallery = (ImageButton) getView().findViewById(R.id.gallery);
+        ImageButton btnGallery = getView().findViewById(R.id.gallery);
         if (showGalleryButton) {
             btnGallery.setVisibility(View.VISIBLE);
             btnGallery.setOnClickListener(new View.OnClickListener() {
@@ -283,7 +283,7 @@ public class ImageViewerFragment extends Fragment implements ViewPager.OnPageCha
             btnGallery.setVisibility(View.GONE);
         }
 
-        ImageButton btnOpenIn = (ImageButton) getView().findViewById(R.id.openin);
+        ImageButton btnOpenIn = getView().findViewById(R.id.openin);
         if (showOpenInButton) {
             btnOpenIn.setVisibility(View.VISIBLE);
             btnOpenIn.setOnClickListener(new View.OnClickListener() {

@@ -172,8 +172,8 @@ public class ImageViewerItemFragment extends Fragment implements OnViewTapListen
     public void onViewCreated(View view, Bundle savedInstanceState) {
         try {
             View v = getView();
-            progressBar = (ProgressBar) v.findViewById(R.id.progress);
-            photoView = (PhotoDraweeView) v.findViewById(R.id.image);
+            progressBar = v.findViewById(R.id.progress);
+            photoView = v.findViewById(R.id.image);
 
             try {
                 if (imageLink != null) {

@@ -73,7 +73,7 @@ public class ModuleSelectorFragment extends BottomSheetDialogFragment {
 
 			orientation = getActivity().getResources().getConfiguration().orientation;
 
-			recyclerView = (ObservableRecyclerView) v.findViewById(R.id.home_recycler);
+			recyclerView = v.findViewById(R.id.home_recycler);
 			recyclerView.setHasFixedSize(true);
 			setupItemClick();
 			recyclerView.setVerticalFadingEdgeEnabled(false);
@@ -86,7 +86,7 @@ public class ModuleSelectorFragment extends BottomSheetDialogFragment {
 				view.setBackgroundColor(getResources().getColor(R.color.card_background_light));
 			}
 
-			selectButton = (FButton) v.findViewById(R.id.module_selector_select);
+			selectButton = v.findViewById(R.id.module_selector_select);
 			selectButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
